@@ -99,7 +99,7 @@ public class NdefMessageParser {
     		DebugLogger.i(TAG,"mString: "+mString);
     		String mRtrivr_R621 = StringToHex("Rtrivr_R621");
     		int index = mString.indexOf(mRtrivr_R621,0);
-    		String mRtrivr_R616 = StringToHex("mRtrivr_R616");
+    		String mRtrivr_R616 = StringToHex("Rtrivr_R616");
     		int index2 = mString.indexOf(mRtrivr_R616,0);
     		DebugLogger.i(TAG,"getindex: "+index);
     		// index >= 16 keeps index - 16 from going negative.
