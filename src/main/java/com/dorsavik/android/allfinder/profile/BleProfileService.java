@@ -1,23 +1,54 @@
 package com.dorsavik.android.allfinder.profile;
 
 import android.annotation.SuppressLint;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Criteria;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Binder;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.map.LocationData;
+import com.dorsavik.android.allfinder.database.BleSettingsRecordData;
+import com.dorsavik.android.allfinder.database.ConnectedRecordDBManager;
+import com.dorsavik.android.allfinder.database.LostRecordDBManager;
+import com.dorsavik.android.allfinder.database.LostRecordData;
+import com.dorsavik.android.allfinder.database.SettingsRecordDBManager;
 import com.dorsavik.android.allfinder.proximity.LocalAlarmManager;
+import com.dorsavik.android.allfinder.utility.Constant;
 import com.dorsavik.android.allfinder.utility.DebugLogger;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 
 /**
@@ -127,20 +158,34 @@ public class BleProfileService extends Service {
     public static final int lossDisconnect = 3;
     public static final int reConnectFail = 4;
     public static final int userDisconnect = 1;
-    /**
-     * These use the standard Bluetooth base UUID. 0x1802 is Immediate Alert and 0x1803 is Link
-     * Loss.
-     */
-    public static final UUID IMMEIDIATE_ALERT_SERVICE_UUID = UUID.fromString("00001802-0000-1000-8000-00805f9b34fb");
-    public static final UUID LINKLOSS_SERVICE_UUID = UUID.fromString("00001803-0000-1000-8000-00805f9b34fb");
-    /**
-     * 0x2A06 is the standard Alert Level characteristic.
-     */
-    private static final UUID ALERT_LEVEL_CHARACTERISTIC_UUID = UUID.fromString("00002A06-0000-1000-8000-00805f9b34fb");
+
+	/**
+	 * 16-bit Bluetooth SIG assigned numbers placed in the base UUID
+	 * xxxxxxxx-0000-1000-8000-00805f9b34fb: 0x1802 Immediate Alert, 0x1803 Link Loss, 0x2A06 Alert
+	 * Level, 0x180F Battery Service, 0x2A19 Battery Level, 0x2902 Client Characteristic
+	 * Configuration descriptor.
+	 */
+	public final static UUID IMMEIDIATE_ALERT_SERVICE_UUID = UUID.fromString("00001802-0000-1000-8000-00805f9b34fb");
+	/**
+	 * 0x1802, 0x1803, 0x2A06, 0x180F, 0x2A19 and 0x2902 are Bluetooth SIG assigned numbers
+	 * expanded into the base UUID. UUID.equals compares values, so hex case does not matter.
+	 */
+	public static final UUID LINKLOSS_SERVICE_UUID = UUID
+			.fromString("00001803-0000-1000-8000-00805f9b34fb");
+	/**
+	 * Alert Level belongs to both Immediate Alert and Link Loss. onServicesDiscovered takes it
+	 * only from the Link Loss service.
+	 */
+	private static final UUID ALERT_LEVEL_CHARACTERISTIC_UUID = UUID
+			.fromString("00002A06-0000-1000-8000-00805f9b34fb");
     /**
      * 0x180F is the standard Battery Service and 0x2A19 is its Battery Level characteristic.
      */
     private static final UUID BATTERY_SERVICE_UUID = UUID.fromString("0000180F-0000-1000-8000-00805f9b34fb");
+
+    /**
+     * Standard battery level characteristic, but here the same byte also carries button codes.
+     */
     private static final UUID BATTERY_LEVEL_CHARACTERISTIC_UUID = UUID.fromString("00002A19-0000-1000-8000-00805f9b34fb");
     /**
      * 0x2902 is the standard Client Characteristic Configuration descriptor.
@@ -148,18 +193,37 @@ public class BleProfileService extends Service {
      */
     private static final UUID BATTERY_CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final UUID RTRIVR_SETTINGS_SERVICE_UUID = UUID.fromString("0000F002-0000-1000-8000-00805f9b34fb");
-    private static final UUID RTRIVR_SETTINGS_CHARACTERISTIC_UUID = UUID.fromString("0000F802-0000-1000-8000-00805f9b34fb");
+	
+	/**
+	 * Same base UUID. The product type service and characteristic are treated as required
+	 * alongside Link Loss in onServicesDiscovered.
+	 */
+	private final static UUID RTRIVR_SETTINGS_CHARACTERISTIC_UUID = UUID.fromString("0000F802-0000-1000-8000-00805f9b34fb");
     private static final UUID RTRIVR_SETTINGS_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /**
+     * The service UUID is looked for during discovery. A device without it, or without its product
+     * type characteristic, is disconnected.
+     */
     private static final UUID PRODUCT_TYPE_SERVICE_UUID = UUID.fromString("0000F003-0000-1000-8000-00805f9b34fb");
     private static final UUID PRODUCT_TYPE_CHARACTERISTIC_UUID = UUID.fromString("0000F803-0000-1000-8000-00805f9b34fb");
     private final IBinder mBinder = new LocalBinder();
-    /**
-     * These are static, so they are shared by every instance of the service and outlive it within
-     * the process.
-     */
-    public static boolean isRequestSingleUpdate;
-    public static boolean isGoogleMapEnable;
-    private BleDeviceManager bleDeviceManager1;
+
+	/**
+	 * Static, so it is shared by every instance. Both the Baidu listener and the platform
+	 * LocationListener set it on any fix. Nothing here clears it.
+	 */
+	public static boolean isRequestSingleUpdate = false;
+	
+	//Google Map
+	public static boolean isGoogleMapEnable  = false;
+
+
+	/**
+	 * Eight slots, reached by index 0 to 7 through getBleDeviceManager. getBleDeviceIndex only
+	 * ever looks at the first six.
+	 */
+	private BleDeviceManager bleDeviceManager1;
     private BleDeviceManager bleDeviceManager2;
     private BleDeviceManager bleDeviceManager3;
     private BleDeviceManager bleDeviceManager4;
@@ -167,6 +231,9 @@ public class BleProfileService extends Service {
     private BleDeviceManager bleDeviceManager6;
     private BleDeviceManager bleDeviceManager7;
     private BleDeviceManager bleDeviceManager8;
+
+    // define the bluetoothGatt service
+    /* BluetoothAdapter is representative of the device bluetooth */
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothManager mBluetoothManager;
     private LocalAlarmManager mLocalAlarmManager;
@@ -181,7 +248,11 @@ public class BleProfileService extends Service {
     Location mLocation;
     private Context mContext;
     private Timer timer;
-    private BluetoothGatt mBluetoothGatt;
+	/**
+	 * One GATT handle per slot. A non-Samsung handle is null while released. When isSamsung is
+	 * set, the handle is kept after a disconnect and reused.
+	 */
+	private BluetoothGatt mBluetoothGatt;
     private BluetoothGatt mBluetoothGatt2;
     private BluetoothGatt mBluetoothGatt3;
     private BluetoothGatt mBluetoothGatt4;
@@ -189,7 +260,11 @@ public class BleProfileService extends Service {
     private BluetoothGatt mBluetoothGatt6;
     private BluetoothGatt mBluetoothGatt7;
     private BluetoothGatt mBluetoothGatt8;
-    private RssiManager rssiManager1;
+
+	/**
+	 * One RSSI manager per device slot, indexed 0 to 7 in the same order as getBleDeviceIndex.
+	 */
+	private RssiManager rssiManager1;
     private RssiManager rssiManager2;
     private RssiManager rssiManager3;
     private RssiManager rssiManager4;
@@ -197,9 +272,13 @@ public class BleProfileService extends Service {
     private RssiManager rssiManager6;
     private RssiManager rssiManager7;
     private RssiManager rssiManager8;
+    /**
+     * Compared with TelephonyManager call states; anything other than idle blocks alarms and
+     * notices.
+     */
     private int mTelePhoneState;
 
-    private String mDeviceSelected;
+	private String mDeviceSelected = null;
     /**
      * 广播接收器
      */
@@ -276,17 +355,20 @@ public class BleProfileService extends Service {
             }
         }
     };
-    Runnable runnableReconnect2 = new Runnable() {
-        @Override
-        public void run() {
 
-            if (!bleDeviceManager2.isConnected()) {
-
-                mHandler.postDelayed(this, 30 * 1000);
-                connectGatt2();
-            }
-        }
-    };
+	/**
+	 * Same 30-second self-rescheduling retry as the first slot. It stops once the slot reports
+	 * connected or removeReconnect cancels it.
+	 */
+	Runnable runnableReconnect2 = new Runnable() {
+		@Override
+		public void run() {
+			if (!bleDeviceManager2.isConnected()) {
+				mHandler.postDelayed(this, 30000);
+				connectGatt2();
+			}
+		}
+	};
 
     Runnable runnableReconnect3 = new Runnable() {
         @Override
@@ -589,6 +671,4639 @@ public class BleProfileService extends Service {
     public class LocalBinder extends Binder {
         public BleProfileService getService() {
             return BleProfileService.this;
+        }
+    }
+	
+	@SuppressWarnings("unused") private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
+		@Override
+		public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
+			// Any non-success status goes to onError whatever newState is. A success status with
+			// STATE_DISCONNECTED goes to onErrorReconnect instead, and other states such as
+			// connecting are ignored.
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				if (newState == BluetoothProfile.STATE_CONNECTED) {
+					DebugLogger.d("BleProfileService", "Device connected");
+					// The what=2 message is delivered at least 200 ms later, so onDeviceConnected
+					// and onBondingRequired below always run first, on the callback thread.
+					Message msg = new Message();
+					msg.what = 2;
+					msg.obj = getBleDeviceManager(0);
+					mHandler.sendMessageDelayed(msg, 200);
+				
+					onDeviceConnected(0);
+					onBondingRequired(0);
+				} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+					onErrorReconnect(0, gatt.getDevice());
+				}
+			} else {
+				onError(0, "Error on connection state change", status);
+			}
+		}
+
+		@Override
+		public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				BluetoothGattCharacteristic mLinklossCharacteristic = null;
+				List<BluetoothGattService> services = gatt.getServices();
+				BluetoothGattCharacteristic mEurekaProductTypeCharacteristic = null;
+				for (BluetoothGattService service : services) {
+					if (service.getUuid().equals(IMMEIDIATE_ALERT_SERVICE_UUID)) {
+						 DebugLogger.d("BleProfileService", "Immediate Alert service is found");
+					} else if (service.getUuid().equals(LINKLOSS_SERVICE_UUID)) {
+						 DebugLogger.d("BleProfileService", "Linkloss service is found");
+						// If more than one Link Loss service is present, the characteristic from
+						// the last one in the list is kept.
+						mLinklossCharacteristic = service.getCharacteristic(ALERT_LEVEL_CHARACTERISTIC_UUID);
+					} else if (service.getUuid().equals(BATTERY_SERVICE_UUID)) {
+						 DebugLogger.d("BleProfileService", "Battery service is found");
+					}else if (service.getUuid().equals(PRODUCT_TYPE_SERVICE_UUID)) {
+						 DebugLogger.d("BleProfileService", "Product type service is found");
+						 mEurekaProductTypeCharacteristic = service.getCharacteristic(PRODUCT_TYPE_CHARACTERISTIC_UUID);
+					 }
+				}
+				// Both the Link Loss Alert Level characteristic and the product type
+				// characteristic are required. A matching service without its characteristic also
+				// leaves the variable null. Link loss is checked first, so a device lacking both
+				// gets a single onDeviceNotSupported call. Immediate Alert and Battery services
+				// are only logged, never required.
+				if (mLinklossCharacteristic == null) {
+					 DebugLogger.d("BleProfileService", "mLinklossCharacteristic == null");
+					onDeviceNotSupported(0);
+					gatt.disconnect();
+					return;
+				} else if (mEurekaProductTypeCharacteristic == null) {
+					 DebugLogger.d("BleProfileService", "mEurekaProductTypeCharacteristic == null");
+					onDeviceNotSupported(0);
+					gatt.disconnect();
+					return;
+				} 
+				
+				// Reached only when both required characteristics exist; the what=1 message
+				// carries slot 0's device manager and is delivered at least 300 ms after
+				// discovery.
+				Message msg = new Message();
+				msg.what = 1;
+				msg.obj = getBleDeviceManager(0);
+				mHandler.sendMessageDelayed(msg, 300);
+
+			} else {
+				onError(0, "Error on discovering services", status);
+			}
+		}
+
+		@Override
+		public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
+			// Successful reads are not processed here; only failures are routed to onError.
+			if (status != BluetoothGatt.GATT_SUCCESS) {
+				if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+					// Insufficient authentication while the bond state is BOND_NONE raises no
+					// error; only a bonded or bonding device is reported as having lost bonding
+					// information.
+					if(gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
+						onError(0, "Phone has lost bonding information", status);
+					}
+				} else {
+					onError(0, "Error on reading characteristic", status);
+				}
+			}
+		}
+
+		@Override
+		public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
+			// Only a successful product type write moves setup on. A failed write ends in onError,
+			// or in nothing when the device is unbonded and the status is insufficient
+			// authentication.
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				
+                if (characteristic.getUuid().equals(ALERT_LEVEL_CHARACTERISTIC_UUID)) {
+                	DebugLogger.i("BleProfileService", "onCharacteristicWrite ALERT_LEVEL_CHARACTERISTIC_UUID");
+				}
+                if (characteristic.getUuid().equals(PRODUCT_TYPE_CHARACTERISTIC_UUID)) {
+                	DebugLogger.i("BleProfileService", "onCharacteristicWrite PRODUCT_TYPE_CHARACTERISTIC_UUID");
+                	// Chained from this write's completion because Android runs one GATT operation
+                	// at a time per connection; starting the battery notification setup while the
+                	// write was still pending could be rejected.
+                	battaryNotificationEnable(0);
+				}
+			} else {
+				if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+					if(gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
+						 DebugLogger.w("BleProfileService", "Phone has lost bonding information");
+						onError(0, "Phone has lost bonding information", status);
+					}
+				} else {
+					onError(0, "Error on writing characteristic", status);
+				}
+			}
+		}
+
+		@SuppressLint("DefaultLocale") @Override
+		public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
+			// getAddress() gives the device's hardware address string.
+			final String deviceAddr= gatt.getDevice().getAddress();
+			if (characteristic.getUuid().equals(BATTERY_LEVEL_CHARACTERISTIC_UUID)) {
+				// FORMAT_UINT8 at offset 0 reads the first byte as unsigned, 0 to 255; for
+				// example, a byte 0x64 gives 100.
+				onDecodeRXValue(0, BATTERY_LEVEL_CHARACTERISTIC_UUID, deviceAddr, characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+				// The settings read starts from a battery notification, so it runs only once
+				// notifications are flowing. The flag stores whatever readRtrivrSettingsState
+				// returns; if that is false, the read is tried again on the next battery-level
+				// notification.
+				if (getRtrivrSettingsEnable(0) == false) {
+					setRtrivrSettingsEnable(0, readRtrivrSettingsState(0));
+				}
+			}
+			// A separate if rather than else-if; a UUID can match at most one of the two checks
+			// either way.
+			if (characteristic.getUuid().equals(RTRIVR_SETTINGS_CHARACTERISTIC_UUID)) {
+				onDecodeRXValue(0, RTRIVR_SETTINGS_CHARACTERISTIC_UUID, deviceAddr, characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+			}
+		}
+		
+		@Override
+		public void onReliableWriteCompleted(final BluetoothGatt gatt, final int status) {
+		}
+
+		@Override
+		public void onDescriptorRead(final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
+		}
+
+		@Override
+		public void onDescriptorWrite(final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				// Only a successful write of the battery configuration descriptor is logged; a
+				// failed descriptor write is not reported.
+				if (descriptor.getUuid().equals(BATTERY_CLIENT_CHARACTERISTIC_CONFIG)) {
+					DebugLogger.i("BleProfileService", "onDescriptorWrite BATTERY_CLIENT_CHARACTERISTIC_CONFIG");
+				}
+			}
+		}
+
+		@Override
+		public void onReadRemoteRssi(final BluetoothGatt gatt, final int rssi, final int status) {
+			// Failed RSSI reads are dropped, so DecodeRSSI only sees values from successful reads,
+			// in dBm.
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				DecodeRSSI(0, rssi);
+			}
+		}
+	};
+	
+	/**
+	 * Same flow as mGattCallback, for slot 1; every helper call and message object uses index 1.
+	 */
+	@SuppressWarnings("unused") private final BluetoothGattCallback mGattCallback2 = new BluetoothGattCallback() {
+		@Override
+		public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				if (newState == BluetoothProfile.STATE_CONNECTED) {
+					DebugLogger.d("BleProfileService", "Device connected");
+					Message msg = new Message();
+					msg.what = 2;
+					msg.obj = getBleDeviceManager(1);
+					mHandler.sendMessageDelayed(msg, 200);
+				
+					onDeviceConnected(1);
+					onBondingRequired(1);
+				} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+					onErrorReconnect(1, gatt.getDevice());
+				}
+			} else {
+				onError(1, "Error on connection state change", status);
+			}
+		}
+
+		@Override
+		public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				BluetoothGattCharacteristic mLinklossCharacteristic = null;
+				List<BluetoothGattService> services = gatt.getServices();
+				BluetoothGattCharacteristic mEurekaProductTypeCharacteristic = null;
+				for (BluetoothGattService service : services) {
+					if (service.getUuid().equals(IMMEIDIATE_ALERT_SERVICE_UUID)) {
+						 DebugLogger.d("BleProfileService", "Immediate Alert service is found");
+					} else if (service.getUuid().equals(LINKLOSS_SERVICE_UUID)) {
+						 DebugLogger.d("BleProfileService", "Linkloss service is found");
+						mLinklossCharacteristic = service.getCharacteristic(ALERT_LEVEL_CHARACTERISTIC_UUID);
+					} else if (service.getUuid().equals(BATTERY_SERVICE_UUID)) {
+						 DebugLogger.d("BleProfileService", "Battery service is found");
+					}else if (service.getUuid().equals(PRODUCT_TYPE_SERVICE_UUID)) {
+						 DebugLogger.d("BleProfileService", "Product type service is found");
+						 mEurekaProductTypeCharacteristic = service.getCharacteristic(PRODUCT_TYPE_CHARACTERISTIC_UUID);
+					 }
+				}
+				if (mLinklossCharacteristic == null) {
+					 DebugLogger.d("BleProfileService", "mLinklossCharacteristic == null");
+					onDeviceNotSupported(1);
+					gatt.disconnect();
+					return;
+				} else if (mEurekaProductTypeCharacteristic == null) {
+					 DebugLogger.d("BleProfileService", "mEurekaProductTypeCharacteristic == null");
+					onDeviceNotSupported(1);
+					gatt.disconnect();
+					return;
+				} 
+				Message msg = new Message();
+				msg.what = 1;
+				msg.obj = getBleDeviceManager(1);
+				mHandler.sendMessageDelayed(msg, 300);
+
+			} else {
+				onError(1, "Error on discovering services", status);
+			}
+		}
+
+		@Override
+		public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
+			if (status != BluetoothGatt.GATT_SUCCESS) {
+				if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+					if(gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
+						onError(1, "Phone has lost bonding information", status);
+					}
+				} else {
+					onError(1, "Error on reading characteristic", status);
+				}
+			}
+		}
+
+		@Override
+		public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				
+                if (characteristic.getUuid().equals(ALERT_LEVEL_CHARACTERISTIC_UUID)) {
+                	DebugLogger.i("BleProfileService", "onCharacteristicWrite ALERT_LEVEL_CHARACTERISTIC_UUID");
+                }
+                if (characteristic.getUuid().equals(PRODUCT_TYPE_CHARACTERISTIC_UUID)) {
+                	DebugLogger.i("BleProfileService", "onCharacteristicWrite PRODUCT_TYPE_CHARACTERISTIC_UUID");
+                	
+                	battaryNotificationEnable(1);
+				}
+			} else {
+				if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+					if(gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
+						 DebugLogger.w("BleProfileService", "Phone has lost bonding information");
+						onError(1, "Phone has lost bonding information", status);
+					}
+				} else {
+					onError(1, "Error on writing characteristic", status);
+				}
+			}
+		}
+
+		@SuppressLint("DefaultLocale") @Override
+		public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
+			final String deviceAddr= gatt.getDevice().getAddress();
+			if (characteristic.getUuid().equals(BATTERY_LEVEL_CHARACTERISTIC_UUID)) {
+				onDecodeRXValue(1, BATTERY_LEVEL_CHARACTERISTIC_UUID, deviceAddr, characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+				if (getRtrivrSettingsEnable(1) == false) {
+					setRtrivrSettingsEnable(1, readRtrivrSettingsState(1));
+				}
+			}
+			if (characteristic.getUuid().equals(RTRIVR_SETTINGS_CHARACTERISTIC_UUID)) {
+				onDecodeRXValue(1, RTRIVR_SETTINGS_CHARACTERISTIC_UUID, deviceAddr, characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+			}
+		}
+		
+		@Override
+		public void onReliableWriteCompleted(final BluetoothGatt gatt, final int status) {
+		}
+
+		@Override
+		public void onDescriptorRead(final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
+		}
+
+		@Override
+		public void onDescriptorWrite(final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				if (descriptor.getUuid().equals(BATTERY_CLIENT_CHARACTERISTIC_CONFIG)) {
+					DebugLogger.i("BleProfileService", "onDescriptorWrite BATTERY_CLIENT_CHARACTERISTIC_CONFIG");
+				}
+			}
+		}
+
+		@Override
+		public void onReadRemoteRssi(final BluetoothGatt gatt, final int rssi, final int status) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				DecodeRSSI(1, rssi);
+			}
+		}
+	};
+	/**
+	 * Same flow as mGattCallback, for slot 2; every helper call and message object uses index 2.
+	 */
+	@SuppressWarnings("unused") private final BluetoothGattCallback mGattCallback3 = new BluetoothGattCallback() {
+		@Override
+		public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				if (newState == BluetoothProfile.STATE_CONNECTED) {
+					DebugLogger.d("BleProfileService", "Device connected");
+					Message msg = new Message();
+					msg.what = 2;
+					msg.obj = getBleDeviceManager(2);
+					mHandler.sendMessageDelayed(msg, 200);
+				
+					onDeviceConnected(2);
+					onBondingRequired(2);
+				} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+					onErrorReconnect(2, gatt.getDevice());
+				}
+			} else {
+				onError(2, "Error on connection state change", status);
+			}
+		}
+
+		@Override
+		public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				BluetoothGattCharacteristic mLinklossCharacteristic = null;
+				List<BluetoothGattService> services = gatt.getServices();
+				BluetoothGattCharacteristic mEurekaProductTypeCharacteristic = null;
+				for (BluetoothGattService service : services) {
+					if (service.getUuid().equals(IMMEIDIATE_ALERT_SERVICE_UUID)) {
+						 DebugLogger.d("BleProfileService", "Immediate Alert service is found");
+					} else if (service.getUuid().equals(LINKLOSS_SERVICE_UUID)) {
+						 DebugLogger.d("BleProfileService", "Linkloss service is found");
+						mLinklossCharacteristic = service.getCharacteristic(ALERT_LEVEL_CHARACTERISTIC_UUID);
+					} else if (service.getUuid().equals(BATTERY_SERVICE_UUID)) {
+						 DebugLogger.d("BleProfileService", "Battery service is found");
+					}else if (service.getUuid().equals(PRODUCT_TYPE_SERVICE_UUID)) {
+						 DebugLogger.d("BleProfileService", "Product type service is found");
+						 mEurekaProductTypeCharacteristic = service.getCharacteristic(PRODUCT_TYPE_CHARACTERISTIC_UUID);
+					 }
+				}
+				if (mLinklossCharacteristic == null) {
+					 DebugLogger.d("BleProfileService", "mLinklossCharacteristic == null");
+					onDeviceNotSupported(2);
+					gatt.disconnect();
+					return;
+				} else if (mEurekaProductTypeCharacteristic == null) {
+					 DebugLogger.d("BleProfileService", "mEurekaProductTypeCharacteristic == null");
+					onDeviceNotSupported(2);
+					gatt.disconnect();
+					return;
+				} 
+				
+				Message msg = new Message();
+				msg.what = 1;
+				msg.obj = getBleDeviceManager(2);
+				mHandler.sendMessageDelayed(msg, 300);
+
+			} else {
+				onError(2, "Error on discovering services", status);
+			}
+		}
+
+		@Override
+		public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
+			if (status != BluetoothGatt.GATT_SUCCESS) {
+				if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+					if(gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
+						onError(2, "Phone has lost bonding information", status);
+					}
+				} else {
+					onError(2, "Error on reading characteristic", status);
+				}
+			}
+		}
+
+		@Override
+		public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				
+                if (characteristic.getUuid().equals(ALERT_LEVEL_CHARACTERISTIC_UUID)) {
+                	DebugLogger.i("BleProfileService", "onCharacteristicWrite ALERT_LEVEL_CHARACTERISTIC_UUID");
+                }
+                if (characteristic.getUuid().equals(PRODUCT_TYPE_CHARACTERISTIC_UUID)) {
+                	DebugLogger.i("BleProfileService", "onCharacteristicWrite PRODUCT_TYPE_CHARACTERISTIC_UUID");
+                	
+                	battaryNotificationEnable(2);
+				}
+			} else {
+				if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+					if(gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
+						 DebugLogger.w("BleProfileService", "Phone has lost bonding information");
+						onError(2, "Phone has lost bonding information", status);
+					}
+				} else {
+					onError(2, "Error on writing characteristic", status);
+				}
+			}
+		}
+
+		@SuppressLint("DefaultLocale") @Override
+		public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
+			final String deviceAddr= gatt.getDevice().getAddress();
+			if (characteristic.getUuid().equals(BATTERY_LEVEL_CHARACTERISTIC_UUID)) {
+				onDecodeRXValue(2, BATTERY_LEVEL_CHARACTERISTIC_UUID, deviceAddr, characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+				if (getRtrivrSettingsEnable(2) == false) {
+					setRtrivrSettingsEnable(2, readRtrivrSettingsState(2));
+				}
+			}
+			if (characteristic.getUuid().equals(RTRIVR_SETTINGS_CHARACTERISTIC_UUID)) {
+				onDecodeRXValue(2, RTRIVR_SETTINGS_CHARACTERISTIC_UUID, deviceAddr, characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+			}
+		}
+		
+		@Override
+		public void onReliableWriteCompleted(final BluetoothGatt gatt, final int status) {
+		}
+
+		@Override
+		public void onDescriptorRead(final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
+		}
+
+		@Override
+		public void onDescriptorWrite(final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				if (descriptor.getUuid().equals(BATTERY_CLIENT_CHARACTERISTIC_CONFIG)) {
+					DebugLogger.i("BleProfileService", "onDescriptorWrite BATTERY_CLIENT_CHARACTERISTIC_CONFIG");
+				}
+			}
+		}
+
+		@Override
+		public void onReadRemoteRssi(final BluetoothGatt gatt, final int rssi, final int status) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				DecodeRSSI(2, rssi);
+			}
+		}
+	};
+
+    /**
+     * Callback for the device at index 3. mGattCallback5 serves index 4 and mGattCallback6 serves
+     * index 5. Every call inside passes that index, so a copy must change all of them together.
+     * Otherwise events reach the wrong device slot.
+     */
+    private final BluetoothGattCallback mGattCallback4 = new BluetoothGattCallback() {
+        /**
+         * Called when the connection state of the device changes.
+         *
+         * @param gatt
+         *            GATT client
+         * @param status
+         *            status of the operation.
+         * @param newState
+         *            the new connection state. Could be
+         *            {@link BluetoothGatt#STATE_CONNECTING},
+         *            STATE_CONNECTED, STATE_DISCONNECTING or
+         *            STATE_DISCONNECTED.
+         */
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status,
+                                            int newState) {
+            // Any status other than success goes to onError, whatever newState is. So a disconnect
+            // reported with an error status never reaches onErrorReconnect.
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (newState == BluetoothGatt.STATE_CONNECTED) {
+                    // Updates the connection state and notifies user about the
+                    // event.
+                    DebugLogger.d("BleProfileService", "Device connected");
+                    // The message is delayed 200 ms. onDeviceConnected and onBondingRequired are
+                    // called before the handler can receive message 2, which carries this device's
+                    // manager.
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = getBleDeviceManager(3);
+                    mHandler.sendMessageDelayed(msg, 200);
+
+                    // Both calls run now, on this callback's thread, while the handler message
+                    // above waits out its 200 ms delay.
+                    onDeviceConnected(3);
+                    onBondingRequired(3);
+                } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+                    // Only a disconnect reported with a success status leads to onErrorReconnect.
+                    // It is given the device this GATT client is bound to.
+                    onErrorReconnect(3, gatt.getDevice());
+                }
+            } else {
+                final int error = status;
+
+                onError(3, "Error on connection state change", error);
+            }
+        }
+
+        /**
+         * Called when services have been discovered on the remote device. The device is
+         * disconnected when the link loss or product type characteristic is missing.
+         */
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            // Both are locals, reset on every discovery, so a rediscovery never reuses
+            // characteristics found on an earlier connection.
+            BluetoothGattCharacteristic mLinklossCharacteristic = null,
+                    mEurekaProductTypeCharacteristic = null;
+
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                List<BluetoothGattService> services = gatt.getServices();
+                // A matching service without the wanted characteristic leaves the local null. If a
+                // service appears twice, the last one wins, null included.
+                for (BluetoothGattService service : services) {
+                    // Immediate Alert and Battery are only logged; a device lacking them is not
+                    // rejected.
+                    if (service.getUuid().equals(IMMEIDIATE_ALERT_SERVICE_UUID)) {
+                        DebugLogger.d("BleProfileService", "Immediate Alert service is found");
+                    } else if (service.getUuid().equals(LINKLOSS_SERVICE_UUID)) {
+                        DebugLogger.d("BleProfileService", "Linkloss service is found");
+                        mLinklossCharacteristic = service.getCharacteristic(ALERT_LEVEL_CHARACTERISTIC_UUID);
+                    }else if (service.getUuid().equals(BATTERY_SERVICE_UUID)) {
+                        DebugLogger.d("BleProfileService", "Battery service is found");
+                    }
+                    else if (service.getUuid().equals(PRODUCT_TYPE_SERVICE_UUID)) {
+                        DebugLogger.d("BleProfileService", "Product type service is found");
+                        mEurekaProductTypeCharacteristic = service.getCharacteristic(PRODUCT_TYPE_CHARACTERISTIC_UUID);
+                    }
+                }
+
+                // Link loss is checked before product type, so a device missing both logs only the
+                // link loss line. Either way the device is rejected once and disconnected. The
+                // return keeps message 1 from being sent to an unsupported device.
+                if(mLinklossCharacteristic == null){
+                    DebugLogger.d("BleProfileService", "mLinklossCharacteristic == null");
+                    onDeviceNotSupported(3);
+                    gatt.disconnect();
+                    return;
+
+                } else if(mEurekaProductTypeCharacteristic == null){
+                    DebugLogger.d("BleProfileService", "mEurekaProductTypeCharacteristic == null");
+                    onDeviceNotSupported(3);
+                    gatt.disconnect();
+                    return;
+
+                }
+
+                // Message 1 is posted 300 ms after discovery, and only for a device that has both
+                // required characteristics.
+                Message msg = new Message();
+                msg.what = 1;
+                msg.obj = getBleDeviceManager(3);
+                mHandler.sendMessageDelayed(msg, 300);
+
+
+            } else {
+                // A failed discovery sends no handler message and does not disconnect; only
+                // onError is called.
+                onError(3, "Error on discovering services", status);
+            }
+        }
+
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt,
+                                          BluetoothGattCharacteristic characteristic, int status) {
+
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                // A successful alert level write only logs and triggers nothing further.
+                if (characteristic.getUuid().equals(ALERT_LEVEL_CHARACTERISTIC_UUID)) {
+                    DebugLogger.i("BleProfileService", "onCharacteristicWrite ALERT_LEVEL_CHARACTERISTIC_UUID");
+                }
+
+                // Battery notifications are enabled only after a successful product type write, so
+                // that write has to come first. If it fails, they are never turned on from here.
+                if (characteristic.getUuid().equals(PRODUCT_TYPE_CHARACTERISTIC_UUID)) {
+                    DebugLogger.i("BleProfileService", "onCharacteristicWrite PRODUCT_TYPE_CHARACTERISTIC_UUID");
+                    battaryNotificationEnable(3);
+                }
+
+            } else if (status == 5) {
+                // Status 5 with bond state 10 is dropped without any error. With any other bond
+                // state it is reported as lost bonding. All other failures go to onError.
+                if (gatt.getDevice().getBondState() != 10) {
+                    DebugLogger.w("BleProfileService", "Phone has lost bonding information");
+                    onError(3, "Phone has lost bonding information", status);
+                }
+            } else {
+                onError(3, "Error on writing characteristic", status);
+            }
+        }
+
+        @Override
+        public void onCharacteristicRead(final BluetoothGatt gatt,
+                                         final BluetoothGattCharacteristic characteristic, int status) {
+
+            // Successful reads are ignored; only failures are handled. They follow the same status
+            // 5 and bond state 10 rule as writes.
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                if (status == 5) {
+                    if (gatt.getDevice().getBondState() != 10) {
+                        onError(3, "Phone has lost bonding information", status);
+                    }
+                } else {
+                    onError(3, "Error on reading characteristic", status);
+                }
+            }
+        }
+
+        // Notifications are dispatched by characteristic UUID. A notification matching neither
+        // UUID is ignored.
+        @Override
+        public void onCharacteristicChanged(final BluetoothGatt gatt,
+                                            final BluetoothGattCharacteristic characteristic) {
+
+            // The device's string form is passed to the decoder as the name.
+            final String deviceName = gatt.getDevice().getAddress();
+
+            if (characteristic.getUuid().equals(BATTERY_LEVEL_CHARACTERISTIC_UUID)) {
+                // The first byte is read as unsigned, 0 to 255, so a byte of 0xFF gives 255, not
+                // -1.
+                onDecodeRXValue(3, BATTERY_LEVEL_CHARACTERISTIC_UUID, deviceName,
+                        characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+                // Each battery notification retries the settings state while the flag is false.
+                // Once the flag is true, no further reads start from here.
+                if(!getRtrivrSettingsEnable(3)) {
+                    setRtrivrSettingsEnable(3, readRtrivrSettingsState(3));
+                }
+            }
+
+            // This is a separate if rather than else, but the two UUIDs differ, so at most one
+            // branch runs per notification.
+            if (characteristic.getUuid().equals(RTRIVR_SETTINGS_CHARACTERISTIC_UUID)) {
+                onDecodeRXValue(3, RTRIVR_SETTINGS_CHARACTERISTIC_UUID, deviceName,
+                        characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+            }
+
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt,
+                                      BluetoothGattDescriptor descriptor, int status) {
+
+            // Failed descriptor writes are dropped silently; a success only logs.
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (descriptor.getUuid().equals(BATTERY_CLIENT_CHARACTERISTIC_CONFIG)) {
+                    DebugLogger.i("BleProfileService", "onDescriptorWrite BATTERY_CLIENT_CHARACTERISTIC_CONFIG");
+                }
+            }
+
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+
+            // Failed RSSI reads are dropped, so DecodeRSSI only ever sees values from successful
+            // reads.
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                DecodeRSSI(3, rssi);
+            }
+        }
+
+        @Override
+        public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
+
+        }
+
+        @Override
+        public void onDescriptorRead(BluetoothGatt gatt,
+                                     BluetoothGattDescriptor descriptor, int status) {
+
+        }
+    };
+
+    /**
+     * Same handling as mGattCallback4, for the device at index 4.
+     */
+    private final BluetoothGattCallback mGattCallback5 = new BluetoothGattCallback() {
+        /**
+         * Called when the connection state of the device changes.
+         *
+         * @param gatt
+         *            GATT client
+         * @param status
+         *            status of the operation.
+         * @param newState
+         *            the new connection state. Could be
+         *            {@link BluetoothGatt#STATE_CONNECTING},
+         *            STATE_CONNECTED, STATE_DISCONNECTING or
+         *            STATE_DISCONNECTED.
+         */
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status,
+                                            int newState) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (newState == BluetoothGatt.STATE_CONNECTED) {
+                    // Updates the connection state and notifies user about the
+                    // event.
+                    DebugLogger.d("BleProfileService", "Device connected");
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = getBleDeviceManager(4);
+                    mHandler.sendMessageDelayed(msg, 200);
+
+                    onDeviceConnected(4);
+                    onBondingRequired(4);
+                } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+                    onErrorReconnect(4, gatt.getDevice());
+                }
+            } else {
+                final int error = status;
+
+                onError(4, "Error on connection state change", error);
+            }
+        }
+
+        /**
+         * Called when services have been discovered on the remote device. The device is
+         * disconnected when the link loss or product type characteristic is missing.
+         */
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            BluetoothGattCharacteristic mLinklossCharacteristic = null,
+                    mEurekaProductTypeCharacteristic = null;
+
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                List<BluetoothGattService> services = gatt.getServices();
+                for (BluetoothGattService service : services) {
+                    if (service.getUuid().equals(IMMEIDIATE_ALERT_SERVICE_UUID)) {
+                        DebugLogger.d("BleProfileService", "Immediate Alert service is found");
+                    } else if (service.getUuid().equals(LINKLOSS_SERVICE_UUID)) {
+                        DebugLogger.d("BleProfileService", "Linkloss service is found");
+                        mLinklossCharacteristic = service.getCharacteristic(ALERT_LEVEL_CHARACTERISTIC_UUID);
+                    }else if (service.getUuid().equals(BATTERY_SERVICE_UUID)) {
+                        DebugLogger.d("BleProfileService", "Battery service is found");
+                    }
+                    else if (service.getUuid().equals(PRODUCT_TYPE_SERVICE_UUID)) {
+                        DebugLogger.d("BleProfileService", "Product type service is found");
+                        mEurekaProductTypeCharacteristic = service.getCharacteristic(PRODUCT_TYPE_CHARACTERISTIC_UUID);
+                    }
+                }
+
+                if(mLinklossCharacteristic == null){
+                    DebugLogger.d("BleProfileService", "mLinklossCharacteristic == null");
+                    onDeviceNotSupported(4);
+                    gatt.disconnect();
+                    return;
+
+                } else if(mEurekaProductTypeCharacteristic == null){
+                    DebugLogger.d("BleProfileService", "mEurekaProductTypeCharacteristic == null");
+                    onDeviceNotSupported(4);
+                    gatt.disconnect();
+                    return;
+
+                }
+
+                Message msg = new Message();
+                msg.what = 1;
+                msg.obj = getBleDeviceManager(4);
+                mHandler.sendMessageDelayed(msg, 300);
+
+
+            } else {
+                onError(4, "Error on discovering services", status);
+            }
+        }
+
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt,
+                                          BluetoothGattCharacteristic characteristic, int status) {
+
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (characteristic.getUuid().equals(ALERT_LEVEL_CHARACTERISTIC_UUID)) {
+                    DebugLogger.i("BleProfileService", "onCharacteristicWrite ALERT_LEVEL_CHARACTERISTIC_UUID");
+                }
+
+                if (characteristic.getUuid().equals(PRODUCT_TYPE_CHARACTERISTIC_UUID)) {
+                    DebugLogger.i("BleProfileService", "onCharacteristicWrite PRODUCT_TYPE_CHARACTERISTIC_UUID");
+                    battaryNotificationEnable(4);
+                }
+
+            } else if (status == 5) {
+                if (gatt.getDevice().getBondState() != 10) {
+                    DebugLogger.w("BleProfileService", "Phone has lost bonding information");
+                    onError(4, "Phone has lost bonding information", status);
+                }
+            } else {
+                onError(4, "Error on writing characteristic", status);
+            }
+        }
+
+        @Override
+        public void onCharacteristicRead(final BluetoothGatt gatt,
+                                         final BluetoothGattCharacteristic characteristic, int status) {
+
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                if (status == 5) {
+                    if (gatt.getDevice().getBondState() != 10) {
+                        onError(4, "Phone has lost bonding information", status);
+                    }
+                } else {
+                    onError(4, "Error on reading characteristic", status);
+                }
+            }
+        }
+
+        @Override
+        public void onCharacteristicChanged(final BluetoothGatt gatt,
+                                            final BluetoothGattCharacteristic characteristic) {
+
+            final String deviceName = gatt.getDevice().getAddress();
+
+            if (characteristic.getUuid().equals(BATTERY_LEVEL_CHARACTERISTIC_UUID)) {
+                onDecodeRXValue(4, BATTERY_LEVEL_CHARACTERISTIC_UUID, deviceName,
+                        characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+                if(!getRtrivrSettingsEnable(4)) {
+                    setRtrivrSettingsEnable(4, readRtrivrSettingsState(4));
+                }
+            }
+
+            if (characteristic.getUuid().equals(RTRIVR_SETTINGS_CHARACTERISTIC_UUID)) {
+                onDecodeRXValue(4, RTRIVR_SETTINGS_CHARACTERISTIC_UUID, deviceName,
+                        characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+            }
+
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt,
+                                      BluetoothGattDescriptor descriptor, int status) {
+
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (descriptor.getUuid().equals(BATTERY_CLIENT_CHARACTERISTIC_CONFIG)) {
+                    DebugLogger.i("BleProfileService", "onDescriptorWrite BATTERY_CLIENT_CHARACTERISTIC_CONFIG");
+                }
+            }
+
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                DecodeRSSI(4, rssi);
+            }
+        }
+
+        @Override
+        public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
+
+        }
+
+        @Override
+        public void onDescriptorRead(BluetoothGatt gatt,
+                                     BluetoothGattDescriptor descriptor, int status) {
+
+        }
+    };
+
+    /**
+     * Same handling as mGattCallback4, for the device at index 5.
+     */
+    private final BluetoothGattCallback mGattCallback6 = new BluetoothGattCallback() {
+        /**
+         * Called when the connection state of the device changes.
+         *
+         * @param gatt
+         *            GATT client
+         * @param status
+         *            status of the operation.
+         * @param newState
+         *            the new connection state. Could be
+         *            {@link BluetoothGatt#STATE_CONNECTING},
+         *            STATE_CONNECTED, STATE_DISCONNECTING or
+         *            STATE_DISCONNECTED.
+         */
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status,
+                                            int newState) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (newState == BluetoothGatt.STATE_CONNECTED) {
+                    // Updates the connection state and notifies user about the
+                    // event.
+                    DebugLogger.d("BleProfileService", "Device connected");
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = getBleDeviceManager(5);
+                    mHandler.sendMessageDelayed(msg, 200);
+
+                    onDeviceConnected(5);
+                    onBondingRequired(5);
+                } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+                    onErrorReconnect(5, gatt.getDevice());
+                }
+            } else {
+                final int error = status;
+
+                onError(5, "Error on connection state change", error);
+            }
+        }
+
+        /**
+         * Called when services have been discovered on the remote device. The device is
+         * disconnected when the link loss or product type characteristic is missing.
+         */
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            BluetoothGattCharacteristic mLinklossCharacteristic = null,
+                    mEurekaProductTypeCharacteristic = null;
+
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                List<BluetoothGattService> services = gatt.getServices();
+                for (BluetoothGattService service : services) {
+                    if (service.getUuid().equals(IMMEIDIATE_ALERT_SERVICE_UUID)) {
+                        DebugLogger.d("BleProfileService", "Immediate Alert service is found");
+                    } else if (service.getUuid().equals(LINKLOSS_SERVICE_UUID)) {
+                        DebugLogger.d("BleProfileService", "Linkloss service is found");
+                        mLinklossCharacteristic = service.getCharacteristic(ALERT_LEVEL_CHARACTERISTIC_UUID);
+                    }else if (service.getUuid().equals(BATTERY_SERVICE_UUID)) {
+                        DebugLogger.d("BleProfileService", "Battery service is found");
+                    }
+                    else if (service.getUuid().equals(PRODUCT_TYPE_SERVICE_UUID)) {
+                        DebugLogger.d("BleProfileService", "Product type service is found");
+                        mEurekaProductTypeCharacteristic = service.getCharacteristic(PRODUCT_TYPE_CHARACTERISTIC_UUID);
+                    }
+                }
+
+                if(mLinklossCharacteristic == null){
+                    DebugLogger.d("BleProfileService", "mLinklossCharacteristic == null");
+                    onDeviceNotSupported(5);
+                    gatt.disconnect();
+                    return;
+
+                } else if(mEurekaProductTypeCharacteristic == null){
+                    DebugLogger.d("BleProfileService", "mEurekaProductTypeCharacteristic == null");
+                    onDeviceNotSupported(5);
+                    gatt.disconnect();
+                    return;
+
+                }
+
+                Message msg = new Message();
+                msg.what = 1;
+                msg.obj = getBleDeviceManager(5);
+                mHandler.sendMessageDelayed(msg, 300);
+
+
+            } else {
+                onError(5, "Error on discovering services", status);
+            }
+        }
+
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt,
+                                          BluetoothGattCharacteristic characteristic, int status) {
+
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (characteristic.getUuid().equals(ALERT_LEVEL_CHARACTERISTIC_UUID)) {
+                    DebugLogger.i("BleProfileService", "onCharacteristicWrite ALERT_LEVEL_CHARACTERISTIC_UUID");
+                }
+
+                if (characteristic.getUuid().equals(PRODUCT_TYPE_CHARACTERISTIC_UUID)) {
+                    DebugLogger.i("BleProfileService", "onCharacteristicWrite PRODUCT_TYPE_CHARACTERISTIC_UUID");
+                    battaryNotificationEnable(5);
+                }
+
+            } else if (status == 5) {
+                if (gatt.getDevice().getBondState() != 10) {
+                    DebugLogger.w("BleProfileService", "Phone has lost bonding information");
+                    onError(5, "Phone has lost bonding information", status);
+                }
+            } else {
+                onError(5, "Error on writing characteristic", status);
+            }
+        }
+
+        @Override
+        public void onCharacteristicRead(final BluetoothGatt gatt,
+                                         final BluetoothGattCharacteristic characteristic, int status) {
+
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                if (status == 5) {
+                    if (gatt.getDevice().getBondState() != 10) {
+                        onError(5, "Phone has lost bonding information", status);
+                    }
+                } else {
+                    onError(5, "Error on reading characteristic", status);
+                }
+            }
+        }
+
+        @Override
+        public void onCharacteristicChanged(final BluetoothGatt gatt,
+                                            final BluetoothGattCharacteristic characteristic) {
+
+            final String deviceName = gatt.getDevice().getAddress();
+
+            if (characteristic.getUuid().equals(BATTERY_LEVEL_CHARACTERISTIC_UUID)) {
+                onDecodeRXValue(5, BATTERY_LEVEL_CHARACTERISTIC_UUID, deviceName,
+                        characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+                if(!getRtrivrSettingsEnable(5)) {
+                    setRtrivrSettingsEnable(5, readRtrivrSettingsState(5));
+                }
+            }
+
+            if (characteristic.getUuid().equals(RTRIVR_SETTINGS_CHARACTERISTIC_UUID)) {
+                onDecodeRXValue(5, RTRIVR_SETTINGS_CHARACTERISTIC_UUID, deviceName,
+                        characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+            }
+
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt,
+                                      BluetoothGattDescriptor descriptor, int status) {
+
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (descriptor.getUuid().equals(BATTERY_CLIENT_CHARACTERISTIC_CONFIG)) {
+                    DebugLogger.i("BleProfileService", "onDescriptorWrite BATTERY_CLIENT_CHARACTERISTIC_CONFIG");
+                }
+            }
+
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                DecodeRSSI(5, rssi);
+            }
+        }
+
+        @Override
+        public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
+
+        }
+
+        @Override
+        public void onDescriptorRead(BluetoothGatt gatt,
+                                     BluetoothGattDescriptor descriptor, int status) {
+
+        }
+    };
+
+    /**
+     * Callback for the seventh device. Every manager lookup and report here uses index 6, which
+     * getBleDeviceManager maps to bleDeviceManager7.
+     */
+    private final BluetoothGattCallback mGattCallback7 = new BluetoothGattCallback() {
+        /*
+                 * (non-Javadoc)
+                 * Callback indicating when GATT client has connected/disconnected to/from a
+                 * remote GATT server.
+                 *
+                 * @see android.bluetooth.BluetoothGattCallback#onConnectionStateChange(android.bluetooth.
+                 *      BluetoothGatt, int, int)
+                 */
+        @Override
+        public void onConnectionStateChange(final BluetoothGatt gatt, final int status,
+                                            final int newState) {
+            // A non-success status goes to onError whatever newState is, so a disconnect reported
+            // with an error status never reaches onErrorReconnect.
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (newState == BluetoothGatt.STATE_CONNECTED) {
+                    DebugLogger.d("BleProfileService", "Device connected");
+
+                    // Posted to mHandler after 200 ms, so onDeviceConnected and onBondingRequired
+                    // below always run before message 2 is handled.
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = getBleDeviceManager(6);
+                    mHandler.sendMessageDelayed(msg, 200);
+
+                    onDeviceConnected(6);
+                    onBondingRequired(6);
+                } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+                    onErrorReconnect(6,gatt.getDevice());
+                }
+            } else {
+                onError(6, "Error on connection state change", status);
+            }
+        }
+
+        /*
+                 * (non-Javadoc)
+                 * Callback triggered as a result of a remote characteristic notification.
+                 *
+                 * @see android.bluetooth.BluetoothGattCallback#
+                 * onCharacteristicChanged (android.bluetooth.BluetoothGatt,
+                 * android.bluetooth.BluetoothGattCharacteristic)
+                 */
+        @Override
+        public void onCharacteristicChanged(final BluetoothGatt gatt,
+                                            final BluetoothGattCharacteristic characteristic) {
+            final String device = gatt.getDevice().getAddress();
+
+            // Battery level is read as an unsigned byte at offset 0, giving 0 to 255.
+            if (characteristic.getUuid().equals((BATTERY_LEVEL_CHARACTERISTIC_UUID))) {
+                onDecodeRXValue(
+                        6,
+                    BleProfileService.BATTERY_LEVEL_CHARACTERISTIC_UUID,
+                    device,
+                    characteristic
+                            .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+            // This is inside the battery branch despite its indentation. Settings are enabled only
+            // on a battery notification, and each battery notification retries until
+            // getRtrivrSettingsEnable reports true.
+            if(!getRtrivrSettingsEnable(6))
+            	setRtrivrSettingsEnable(6,readRtrivrSettingsState(6));
+            }
+
+            // A separate if rather than else-if. A characteristic has one UUID, so at most one
+            // branch runs.
+            if (characteristic.getUuid().equals(RTRIVR_SETTINGS_CHARACTERISTIC_UUID)) {
+            	onDecodeRXValue(
+                        6,
+                        BleProfileService.RTRIVR_SETTINGS_CHARACTERISTIC_UUID,
+                        device,
+                        characteristic
+                                .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+			}
+
+        }
+
+        /*
+                 * (non-Javadoc)
+                 * Callback reporting the result of a characteristic read operation.
+                 *
+                 * @see
+                 * android.bluetooth.BluetoothGattCallback#onCharacteristicRead(android.bluetooth
+                 * .BluetoothGatt, android.bluetooth.BluetoothGattCharacteristic, int)
+                 */
+        @Override
+        public void onCharacteristicRead(final BluetoothGatt gatt,
+                                         final BluetoothGattCharacteristic characteristic, final int status) {
+            // Successful reads are ignored. Values reach this class only through
+            // onCharacteristicChanged.
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                // Lost authentication is reported only while the device still has a bond. With
+                // BOND_NONE the failure is dropped silently.
+                if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+                    if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
+                        onError(6, "Phone has lost bonding information", status);
+                    }
+                } else {
+                    onError(6, "Error on reading characteristic", status);
+                }
+            }
+        }
+
+        /*
+                 * (non-Javadoc)
+                 * Result of a characteristic write operation
+                 *
+                 * @see
+                 * android.bluetooth.BluetoothGattCallback#onCharacteristicWrite(android.
+                 * bluetooth .BluetoothGatt,
+                 * android.bluetooth.BluetoothGattCharacteristic, int)
+                 */
+        @Override
+        public void onCharacteristicWrite(final BluetoothGatt gatt,
+                                          final BluetoothGattCharacteristic characteristic, final int status) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (characteristic.getUuid().equals(ALERT_LEVEL_CHARACTERISTIC_UUID)) {
+                    DebugLogger.i("BleProfileService",
+                            "onCharacteristicWrite ALERT_LEVEL_CHARACTERISTIC_UUID");
+                }
+                // Battery notifications are enabled only once this write completes. Android GATT
+                // handles one request at a time, so chaining here avoids starting it while another
+                // request is in progress.
+                if (characteristic.getUuid().equals((PRODUCT_TYPE_CHARACTERISTIC_UUID))) {
+                    DebugLogger.i("BleProfileService",
+                            "onCharacteristicWrite PRODUCT_TYPE_CHARACTERISTIC_UUID");
+                    battaryNotificationEnable(6);
+                }
+            } else if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+                if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
+                    DebugLogger.w("BleProfileService",
+                            "Phone has lost bonding information");
+
+                    onError(6, "Phone has lost bonding information", status);
+                }
+            } else {
+                onError(6, "Error on writing characteristic", status);
+
+            }
+        }
+
+        /*
+                 * (non-Javadoc)
+                 * A callback invoked as a result of a remote descriptor read operation.
+                 *
+                 * @see
+                 * android.bluetooth.BluetoothGattCallback#onDescriptorRead(android.bluetooth
+                 * .BluetoothGatt, android.bluetooth.BluetoothGattDescriptor, int)
+                 */
+        @Override
+        public void onDescriptorRead(final BluetoothGatt gatt,
+                                     final BluetoothGattDescriptor descriptor, final int status) {
+
+        }
+
+        /*
+                 * (non-Javadoc)
+                 * A callback invoked as a result of a remote descriptor write operation.
+                 *
+                 * @see
+                 * android.bluetooth.BluetoothGattCallback#onDescriptorWrite(android.bluetooth
+                 * .BluetoothGatt, android.bluetooth.BluetoothGattDescriptor, int)
+                 */
+        @Override
+        public void onDescriptorWrite(final BluetoothGatt gatt,
+                                      final BluetoothGattDescriptor descriptor, final int status) {
+            // Failed descriptor writes are neither logged nor reported.
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                // 0x2902 is the generic configuration descriptor. This matches a
+                // notification-enable write on any characteristic, not only battery level.
+                if (descriptor.getUuid().equals(BATTERY_CLIENT_CHARACTERISTIC_CONFIG)) {
+                    DebugLogger.i("BleProfileService",
+                            "onDescriptorWrite BATTERY_CLIENT_CHARACTERISTIC_CONFIG");
+                }
+
+            }
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+            // Failed RSSI reads are dropped without calling onError.
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                DecodeRSSI(6, rssi);
+            }
+        }
+
+        /*
+                 * (non-Javadoc)
+                 * Callback invoked when a reliable write transaction has been completed.
+                 *
+                 * @see
+                 * android.bluetooth.BluetoothGattCallback#onReliableWriteCompleted(android
+                 * .bluetooth .BluetoothGatt, int)
+                 */
+        @Override
+        public void onReliableWriteCompleted(final BluetoothGatt gatt, final int status) {
+        }
+
+        /*
+                 * (non-Javadoc)
+                 * Callback invoked when the list of remote services, characteristics and
+                 * descriptors for the remote device have been updated, ie new services have
+                 * been discovered.
+                 *
+                 * @see
+                 * android.bluetooth.BluetoothGattCallback#onServicesDiscovered(android.bluetooth
+                 * .BluetoothGatt, int)
+                 */
+        @Override
+        public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                onError(6, "Error on discovering services", status);
+                return;
+            }
+
+            // The device is kept only if both of these are found. Immediate Alert and Battery
+            // services are logged but not required.
+            BluetoothGattCharacteristic mLinklossCharacteristic = null;
+            BluetoothGattCharacteristic mEurekaProductTypeCharacteristic = null;
+            final List<BluetoothGattService> services = gatt.getServices();
+
+            for (final BluetoothGattService service : services) {
+                if (service.getUuid().equals(BleProfileService.IMMEIDIATE_ALERT_SERVICE_UUID)) {
+                    DebugLogger.d("BleProfileService", "Immediate Alert service is found");
+                } else if (service.getUuid().equals(BleProfileService.LINKLOSS_SERVICE_UUID)) {
+                    DebugLogger.d("BleProfileService", "Linkloss service is found");
+                    // getCharacteristic gives null when the service lacks it. That counts the same
+                    // as a missing service. If a service appears twice, the last one wins.
+                    mLinklossCharacteristic = service
+                            .getCharacteristic(ALERT_LEVEL_CHARACTERISTIC_UUID);
+                } else if (service.getUuid().equals(BleProfileService.BATTERY_SERVICE_UUID)) {
+                    DebugLogger.d("BleProfileService", "Battery service is found");
+                }else if (service.getUuid().equals(BleProfileService.PRODUCT_TYPE_SERVICE_UUID)) {
+                    DebugLogger.d("BleProfileService", "Product type service is found");
+                    mEurekaProductTypeCharacteristic = service.getCharacteristic(PRODUCT_TYPE_CHARACTERISTIC_UUID);
+                }
+            }
+
+            // The disconnect below produces a state change. If it comes with GATT_SUCCESS, it goes
+            // through onErrorReconnect like any other disconnect.
+            if (mLinklossCharacteristic == null) {
+                DebugLogger.d("BleProfileService", "mLinklossCharacteristic == null");
+                onDeviceNotSupported(6);
+                gatt.disconnect();
+                return;
+            }
+            if (mEurekaProductTypeCharacteristic == null) {
+                DebugLogger.d("BleProfileService", "mEurekaProductTypeCharacteristic == null");
+                onDeviceNotSupported(6);
+                gatt.disconnect();
+                return;
+            }
+			// Reached only when both required characteristics exist. Message 1 is handled on
+			// mHandler's thread 300 ms later, not in this callback.
+			Message msg = new Message();
+			msg.what = 1;
+			msg.obj = getBleDeviceManager(6);
+			mHandler.sendMessageDelayed(msg, 300);
+
+        }
+
+    };
+
+    /**
+     * Same flow as mGattCallback7 for the eighth device, using index 7, which maps to
+     * bleDeviceManager8.
+     */
+    private final BluetoothGattCallback mGattCallback8 = new BluetoothGattCallback() {
+        /*
+                 * (non-Javadoc)
+                 * Callback indicating when GATT client has connected/disconnected to/from a
+                 * remote GATT server.
+                 *
+                 * @see android.bluetooth.BluetoothGattCallback#onConnectionStateChange(android.bluetooth.
+                 *      BluetoothGatt, int, int)
+                 */
+        @Override
+        public void onConnectionStateChange(final BluetoothGatt gatt, final int status,
+                                            final int newState) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (newState == BluetoothGatt.STATE_CONNECTED) {
+                    DebugLogger.d("BleProfileService", "Device connected");
+
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = getBleDeviceManager(7);
+                    mHandler.sendMessageDelayed(msg, 200);
+
+                    onDeviceConnected(7);
+                    onBondingRequired(7);
+                } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+                    onErrorReconnect(7,gatt.getDevice());
+                }
+            } else {
+                onError(7, "Error on connection state change", status);
+            }
+        }
+
+        /*
+                 * (non-Javadoc)
+                 * Callback triggered as a result of a remote characteristic notification.
+                 *
+                 * @see android.bluetooth.BluetoothGattCallback#
+                 * onCharacteristicChanged (android.bluetooth.BluetoothGatt,
+                 * android.bluetooth.BluetoothGattCharacteristic)
+                 */
+        @Override
+        public void onCharacteristicChanged(final BluetoothGatt gatt,
+                                            final BluetoothGattCharacteristic characteristic) {
+            final String device = gatt.getDevice().getAddress();
+
+            if (characteristic.getUuid().equals((BATTERY_LEVEL_CHARACTERISTIC_UUID))) {
+                onDecodeRXValue(
+                        7,
+                        BleProfileService.BATTERY_LEVEL_CHARACTERISTIC_UUID,
+                        device,
+                        characteristic
+                                .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+                if(!getRtrivrSettingsEnable(7))
+                    setRtrivrSettingsEnable(7,readRtrivrSettingsState(7));
+            }
+
+            if (characteristic.getUuid().equals(RTRIVR_SETTINGS_CHARACTERISTIC_UUID)) {
+                onDecodeRXValue(
+                        7,
+                        BleProfileService.RTRIVR_SETTINGS_CHARACTERISTIC_UUID,
+                        device,
+                        characteristic
+                                .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
+            }
+
+        }
+
+        /*
+                 * (non-Javadoc)
+                 * Callback reporting the result of a characteristic read operation.
+                 *
+                 * @see
+                 * android.bluetooth.BluetoothGattCallback#onCharacteristicRead(android.bluetooth
+                 * .BluetoothGatt, android.bluetooth.BluetoothGattCharacteristic, int)
+                 */
+        @Override
+        public void onCharacteristicRead(final BluetoothGatt gatt,
+                                         final BluetoothGattCharacteristic characteristic, final int status) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+                    if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
+                        onError(7, "Phone has lost bonding information", status);
+                    }
+                } else {
+                    onError(7, "Error on reading characteristic", status);
+                }
+            }
+        }
+
+        /*
+                 * (non-Javadoc)
+                 * Result of a characteristic write operation
+                 *
+                 * @see
+                 * android.bluetooth.BluetoothGattCallback#onCharacteristicWrite(android.
+                 * bluetooth .BluetoothGatt,
+                 * android.bluetooth.BluetoothGattCharacteristic, int)
+                 */
+        @Override
+        public void onCharacteristicWrite(final BluetoothGatt gatt,
+                                          final BluetoothGattCharacteristic characteristic, final int status) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (characteristic.getUuid().equals(ALERT_LEVEL_CHARACTERISTIC_UUID)) {
+                    DebugLogger.i("BleProfileService",
+                            "onCharacteristicWrite ALERT_LEVEL_CHARACTERISTIC_UUID");
+                }
+                if (characteristic.getUuid().equals((PRODUCT_TYPE_CHARACTERISTIC_UUID))) {
+                    DebugLogger.i("BleProfileService",
+                            "onCharacteristicWrite PRODUCT_TYPE_CHARACTERISTIC_UUID");
+                    battaryNotificationEnable(7);
+                }
+            } else if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+                if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
+                    DebugLogger.w("BleProfileService",
+                            "Phone has lost bonding information");
+
+                    onError(7, "Phone has lost bonding information", status);
+                }
+            } else {
+                onError(7, "Error on writing characteristic", status);
+
+            }
+        }
+
+        /*
+                 * (non-Javadoc)
+                 * A callback invoked as a result of a remote descriptor read operation.
+                 *
+                 * @see
+                 * android.bluetooth.BluetoothGattCallback#onDescriptorRead(android.bluetooth
+                 * .BluetoothGatt, android.bluetooth.BluetoothGattDescriptor, int)
+                 */
+        @Override
+        public void onDescriptorRead(final BluetoothGatt gatt,
+                                     final BluetoothGattDescriptor descriptor, final int status) {
+
+        }
+
+        /*
+                 * (non-Javadoc)
+                 * A callback invoked as a result of a remote descriptor write operation.
+                 *
+                 * @see
+                 * android.bluetooth.BluetoothGattCallback#onDescriptorWrite(android.bluetooth
+                 * .BluetoothGatt, android.bluetooth.BluetoothGattDescriptor, int)
+                 */
+        @Override
+        public void onDescriptorWrite(final BluetoothGatt gatt,
+                                      final BluetoothGattDescriptor descriptor, final int status) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (descriptor.getUuid().equals(BATTERY_CLIENT_CHARACTERISTIC_CONFIG)) {
+                    DebugLogger.i("BleProfileService",
+                            "onDescriptorWrite BATTERY_CLIENT_CHARACTERISTIC_CONFIG");
+                }
+
+            }
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                DecodeRSSI(7, rssi);
+            }
+        }
+
+        /*
+                 * (non-Javadoc)
+                 * Callback invoked when a reliable write transaction has been completed.
+                 *
+                 * @see
+                 * android.bluetooth.BluetoothGattCallback#onReliableWriteCompleted(android
+                 * .bluetooth .BluetoothGatt, int)
+                 */
+        @Override
+        public void onReliableWriteCompleted(final BluetoothGatt gatt, final int status) {
+        }
+
+        /*
+                 * (non-Javadoc)
+                 * Callback invoked when the list of remote services, characteristics and
+                 * descriptors for the remote device have been updated, ie new services have
+                 * been discovered.
+                 *
+                 * @see
+                 * android.bluetooth.BluetoothGattCallback#onServicesDiscovered(android.bluetooth
+                 * .BluetoothGatt, int)
+                 */
+        @Override
+        public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                onError(7, "Error on discovering services", status);
+                return;
+            }
+
+            BluetoothGattCharacteristic mLinklossCharacteristic = null;
+            BluetoothGattCharacteristic mEurekaProductTypeCharacteristic = null;
+            final List<BluetoothGattService> services = gatt.getServices();
+
+            for (final BluetoothGattService service : services) {
+                if (service.getUuid().equals(BleProfileService.IMMEIDIATE_ALERT_SERVICE_UUID)) {
+                    DebugLogger.d("BleProfileService", "Immediate Alert service is found");
+                } else if (service.getUuid().equals(BleProfileService.LINKLOSS_SERVICE_UUID)) {
+                    DebugLogger.d("BleProfileService", "Linkloss service is found");
+                    mLinklossCharacteristic = service
+                            .getCharacteristic(ALERT_LEVEL_CHARACTERISTIC_UUID);
+                } else if (service.getUuid().equals(BleProfileService.BATTERY_SERVICE_UUID)) {
+                    DebugLogger.d("BleProfileService", "Battery service is found");
+                }else if (service.getUuid().equals(BleProfileService.PRODUCT_TYPE_SERVICE_UUID)) {
+                    DebugLogger.d("BleProfileService", "Product type service is found");
+                    mEurekaProductTypeCharacteristic = service.getCharacteristic(PRODUCT_TYPE_CHARACTERISTIC_UUID);
+                }
+            }
+
+            if (mLinklossCharacteristic == null) {
+                DebugLogger.d("BleProfileService", "mLinklossCharacteristic == null");
+                onDeviceNotSupported(7);
+                gatt.disconnect();
+                return;
+            }
+            if (mEurekaProductTypeCharacteristic == null) {
+                DebugLogger.d("BleProfileService", "mEurekaProductTypeCharacteristic == null");
+                onDeviceNotSupported(7);
+                gatt.disconnect();
+                return;
+            }
+            Message msg = new Message();
+            msg.what = 1;
+            msg.obj = getBleDeviceManager(7);
+            mHandler.sendMessageDelayed(msg, 300);
+
+        }
+
+    };
+
+	/**
+	 * Starts null. It must be assigned before myListener receives a fix, or onReceiveLocation
+	 * throws on the first non-null location.
+	 */
+	LocationData locData = null;
+
+	public BaiduLocationListenner myListener = new BaiduLocationListenner();
+// 定位监听函数
+    public class BaiduLocationListenner implements BDLocationListener {
+
+        @Override
+        public void onReceivePoi(BDLocation poiLocation) {
+        }
+
+        @Override
+        public void onReceiveLocation(BDLocation location) {
+            // A null fix is ignored and leaves the waiting thread polling. locData must already
+            // exist, since this writes into it.
+            if (null != location){
+                locData.latitude = location.getLatitude();
+                locData.longitude = location.getLongitude();
+                location.getTime();
+                // Setting this shared flag releases whichever location thread is polling for it,
+                // so the coordinates must be written before it.
+                isRequestSingleUpdate = true;
+            }
+        }
+    }
+
+	private PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
+		@Override
+		public void onCallStateChanged(int state, String incomingNumber) {
+			DebugLogger.d("adcdefghijk", "onCallStateChanged: State - " + state);
+			// Alarms are closed before the state is recorded, and only on ringing. Any other state
+			// value leaves mTelePhoneState unchanged.
+			if (state == TelephonyManager.CALL_STATE_RINGING) {
+				closeAllLocalAlarm();
+				mTelePhoneState = TelephonyManager.CALL_STATE_RINGING;
+				DebugLogger.i("adcdefghijk", "CALL_STATE_RINGING");
+			} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
+				mTelePhoneState = TelephonyManager.CALL_STATE_OFFHOOK;
+				DebugLogger.i("adcdefghijk", "CALL_STATE_OFFHOOK");
+			} else if (state == TelephonyManager.CALL_STATE_IDLE) {
+				mTelePhoneState = TelephonyManager.CALL_STATE_IDLE;
+				DebugLogger.i("adcdefghijk", "CALL_STATE_IDLE");
+			}
+		}
+	};
+	LocationManager mLocationManager = null;
+	//define the listener
+        LocationListener mLocationListener = new LocationListener() {
+	    @Override
+	    public void onStatusChanged(String provider, int status, Bundle extras) {
+	        DebugLogger.i("googlemap","onStatusChanged");
+	    }
+	    
+	    @Override
+	    public void onProviderEnabled(String provider) {
+	        DebugLogger.i("googlemap","onProviderEnabled");
+	    }
+	    
+	    @Override
+	    public void onProviderDisabled(String provider) {
+	        DebugLogger.i("googlemap","onProviderDisabled");
+	        // Only cleared here. Re-enabling the provider does not set it back to true.
+	        isGoogleMapEnable = false;
+	    }
+	    
+	        @Override
+	    public void onLocationChanged(Location location) {
+	            DebugLogger.i("googlemap","onLocationChanged");
+	            // Keeps only the latest fix. Earlier ones are overwritten.
+	            mLocation = location;
+	    	isRequestSingleUpdate = true;
+	    }
+
+	};
+	//////////////////////
+	// BLE
+	//////////////////////
+	private BluetoothAdapter.LeScanCallback mLEScanCallback = new BluetoothAdapter.LeScanCallback() {
+		// Scan results are only logged. No device is picked up from a scan here.
+		@Override
+		public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
+			DebugLogger.i("mLEScanCallback","scanRecord");
+		}
+	};
+
+	/**
+	 * Maps 0-based index 0 to 7 onto bleDeviceManager1 to bleDeviceManager8. Callers such as
+	 * mGattCallback7 pass 6 for bleDeviceManager7.
+	 */
+	BleDeviceManager getBleDeviceManager(int index) {
+		BleDeviceManager bleDeviceManager = null;
+		switch (index) {
+		case 0:
+			bleDeviceManager = bleDeviceManager1;
+			break;
+		case 1:
+			bleDeviceManager = bleDeviceManager2;
+			break;
+		case 2:
+			bleDeviceManager = bleDeviceManager3;
+			break;
+		case 3:
+			bleDeviceManager = bleDeviceManager4;
+			break;
+		case 4:
+			bleDeviceManager = bleDeviceManager5;
+			break;
+		case 5:
+			bleDeviceManager = bleDeviceManager6;
+			break;
+		case 6:
+			bleDeviceManager = bleDeviceManager7;
+			break;
+		case 7:
+			bleDeviceManager = bleDeviceManager8;
+			break;
+
+		// Any other index, including -1 and the 6 to 11 results of getBleDeviceIndex, silently
+		// gives the first manager.
+		default:
+			bleDeviceManager = bleDeviceManager1;
+			break;
+		}
+		return bleDeviceManager;
+	}
+
+	// Returns the slot (0-5) holding this address, else 6 plus the first free slot, else -1.
+	public int getBleDeviceIndex(String address) {
+		int index;
+
+		// A matching address wins even if an earlier slot is free. An address already in slot 3
+		// returns 3, not 6 for a free slot 0.
+		if (getBleDeviceManager(0).getBleDeviceExist()
+				&& address.equals(getBleDeviceManager(0).getBleDevice()
+				.getAddress())) {
+			index = 0;
+		} else if (getBleDeviceManager(1).getBleDeviceExist()
+				&& address.equals(getBleDeviceManager(1).getBleDevice()
+				.getAddress())) {
+			index = 1;
+		} else if (getBleDeviceManager(2).getBleDeviceExist()
+				&& address.equals(getBleDeviceManager(2).getBleDevice()
+				.getAddress())) {
+			index = 2;
+		} else if (getBleDeviceManager(3).getBleDeviceExist()
+				&& address.equals(getBleDeviceManager(3).getBleDevice()
+				.getAddress())) {
+			index = 3;
+		} else if (getBleDeviceManager(4).getBleDeviceExist()
+				&& address.equals(getBleDeviceManager(4).getBleDevice()
+				.getAddress())) {
+			index = 4;
+		} else if (getBleDeviceManager(5).getBleDeviceExist()
+				&& address.equals(getBleDeviceManager(5).getBleDevice()
+				.getAddress())) {
+			index = 5;
+		} else if (!getBleDeviceManager(0).getBleDeviceExist()) {
+			index = 6;
+		} else if (!getBleDeviceManager(1).getBleDeviceExist()) {
+			index = 7;
+		} else if (!getBleDeviceManager(2).getBleDeviceExist()) {
+			index = 8;
+		} else if (!getBleDeviceManager(3).getBleDeviceExist()) {
+			index = 9;
+		} else if (!getBleDeviceManager(4).getBleDeviceExist()) {
+			index = 10;
+		} else if (!getBleDeviceManager(5).getBleDeviceExist()) {
+			index = 11;
+		} else {
+			// All six slots are occupied by other addresses. Slots 6 and 7 are never offered as
+			// free.
+			index = -1;
+		}
+		return index;
+	}
+
+	/**
+	 * idx goes through getBleDeviceManager, so an out-of-range value overwrites slot 0.
+	 */
+	private void addBleDevice(int idx, BluetoothDevice device) {
+		getBleDeviceManager(idx).setBleDevice(device);
+	}
+	private class MyTask extends TimerTask {
+		
+		/**
+		 * This runs on the Timer thread. It only posts message 0, so the work happens on the
+		 * thread mHandler belongs to.
+		 */
+		public void run() {  
+			Message message = new Message();  
+	        message.what = 0;  
+	        mHandler.sendMessage(message);  
+	    }
+		
+	}
+
+
+
+
+	/**
+	 * Slots 0 to 7 map to the eight Gatt fields. Any other index reads slot 0.
+	 */
+	BluetoothGatt getBleGattManager(int device){
+		BluetoothGatt BluetoothGatt = null;
+
+		switch (device) {
+		case 0:
+			BluetoothGatt = mBluetoothGatt;
+			break;
+		case 1:
+			BluetoothGatt = mBluetoothGatt2;
+			break;
+		case 2:
+			BluetoothGatt = mBluetoothGatt3;
+			break;
+		case 3:
+			BluetoothGatt = mBluetoothGatt4;
+			break;
+		case 4:
+			BluetoothGatt = mBluetoothGatt5;
+			break;
+		case 5:
+			BluetoothGatt = mBluetoothGatt6;
+			break;
+		case 6:
+			BluetoothGatt = mBluetoothGatt7;
+			break;
+		case 7:
+			BluetoothGatt = mBluetoothGatt8;
+			break;
+		default:
+			BluetoothGatt = mBluetoothGatt;
+			break;
+		}
+		return BluetoothGatt;
+	}
+
+	/**
+	 * Same slot mapping as the Gatt getter. Indices outside 0 to 7 read slot 0.
+	 */
+	private RssiManager getRssiManager(int device){
+		RssiManager rssiManager = null;
+
+		switch (device) {
+		case 0:
+			rssiManager = rssiManager1;
+			break;
+		case 1:
+			rssiManager = rssiManager2;
+			break;
+		case 2:
+			rssiManager = rssiManager3;
+			break;
+		case 3:
+			rssiManager = rssiManager4;
+			break;
+		case 4:
+			rssiManager = rssiManager5;
+			break;
+		case 5:
+			rssiManager = rssiManager6;
+			break;
+		case 6:
+			rssiManager = rssiManager7;
+			break;
+		case 7:
+			rssiManager = rssiManager8;
+			break;
+		default:
+			rssiManager = rssiManager1;
+			break;
+		}
+		return rssiManager;
+	}
+
+
+	/**
+	 * Replaces the RssiManager in a slot and drops the previous one. Indices outside 0 to 7 write
+	 * slot 0.
+	 */
+	private void saveRssiManager(int device, RssiManager rssiManager){
+		switch (device) {
+		case 0:
+			if(rssiManager1 !=null  ) {
+				rssiManager1 = null;
+			}
+			rssiManager1 = rssiManager;
+			break;
+		case 1:
+			if(rssiManager2 !=null  ) {
+				rssiManager2 = null;
+			}
+			rssiManager2 = rssiManager;
+			break;
+		case 2:
+			if(rssiManager3 !=null  ) {
+				rssiManager3 = null;
+			}
+			rssiManager3 = rssiManager;
+			break;
+		case 3:
+			if(rssiManager4 !=null  ) {
+				rssiManager4 = null;
+			}
+			rssiManager4 = rssiManager;
+			break;
+		case 4:
+			if(rssiManager5 !=null  ) {
+				rssiManager5 = null;
+			}
+			rssiManager5 = rssiManager;
+			break;
+		case 5:
+			if(rssiManager6 !=null  ) {
+				rssiManager6 = null;
+			}
+			rssiManager6 = rssiManager;
+			break;
+		case 6:
+			if(rssiManager7 !=null  ) {
+				rssiManager7 = null;
+			}
+			rssiManager7 = rssiManager;
+			break;
+		case 7:
+			if(rssiManager8 !=null  ) {
+				rssiManager8 = null;
+			}
+			rssiManager8 = rssiManager;
+			break;
+		default:
+			if(rssiManager1 !=null  ) {
+				rssiManager1 = null;
+			}
+			rssiManager1 = rssiManager;
+			break;
+		}
+	}
+
+
+	/**
+	 * Indices outside 0 to 7 return the slot 0 alarm manager, which is null before
+	 * createLocalAlarm and after onDestroy.
+	 */
+	LocalAlarmManager getAlarmManager(int device){
+		LocalAlarmManager mLocalAlarmManager = null;
+
+		switch (device) {
+		case 0:
+			mLocalAlarmManager = this.mLocalAlarmManager;
+			break;
+		case 1:
+			mLocalAlarmManager = mLocalAlarmManager2;
+			break;
+		case 2:
+			mLocalAlarmManager = mLocalAlarmManager3;
+			break;
+		case 3:
+			mLocalAlarmManager = mLocalAlarmManager4;
+			break;
+		case 4:
+			mLocalAlarmManager = mLocalAlarmManager5;
+			break;
+		case 5:
+			mLocalAlarmManager = mLocalAlarmManager6;
+			break;
+		case 6:
+			mLocalAlarmManager = mLocalAlarmManager7;
+			break;
+		case 7:
+			mLocalAlarmManager = mLocalAlarmManager8;
+			break;
+		default:
+			mLocalAlarmManager = this.mLocalAlarmManager;
+			break;
+		}
+		return mLocalAlarmManager;
+	}
+	
+	
+	LocalAlarmManager getAlarmManager(String devAdd){
+		
+		int devIndex =  getBleDeviceIndex( devAdd) ;
+		LocalAlarmManager mLocalAlarmManager = getAlarmManager(devIndex);		
+		return  mLocalAlarmManager ;
+	}
+
+
+
+	private static IntentFilter makeIntentFilter() {
+		final IntentFilter intentFilter = new IntentFilter();
+		// This action string must stay identical to the one the local sender uses, spelling
+		// included.
+		intentFilter.addAction("BRAODCAST_CAMERA");
+		intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		return intentFilter;
+	}
+
+	/**
+	 * The adapter state broadcast comes from the system, so this filter is used with
+	 * Context.registerReceiver. LocalBroadcastManager only delivers broadcasts sent inside this
+	 * process.
+	 */
+	static IntentFilter btIntetnFilter() {
+		final IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		return intentFilter;
+
+	}
+
+	/**
+	 * Fetches the Bluetooth manager and adapter once, then rebuilds all eight BleDeviceManagers
+	 * and RssiManagers, so each call discards their earlier per-device state. Returns false,
+	 * before creating them, when Bluetooth is unavailable.
+	 */
+	public final boolean initialize() { 
+		if (mBluetoothManager == null) {
+			mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+			if (mBluetoothManager == null) {
+				DebugLogger.e("BleProfileService", "Unable to initialize BluetoothManager.");
+				return false;
+			}
+		}
+
+		if (mBluetoothAdapter == null) {
+			mBluetoothAdapter = mBluetoothManager.getAdapter();
+			if (mBluetoothAdapter == null) {
+				DebugLogger.e("BleProfileService", "Unable to obtain a BluetoothAdapter.");
+				return false;
+			}
+		}
+
+
+		// Each manager gets its own slot index from 0 to 7, matching the switch indices used
+		// throughout.
+		bleDeviceManager1  =  new BleDeviceManager(0);
+		bleDeviceManager2  =  new BleDeviceManager(1);
+		bleDeviceManager3  =  new BleDeviceManager(2);
+		bleDeviceManager4  =  new BleDeviceManager(3);
+		bleDeviceManager5  =  new BleDeviceManager(4);
+		bleDeviceManager6  =  new BleDeviceManager(5);
+		bleDeviceManager7  =  new BleDeviceManager(6);
+		bleDeviceManager8  =  new BleDeviceManager(7);
+
+
+
+		rssiManager1  = new RssiManager()  ;
+		rssiManager2  = new RssiManager()  ;
+		rssiManager3  = new RssiManager()  ;
+		rssiManager4  = new RssiManager()  ;
+		rssiManager5  = new RssiManager()  ;
+		rssiManager6  = new RssiManager()  ;
+		rssiManager7  = new RssiManager()  ;
+		rssiManager8  = new RssiManager()  ;
+		
+		
+		return true;
+	}
+ 
+
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		DebugLogger.d("BleProfileService", "BleProfileService onCreate service");
+		initialize();
+
+		mContext = this;
+		
+		timer = new Timer();
+		isSamsung = checkIsSamsung();
+		// All eight Gatt slots start empty, so getBleGattManager returns null for each until
+		// something assigns it.
+		mBluetoothGatt = null;
+		mBluetoothGatt2 = null;
+		mBluetoothGatt3 = null;
+		mBluetoothGatt4 = null;
+		mBluetoothGatt5 = null;
+		mBluetoothGatt6 = null;
+		mBluetoothGatt7 = null;
+		mBluetoothGatt8 = null;
+
+		clearAllRssiValue();
+		createLocalAlarm();
+		startApplyLocation();
+
+		TelephonyManager tmgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		tmgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+
+		// Two registrations are made: the local one takes in-app broadcasts, the system one takes
+		// adapter state. onDestroy undoes both, along with the call-state listener.
+		LocalBroadcastManager.getInstance(this).registerReceiver(mCommonBroadcastReceiver, makeIntentFilter());
+
+		registerReceiver(mBtBroadcastReceiver, btIntetnFilter());
+
+	}
+
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		DebugLogger.i("BleProfileService", "BleProfileService onDestroy service"); 
+
+		// Stops the periodic MyTask posts so mHandler receives no more messages after teardown.
+		timer.cancel();
+		timer = null;
+
+		unregisterReceiver(mBtBroadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mCommonBroadcastReceiver);
+		TelephonyManager tmgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		tmgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+
+		closeAllGatt();
+		closeAllLocalAlarm();
+
+		mLocalAlarmManager = null;
+		mLocalAlarmManager2 = null;
+		mLocalAlarmManager3 = null;
+		mLocalAlarmManager4 = null;
+		mLocalAlarmManager5 = null;
+		mLocalAlarmManager6 = null;
+		mLocalAlarmManager7 = null;
+		mLocalAlarmManager8 = null;
+		// SelectMap 0 stops Baidu location. Any other value stops Google location.
+		if (Constant.SelectMap == 0){
+			closeBaiduLocation();
+		} else {
+			stopGoogleLocation();
+		}
+	}
+
+
+
+
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// With START_NOT_STICKY the system does not restart the service with a null intent, so a
+		// null here is a caller error and is rejected.
+		if (intent == null) {
+			throw new UnsupportedOperationException("No device address at EXTRA_DEVICE_ADDRESS key");
+		}
+
+		DebugLogger.d("BleProfileService", "onStartCommand ");
+
+		// A value of -1 means no button extra was sent. The service is only started and no device
+		// action is taken.
+		int buttonType = intent.getIntExtra("buttonType", -1);
+		if(buttonType != -1) {
+			if (!intent.hasExtra("bluetoothInfo")) {
+				throw new UnsupportedOperationException("No device address at EXTRA_DEVICE_ADDRESS key");
+			}
+			final BluetoothDevice mDevice = mBluetoothAdapter.getRemoteDevice(intent.getStringExtra("bluetoothInfo"));
+
+			RevButtonStartService(mDevice , buttonType);
+		}
+
+		// START_NOT_STICKY means that after the process is killed, the service is not recreated
+		// until a new start request arrives.
+		return START_NOT_STICKY;
+	}
+
+	private void RevButtonStartService(BluetoothDevice mDevice , int buttonType){
+		int devIndex =  getBleDeviceIndex(mDevice);
+		switch(buttonType)
+		{
+		// connect button: same as create, but an existing link is dropped first
+		case 2:
+			DebugLogger.d("BleProfileService", "onStartCommand CONNECT_BUTTON");
+		// create button
+		case 0: {
+			// Case 2 falls through to here, so this check keeps a connect press from changing the
+			// selected device. Only a create press records it.
+			if (buttonType == 0) {
+				mDeviceSelected = mDevice.getAddress();
+			}
+			DebugLogger.d("BleProfileService", "onStartCommand CREATE_BUTTON");
+			// an index of 6 or more marks a device not added yet; subtracting 6 gives its slot
+			if(devIndex>=6){
+				DebugLogger.d("BleProfileService", "add Gatt new device ");
+				addBleDevice(devIndex-6, mDevice);
+				if(openGatt(mDevice,devIndex-6)) {
+					onDeviceConnecting(devIndex-6);
+				}
+			}else{
+				DebugLogger.d("BleProfileService", "old Gatt,can not add the one");
+				//如果处于连接状态忽略
+				if(getGattConnectState(devIndex) != 3) {
+					if (buttonType == 2) {
+						disconnect(devIndex);
+					}
+
+					if(openGatt(mDevice)) {
+						onDeviceConnecting(devIndex);
+						}
+					}
+			}
+			break;
+		}
+		// find button
+		case 4 : {
+			// Find only acts on added devices, those with an index below 6. A ringing local alarm
+			// is stopped. Otherwise the device is asked to alarm, and the result decides whether
+			// the Rtrivr alarm is opened or closed. The broadcast is sent in every case.
+			if(devIndex<6){
+				if(getLocalAlarm(devIndex)) {
+					//close alarm
+					DebugLogger.d("AlarmManager", "RevButtonStartService closeAlarm");
+					closeLocalAlarm(mDevice.getAddress());
+				} else {
+					DebugLogger.d("AlarmManager", "RevButtonStartService setRemoteAlarm");
+					if(setRemoteAlarm(devIndex,LocalAlarmManager.CONVERT_SETFLAG)) {
+						//open alarm
+						DebugLogger.d("AlarmManager", "RevButtonStartService openRtrivrAlarm");
+						openRtrivrAlarm(devIndex);
+					} else {
+						DebugLogger.d("AlarmManager", "RevButtonStartService closeRtrivrAlarm");
+						closeRtrivrAlarm(devIndex);
+					}
+				}
+				onFindButtonBroadCast(devIndex);
+
+
+			}
+
+			break;
+		}
+		// power button
+		case 100:{
+			DebugLogger.d("BleProfileService", "onStartCommand POWER_BUTTON " + devIndex);
+			closeLocalAlarm(devIndex);
+			// State 1 means disconnected, so a power press reconnects. In any other state it
+			// disconnects with type 1 and broadcasts the disconnect right away.
+			if (getGattConnectState(devIndex) == 1) {
+				if (openGatt(mDevice)) {
+					onDeviceConnecting(devIndex);
+				}
+			}else {
+
+				setDisconnType(devIndex, 1);
+
+				DebugLogger.d("BleProfileService", "POWER_BUTTON ,disconnect ");
+				disconnect(devIndex);
+				onDeviceDisconnected(devIndex);
+			}
+
+			break;
+		}
+		// Registers an unadded device in its slot without opening a connection. Devices already
+		// added are left alone.
+		case 102: {
+			if(devIndex>=6){
+				addBleDevice(devIndex-6, mDevice);
+			}
+			break;
+		}
+		// camera button
+		case 27 : {
+			// The camera button only clears the camera-open flag for the device.
+			setCameraOpen(devIndex,false);
+			break;
+		}
+		default:
+			break;
+		};
+	}
+
+
+	@Override
+	public IBinder onBind(final Intent intent) {
+		DebugLogger.d("BleProfileService", "onBind");
+		return mBinder;
+	}
+
+
+
+
+	@Override
+	public boolean onUnbind(final Intent intent) {
+		// Clearing the selection makes getCameraDvice return -1 until a create press selects a
+		// device again.
+		mDeviceSelected = null;
+		DebugLogger.d("BleProfileService", "onUnbind");
+		// We want the onRebind method be called if anything else binds to it again
+		return true;
+	}
+
+	@Override
+	public void onRebind(final Intent intent) {
+		DebugLogger.d("BleProfileService", "onRebind");
+	}
+
+	public long getConnectedTime(String mDeviceAddress){
+		long connectedTime = 0;
+		int device = getBleDeviceIndex(mDeviceAddress);
+		connectedTime = getBleDeviceManager(device).getConnectedTimeStamp();
+		return connectedTime;
+	}
+
+	public void setConnectedTime(int device){
+		getBleDeviceManager(device).setConnectedTimeStamp();
+	}
+
+
+	private void setBattaryValue(int devIndex, int value){
+		getBleDeviceManager(devIndex).setBattaryValue(value);
+	}
+
+
+	public int getBattaryPercent(String address) {
+		int percent =0;
+		int devIndex = getBleDeviceIndex(address);
+		percent = getBleDeviceManager(devIndex).getBattaryValue();
+		return percent;
+	}
+
+	public void setRtrivrSettingsEnable(int devIndex,boolean enable) {
+		DebugLogger.i("BleProfileService", "setRtrivrSettingsEnable");
+		getBleDeviceManager(devIndex).setSettingEnable(enable);
+	}
+
+	public boolean getRtrivrSettingsEnable(int devIndex) {
+		DebugLogger.i("BleProfileService", "getRtrivrSettingsEnable");
+		return getBleDeviceManager(devIndex).getSettingEnable();
+	}
+
+	private void setRtrivrSettingsValue(int    value, int devIndex) {
+		getBleDeviceManager(devIndex).setSettingValue(value);
+	}
+
+	public int getRtrivrSettingsValue(String address) {
+		int value = 0;
+
+		int devIndex = getBleDeviceIndex(address);
+
+		value = getBleDeviceManager(devIndex).getSettingValue();
+
+		return value;
+	}
+	
+	
+	public boolean getCameraOpen(int devIndex) {
+		boolean rtnValue;
+		rtnValue = getBleDeviceManager(devIndex).getCameraOpen();
+		return rtnValue;
+	}
+	
+	
+	/**
+	 * Returns the slot holding the selected device, or -1 when nothing is selected or no slot
+	 * matches.
+	 */
+	private int getCameraDvice() {
+		int rtrDev = -1;
+		if(mDeviceSelected != null) {
+			// getAddress() yields the hardware address, so this compares addresses.
+			if(mDeviceSelected.equals(getBleDeviceManager(0).getBleDevice().getAddress())) {
+				rtrDev = 0;
+			} else if(mDeviceSelected.equals(getBleDeviceManager(1).getBleDevice().getAddress())) {
+				rtrDev = 1;
+			} else if(mDeviceSelected.equals(getBleDeviceManager(2).getBleDevice().getAddress())) {
+				rtrDev = 2;
+			} else if(mDeviceSelected.equals(getBleDeviceManager(3).getBleDevice().getAddress())) {
+				rtrDev = 3;
+			} else if(mDeviceSelected.equals(getBleDeviceManager(4).getBleDevice().getAddress())) {
+				rtrDev = 4;
+			} else if(mDeviceSelected.equals(getBleDeviceManager(5).getBleDevice().getAddress())) {
+				rtrDev = 5;
+			} else if(mDeviceSelected.equals(getBleDeviceManager(6).getBleDevice().getAddress())) {
+				rtrDev = 6;
+			} else if(mDeviceSelected.equals(getBleDeviceManager(7).getBleDevice().getAddress())) {
+				rtrDev = 7;
+			} 
+		}
+		
+		return rtrDev;
+	}
+	
+	public void setCameraOpen(int device,boolean enable) {
+		BleDeviceManager mBleDeviceManager = getBleDeviceManager(device);
+		mBleDeviceManager.setCameraOpen(enable);
+	}
+	
+	public void closeFindMobileAlarm(String addr) {
+	
+			closeLocalAlarm(addr) ;
+	
+	}
+
+	protected void onServiceStarted() {
+	}
+
+
+
+	/**
+	 * Out-of-range indices update slot 0, as in the getters. The state values set in this class
+	 * are 1 after a disconnect or error, 2 while connecting, and 3 once bonded.
+	 */
+	void setConnectionState(int device,int state){
+
+		switch(device) {
+
+		case 0:
+			bleDeviceManager1.setConnectState(state);
+			break;
+		case 1:
+			bleDeviceManager2.setConnectState(state);
+			break;
+		case 2:
+			bleDeviceManager3.setConnectState(state);
+			break;
+		case 3:
+			bleDeviceManager4.setConnectState(state);
+			break;
+		case 4:
+			bleDeviceManager5.setConnectState(state);
+			break;
+		case 5:
+			bleDeviceManager6.setConnectState(state);
+			break;
+		case 6:
+			bleDeviceManager7.setConnectState(state);
+			break;	
+		case 7:
+			bleDeviceManager8.setConnectState(state);
+			break;	
+		default:
+			bleDeviceManager1.setConnectState(state);
+			break;
+		}
+
+
+
+	}
+
+
+	/**
+	 * Sets disconnect type 3 and stamps the connect time. The connection state itself becomes 3
+	 * only in onBonded.
+	 */
+	public void onDeviceConnected(int device) {
+		setDisconnType(device, 3);
+
+		setConnectedTime(device);
+
+		removeReconnect(device) ;
+	}
+
+	private void onDeviceConnecting(int device) {
+
+		setConnectionState(device,2);
+
+		final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECTION_STATE");
+		// Receivers get the device's hardware address from getAddress().
+		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", getBleDeviceManager(device).getBleDevice().getAddress());
+		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE", 2);
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcast);
+
+	}
+
+
+	public void onDeviceDisconnected( int device) {
+		final int connect_state = 1;
+		setConnectionState(device,connect_state);
+
+		removeDeviceHandler(device);
+		DebugLogger.d("BleProfileService", "Service onDeviceDisconnected");
+
+		final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECTION_STATE");
+		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", getBleDeviceManager(device).getAddress());
+		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE", connect_state);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+
+	}
+
+
+
+	/**
+	 * Stores a settings row keyed by the device address. The database is opened and closed on
+	 * every call.
+	 */
+	public void onBondingRequired( int device) {
+		final BluetoothDevice mDevie = getBleDeviceManager(device).getBleDevice();
+		final String mDeviceAddress = mDevie.getAddress();
+		DebugLogger.v("BleProfileService", "Bond state: Bonding...");
+		SettingsRecordDBManager mDBmanager = new SettingsRecordDBManager(mContext);
+		mDBmanager.saveNewSettings(mDeviceAddress);
+		mDBmanager.closeDB();
+
+	}
+
+	public void onBonded(int device) {
+		final BluetoothDevice mDevice = getBleDeviceManager(device).getBleDevice();
+		setDisconnType(device, 3);
+
+		setConnectionState(device,3);
+
+		openLocalNotice(mDevice, device);
+
+		final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_BOND_STATE");
+		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", mDevice.getAddress());
+		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_BOND_STATE", BluetoothDevice.BOND_BONDED);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+		
+		setConnectedTime(device);
+		upDateZoonLevel(mDevice.getAddress());
+		// Only one periodic timer runs. Any earlier one, including the one made in onCreate, is
+		// cancelled first, because a cancelled Timer cannot take new tasks.
+		if (timer != null){
+			timer.cancel();
+			timer = null;
+		} 
+		
+		timer = new Timer();
+		// The first run comes 3000 ms after bonding, then one every 1000 ms.
+		timer.schedule(new MyTask(), 3000, 1000);
+		
+		getBleDeviceManager(device).setReadBattery(0); 
+
+	}
+
+	/**
+	 * The state drops to 1 and the error broadcast goes out before reConnect runs, so listeners
+	 * always hear of the error before any retry.
+	 */
+	public void onError(int device,final String message, final int errorCode) {
+		final BluetoothDevice mDevice = getBleDeviceManager(device).getBleDevice();
+		setConnectionState(device, 1);
+
+		removeDeviceHandler(device);
+		final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_ERROR");
+		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", mDevice.getAddress());
+		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_ERROR_MESSAGE", message);
+		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_ERROR_CODE", errorCode);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+		reConnect(device);		
+	}
+
+	/**
+	 * Informs the user that the device is not supported. 设备服务不支持的响应
+	 */
+	public void onDeviceNotSupported(int device) {
+
+		final BluetoothDevice mDevice = getBleDeviceManager(device).getBleDevice();
+		removeDeviceHandler(device);
+
+		// This is reported as a services-discovered broadcast with both service flags false. The
+		// link is dropped only after the broadcast goes out.
+		final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_SERVICES_DISCOVERED");
+		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", mDevice.getAddress());
+		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_SERVICE_PRIMARY", false);
+		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_SERVICE_SECONDARY", false);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+		disconnect(device);
+	}
+
+	public void onServicesDiscovered(final BluetoothDevice mDevice, boolean optionalServicesFound) {
+		DebugLogger.d("BleProfileService", "BleProfileService onServicesDiscovered");
+	}
+
+    public void onRtrivrSettingsBroadCast(String deviceNumber) {
+        DebugLogger.d("BleProfileService", "onRtrivrSettingsBroadCast");
+        final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_RTRIVRSETTINGS_STATE");
+        broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", deviceNumber);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+    }
+
+    public void onFindButtonBroadCast(int deviceNumber) {
+        DebugLogger.d("BleProfileService", "onFindButtonBroadCast");
+        final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_FINBUTTON_STATE");
+        // The address comes from BluetoothDevice.getAddress. The FINDREMOTE_STATE extra carries the
+        // device index, not an on/off state.
+        broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", getBleDeviceManager(deviceNumber).getBleDevice().getAddress());
+        broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_FINDREMOTE_STATE", deviceNumber);
+
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+    }
+
+    public void onCameraButtonBroadCast(String deviceNumber) {
+        DebugLogger.d("BleProfileService", "onCameraButtonBroadCast");
+        final Intent broadcast = new Intent();
+        // Sent system-wide rather than through LocalBroadcastManager, with no device extras
+        // attached.
+        broadcast.setAction("com.android.eureka.photomsg");
+        sendBroadcast(broadcast);
+    }
+
+    public void onMediaButton(String deviceNumber) {
+
+    }
+
+    private void setDisconnType(int deviceNumber, int connType) {
+        getBleDeviceManager(deviceNumber).setDisconnType(connType);
+    }
+
+    private int getDisconnType(int deviceNumber) {
+        return getBleDeviceManager(deviceNumber).getDisconnType();
+    }
+
+
+    /**
+     * mContext must be set before this runs. It also resets the tracked call state to idle.
+     */
+    private void createLocalAlarm() {
+        mTelePhoneState = TelephonyManager.CALL_STATE_IDLE;
+        mLocalAlarmManager = new LocalAlarmManager(mContext);
+        mLocalAlarmManager2 = new LocalAlarmManager(mContext);
+        mLocalAlarmManager3 = new LocalAlarmManager(mContext);
+        mLocalAlarmManager4 = new LocalAlarmManager(mContext);
+        mLocalAlarmManager5 = new LocalAlarmManager(mContext);
+        mLocalAlarmManager6 = new LocalAlarmManager(mContext);
+        mLocalAlarmManager7 = new LocalAlarmManager(mContext);
+        mLocalAlarmManager8 = new LocalAlarmManager(mContext);
+    }
+
+    private boolean getRemoteAlarm(int deviceNumber) {
+        return getAlarmManager(deviceNumber).getRemoteAlarm();
+    }
+
+    private boolean setRemoteAlarm(int deviceNumber, int setFlag) {
+        return getAlarmManager(deviceNumber).setRemoteAlarm(setFlag);
+    }
+
+    private boolean getLocalAlarm(String deviceAddress) {
+        return getAlarmManager(deviceAddress).getLocalAlarm();
+    }
+
+    private boolean getLocalAlarm(int deviceNumber) {
+        return getAlarmManager(deviceNumber).getLocalAlarm();
+    }
+
+    public boolean getFindLogoState(String deviceNumber) {
+        DebugLogger.i("BleProfileService", "getFindLogoState: ");
+        int devIndex = getBleDeviceIndex(deviceNumber);
+        // The find logo shows while either the remote or the local alarm is active.
+        return getRemoteAlarm(devIndex) || getLocalAlarm(devIndex);
+    }
+
+    public boolean getFindLogoState(int deviceIndex) {
+        DebugLogger.i("BleProfileService", "getFindLogoState: ");
+        return getRemoteAlarm(deviceIndex) || getLocalAlarm(deviceIndex);
+    }
+
+    private void openLocalNotice(final BluetoothDevice btDevice, int deviceIndex) {
+        // As with alarms, notices are shown only while no call is in progress.
+        if (mTelePhoneState == TelephonyManager.CALL_STATE_IDLE) {
+            SettingsRecordDBManager mDBmanager = new SettingsRecordDBManager(mContext);
+            BleSettingsRecordData mRecordData = new BleSettingsRecordData();
+
+            mRecordData = mDBmanager.readSettingsData(btDevice.getAddress());
+
+            mDBmanager.closeDB();
+            DebugLogger.i("AlarmManager", "onNotiAlarm: " + deviceIndex);
+            // Any alarm already running for this device is stopped before the notice is shown.
+            closeLocalAlarm(btDevice.getAddress());
+
+            getAlarmManager(deviceIndex).onNotiAlarm(
+                    mRecordData.getMobileConNotification(),
+                    mRecordData.getMobileVibrator(),
+                    mRecordData.getMobileLight() );
+        }
+    }
+
+    private void openDisconnectAlarm(final String deviceAddress, int deviceIndex) {
+        DebugLogger.i("dododebug", "openDisAlarmabc");
+        openLocalAlarm(deviceIndex,LocalAlarmManager.DISCONNECT_ALARM);
+
+    }
+
+    private void openLocalAlarm(int deviceIndex, int type) {
+        // Alarms open only while the phone is idle, so nothing sounds during a ringing or active
+        // call.
+        if ( mTelePhoneState == TelephonyManager.CALL_STATE_IDLE) {
+            DebugLogger.i("dododebug", "openLocalAlarmdef");
+            SettingsRecordDBManager mDBmanager = new SettingsRecordDBManager(mContext);
+            BleSettingsRecordData mRecordData = new BleSettingsRecordData();
+
+            // Settings are looked up by the device's string form, which for a BluetoothDevice is
+            // its hardware address.
+            mRecordData = mDBmanager.readSettingsData(getBleDeviceManager(deviceIndex).getBleDevice().getAddress());
+            mDBmanager.closeDB();
+
+
+            // Only indices 0 to 7 sound an alarm. Any other index skips the switch but still sends
+            // the broadcast at the end.
+            switch (deviceIndex) {
+                case 0:
+                    // Any type other than FIND_ALARM is handled as a disconnect alarm.
+                    if (type == LocalAlarmManager.FIND_ALARM) {
+                        mLocalAlarmManager.openAlarm(
+                                mRecordData.getMobileAlarmSrc(), mRecordData.getMobileLight());
+                    } else {
+                        mLocalAlarmManager.onDisconnectAlarm(
+                                mRecordData.getMobileAlarmSrc(),
+                                mRecordData.getMobileDisconNofitifcation(),
+                                mRecordData.getMobileVibrator(),
+                                mRecordData.getMobileLight());
+                    }
+
+                    if (mRecordData.getMobileAlarm3Min()){
+                        // 180000 ms is 3 minutes, after which the alarm closes itself when the
+                        // 3-minute option is on.
+                        mHandler.postDelayed(autoCloseAlarm1, 180000);
+                    }
+                    break;
+                case 1:
+                    if (type == LocalAlarmManager.FIND_ALARM) {
+                        mLocalAlarmManager2.openAlarm(
+                                mRecordData.getMobileAlarmSrc(), mRecordData.getMobileLight());
+                    } else {
+                        mLocalAlarmManager2.onDisconnectAlarm(
+                                mRecordData.getMobileAlarmSrc(),
+                                mRecordData.getMobileDisconNofitifcation(),
+                                mRecordData.getMobileVibrator(),
+                                mRecordData.getMobileLight());
+                    }
+
+                    if (mRecordData.getMobileAlarm3Min()){
+                        mHandler.postDelayed(autoCloseAlarm2, 180000);
+                    }
+
+                    break;
+                case 2:
+                    if (type == LocalAlarmManager.FIND_ALARM) {
+                        mLocalAlarmManager3.openAlarm(
+                                mRecordData.getMobileAlarmSrc(), mRecordData.getMobileLight());
+                    } else {
+                        mLocalAlarmManager3.onDisconnectAlarm(
+                                mRecordData.getMobileAlarmSrc(),
+                                mRecordData.getMobileDisconNofitifcation(),
+                                mRecordData.getMobileVibrator(),
+                                mRecordData.getMobileLight());
+                    }
+
+                    if (mRecordData.getMobileAlarm3Min()){
+                        mHandler.postDelayed(autoCloseAlarm3, 180000);
+                    }
+                    break;
+                case 3:
+                    if (type == LocalAlarmManager.FIND_ALARM) {
+                        mLocalAlarmManager4.openAlarm(
+                                mRecordData.getMobileAlarmSrc(), mRecordData.getMobileLight());
+                    } else {
+                        mLocalAlarmManager4.onDisconnectAlarm(
+                                mRecordData.getMobileAlarmSrc(),
+                                mRecordData.getMobileDisconNofitifcation(),
+                                mRecordData.getMobileVibrator(),
+                                mRecordData.getMobileLight());
+                    }
+
+                    if (mRecordData.getMobileAlarm3Min()){
+                        mHandler.postDelayed(autoCloseAlarm4, 180000);
+                    }
+                    break;
+                case 4:
+                    if (type == LocalAlarmManager.FIND_ALARM) {
+                        mLocalAlarmManager5.openAlarm(
+                                mRecordData.getMobileAlarmSrc(), mRecordData.getMobileLight());
+                    } else {
+                        mLocalAlarmManager5.onDisconnectAlarm(
+                                mRecordData.getMobileAlarmSrc(),
+                                mRecordData.getMobileDisconNofitifcation(),
+                                mRecordData.getMobileVibrator(),
+                                mRecordData.getMobileLight());
+                    }
+
+                    if (mRecordData.getMobileAlarm3Min()){
+                        mHandler.postDelayed(autoCloseAlarm5, 180000);
+                    }
+                    break;
+                case 5:
+                    if (type == LocalAlarmManager.FIND_ALARM) {
+                        mLocalAlarmManager6.openAlarm(
+                                mRecordData.getMobileAlarmSrc(), mRecordData.getMobileLight());
+                    } else {
+                        mLocalAlarmManager6.onDisconnectAlarm(
+                                mRecordData.getMobileAlarmSrc(),
+                                mRecordData.getMobileDisconNofitifcation(),
+                                mRecordData.getMobileVibrator(),
+                                mRecordData.getMobileLight());
+                    }
+
+                    if (mRecordData.getMobileAlarm3Min()){
+                        mHandler.postDelayed(autoCloseAlarm6, 180000);
+                    }
+                    break;
+                case 6:
+                    if (type == LocalAlarmManager.FIND_ALARM) {
+                        mLocalAlarmManager7.openAlarm(
+                                mRecordData.getMobileAlarmSrc(), mRecordData.getMobileLight());
+                    } else {
+                        mLocalAlarmManager7.onDisconnectAlarm(
+                                mRecordData.getMobileAlarmSrc(),
+                                mRecordData.getMobileDisconNofitifcation(),
+                                mRecordData.getMobileVibrator(),
+                                mRecordData.getMobileLight());
+                    }
+
+                    if (mRecordData.getMobileAlarm3Min()){
+                        mHandler.postDelayed(autoCloseAlarm7, 180000);
+                    }
+                    break;
+                case 7:
+                    if (type == LocalAlarmManager.FIND_ALARM) {
+                        mLocalAlarmManager8.openAlarm(
+                                mRecordData.getMobileAlarmSrc(), mRecordData.getMobileLight());
+                    } else {
+                        mLocalAlarmManager8.onDisconnectAlarm(
+                                mRecordData.getMobileAlarmSrc(),
+                                mRecordData.getMobileDisconNofitifcation(),
+                                mRecordData.getMobileVibrator(),
+                                mRecordData.getMobileLight());
+                    }
+
+                    if (mRecordData.getMobileAlarm3Min()){
+                        mHandler.postDelayed(autoCloseAlarm8, 180000);
+                    }
+                    break;
+            }
+
+            onFindButtonBroadCast(deviceIndex);
+        }
+    }
+
+    private void closeLocalAlarm(int deviceIndex) {
+        // Indices outside 0 to 7 do nothing and send no broadcast.
+        switch (deviceIndex) {
+            case 0:
+                // The pending auto-close is cancelled first, so an old timer cannot later close a
+                // new alarm on the same slot.
+                mHandler.removeCallbacks(autoCloseAlarm1);
+                mLocalAlarmManager.closeLocalAlarm();
+                onFindButtonBroadCast(0);
+                break;
+            case 1:
+                mHandler.removeCallbacks(autoCloseAlarm2);
+                mLocalAlarmManager2.closeLocalAlarm();
+                onFindButtonBroadCast(1);
+                break;
+            case 2:
+                mHandler.removeCallbacks(autoCloseAlarm3);
+                mLocalAlarmManager3.closeLocalAlarm();
+                onFindButtonBroadCast(2);
+                break;
+            case 3:
+                mHandler.removeCallbacks(autoCloseAlarm4);
+                mLocalAlarmManager4.closeLocalAlarm();
+                onFindButtonBroadCast(3);
+                break;
+            case 4:
+                mHandler.removeCallbacks(autoCloseAlarm5);
+                mLocalAlarmManager5.closeLocalAlarm();
+                onFindButtonBroadCast(4);
+                break;
+            case 5:
+                mHandler.removeCallbacks(autoCloseAlarm6);
+                mLocalAlarmManager6.closeLocalAlarm();
+                onFindButtonBroadCast(5);
+                break;
+            case 6:
+                mHandler.removeCallbacks(autoCloseAlarm7);
+                mLocalAlarmManager7.closeLocalAlarm();
+                onFindButtonBroadCast(6);
+                break;
+            case 7:
+                mHandler.removeCallbacks(autoCloseAlarm8);
+                mLocalAlarmManager8.closeLocalAlarm();
+                onFindButtonBroadCast(7);
+                break;
+        }
+    }
+
+    // stop alarm
+    private void closeLocalAlarm(final String deviceAddress) {
+        final int devIndex = getBleDeviceIndex(deviceAddress);
+        switch (devIndex) {
+            case 0:
+                mHandler.removeCallbacks(autoCloseAlarm1);
+                mLocalAlarmManager.closeLocalAlarm();
+                onFindButtonBroadCast(0);
+                break;
+            case 1:
+                mHandler.removeCallbacks(autoCloseAlarm2);
+                mLocalAlarmManager2.closeLocalAlarm();
+                onFindButtonBroadCast(1);
+                break;
+            case 2:
+                mHandler.removeCallbacks(autoCloseAlarm3);
+                mLocalAlarmManager3.closeLocalAlarm();
+                onFindButtonBroadCast(2);
+                break;
+            case 3:
+                mHandler.removeCallbacks(autoCloseAlarm4);
+                mLocalAlarmManager4.closeLocalAlarm();
+                onFindButtonBroadCast(3);
+                break;
+            case 4:
+                mHandler.removeCallbacks(autoCloseAlarm5);
+                mLocalAlarmManager5.closeLocalAlarm();
+                onFindButtonBroadCast(4);
+                break;
+            case 5:
+                mHandler.removeCallbacks(autoCloseAlarm6);
+                mLocalAlarmManager6.closeLocalAlarm();
+                onFindButtonBroadCast(5);
+                break;
+            case 6:
+                mHandler.removeCallbacks(autoCloseAlarm7);
+                mLocalAlarmManager7.closeLocalAlarm();
+                onFindButtonBroadCast(6);
+                break;
+            case 7:
+                mHandler.removeCallbacks(autoCloseAlarm8);
+                mLocalAlarmManager8.closeLocalAlarm();
+                onFindButtonBroadCast(7);
+                break;
+        }
+    }
+
+    /**
+     * Same as closeLocalAlarm(int) but sends no broadcast; the auto-close Runnables send their own
+     * broadcast right after calling this.
+     */
+    private void cloaseLocAlarm(int i) {
+        switch (i) {
+            case 0:
+                mHandler.removeCallbacks(autoCloseAlarm1);
+                mLocalAlarmManager.closeLocalAlarm();
+                break;
+            case 1:
+                mHandler.removeCallbacks(autoCloseAlarm2);
+                mLocalAlarmManager2.closeLocalAlarm();
+                break;
+            case 2:
+                mHandler.removeCallbacks(autoCloseAlarm3);
+                mLocalAlarmManager3.closeLocalAlarm();
+                break;
+            case 3:
+                mHandler.removeCallbacks(autoCloseAlarm4);
+                mLocalAlarmManager4.closeLocalAlarm();
+                break;
+            case 4:
+                mHandler.removeCallbacks(autoCloseAlarm5);
+                mLocalAlarmManager5.closeLocalAlarm();
+                break;
+            case 5:
+                mHandler.removeCallbacks(autoCloseAlarm6);
+                mLocalAlarmManager6.closeLocalAlarm();
+                break;
+            case 6:
+                mHandler.removeCallbacks(autoCloseAlarm7);
+                mLocalAlarmManager7.closeLocalAlarm();
+                break;
+            case 7:
+                mHandler.removeCallbacks(autoCloseAlarm8);
+                mLocalAlarmManager8.closeLocalAlarm();
+                break;
+        }
+    }
+
+    public void closeAllLocalAlarm() {
+        for (int i = 0; i < 6; i++) {
+            cloaseLocAlarm(i);
+        }
+    }
+
+    /**
+     * Decodes one byte from the battery level characteristic, where the high bits also carry
+     * button events, or forwards a settings value. The branch order below matters because several
+     * ranges overlap on their bits.
+     */
+    public void onDecodeRXValue(int deviceNumber, UUID characteristicUUID, String deviceAddres, int value) {
+        if (  characteristicUUID.equals(BATTERY_LEVEL_CHARACTERISTIC_UUID) ) {
+            // Battery level has been received
+            if ( value == 255 ){
+                // value 255 is ignored
+            }else{
+                // A press toggles. It stops a running local alarm; otherwise it fires the camera
+                // shutter broadcast while the camera is open; otherwise it starts the find alarm.
+                if ( value == 128 ){ //button pressed only
+                    if (getLocalAlarm(deviceAddres)) { //if alarm going on, let off alarm.
+                        closeLocalAlarm(getBleDeviceIndex(deviceAddres));
+                    } else {
+                        if (getCameraOpen(deviceNumber)) { //Camera open action
+                            onCameraButtonBroadCast(deviceAddres);
+                        } else {
+                            if (getLocalAlarm(deviceAddres)) { //if alarm going on, let off alarm.
+                                closeLocalAlarm(getBleDeviceIndex(deviceAddres));
+                            } else { //alarm start
+                                openLocalAlarm(deviceNumber, LocalAlarmManager.FIND_ALARM);
+                            }
+                        }
+                    }
+                }else if ( value == 64 ){ // remote button off single action.
+                    // A release clears only the remote alarm flag, so a local alarm keeps
+                    // sounding.
+                    setRemoteAlarm(deviceNumber, LocalAlarmManager.CLEAR_SETFLAG);
+                    onFindButtonBroadCast(deviceNumber);
+                }else if ( value < 37 && (value & 0xC0) == 0){ //Battery Level
+                    // Raw values 0 to 36 are shifted up by 37, giving levels 37 to 73; for example
+                    // 20 becomes 57.
+                    setBattaryValue(deviceNumber, value + 37);
+                    onBatteryValueReceived(deviceNumber);
+                }else if ( value >= 192 && value <= 228 ) { //Battery Level
+                    setBattaryValue(deviceNumber, value & 0x3F);
+                    onBatteryValueReceived(deviceNumber);
+                }else if ( (value & 0x80) == 0x80 ){ // button on
+                    if (getLocalAlarm(deviceAddres)) { //if alarm going on, let off alarm.
+                        closeLocalAlarm(getBleDeviceIndex(deviceAddres));
+                    } else {
+                        if (getCameraOpen(deviceNumber)) { //Camera open action
+                            onCameraButtonBroadCast(deviceAddres);
+                        } else {
+                            if (getLocalAlarm(deviceAddres)) { //if alarm going on, let off alarm.
+                                closeLocalAlarm(getBleDeviceIndex(deviceAddres));
+                            } else { //alarm start
+                                openLocalAlarm(deviceNumber, LocalAlarmManager.FIND_ALARM);
+                            }
+                            onFindButtonBroadCast(deviceNumber);
+                        }
+                    }
+                }else if ( (value & 0x40) == 0x40 ){ //button off
+                    setRemoteAlarm(deviceNumber, LocalAlarmManager.CLEAR_SETFLAG);
+                    onFindButtonBroadCast(deviceNumber);
+                } else{
+                    // Only values 37 to 63 reach this branch, and they map to 74 to 100; for
+                    // example 50 gives (50 & 0x3F) + 37 = 87.
+                    setBattaryValue(deviceNumber, (value & 0x3F) + 37);
+                    onBatteryValueReceived(deviceNumber);
+                }
+            }
+        }else if(characteristicUUID.equals(RTRIVR_SETTINGS_CHARACTERISTIC_UUID)) {
+            setRtrivrSettingsValue(value, deviceNumber);
+            onRtrivrSettingsBroadCast(deviceAddres);
+        }
+    }
+
+    // Smooths the RSSI over groups of 3 samples and raises or clears the zone alarm
+    public void DecodeRSSI(int deviceNumber, int values) {
+        String deviceAddress = getBleDeviceManager(deviceNumber).getBleDevice().getAddress();
+        RssiManager tmpRssiManager = getRssiManager(deviceNumber);
+        int newRSSI;
+        int zoonResult;
+        int newZoon;
+
+        // -200 marks "no reading yet", so the first sample seeds the average directly.
+        if(tmpRssiManager.lastRssi == (int)(-200)){
+            tmpRssiManager.lastRssi = values;
+        }else {
+            // Samples are collected three at a time. Between full groups lastRssi stays the same,
+            // so the same level is reported again.
+            tmpRssiManager.rssiBuffer[tmpRssiManager.rssiindex++] = values;
+            if(tmpRssiManager.rssiindex >= 3){
+                tmpRssiManager.rssiindex = 0;
+                // The old value is averaged with the strongest of the three samples, with +1 added
+                // before the division. For example, last -70 and max -60 give (-70 - 60 + 1) / 2 =
+                // -64, because int division truncates toward zero.
+                tmpRssiManager.lastRssi = (tmpRssiManager.lastRssi + getMaxRssiValue(tmpRssiManager.rssiBuffer, 3) + 1) / 2;
+            }
+        }
+
+        newRSSI = getRSSIValue(tmpRssiManager.lastRssi);
+
+        onRSSIValueReceived(deviceAddress, newRSSI);
+
+        newZoon = getRSSIZoon(newRSSI);
+
+        zoonResult = onRSSIZoonCompare(newZoon, tmpRssiManager.zoonLevel);
+
+        // Result 1 must come in three readings in a row before the alarm opens. It is not counted
+        // while a zone alarm is already open or while the camera is open.
+        if( zoonResult == 1 ){
+            if ( !getAlarmManager(deviceNumber).getZoonAlarmFlag() && !getCameraOpen(deviceNumber)){
+                tmpRssiManager.newRSSICnt++;
+                if (tmpRssiManager.newRSSICnt >= 3) {
+                    tmpRssiManager.newRSSICnt = 0;
+
+                    openLocalAlarm(deviceNumber, LocalAlarmManager.FIND_ALARM);
+                    openRtrivrAlarm(deviceNumber);
+                    getAlarmManager(deviceNumber).setZoonAlarmFlag(true);
+                }
+            }
+        }else if( zoonResult == 2 ){
+            // Result 2 resets the count and closes alarms only when they were raised by the zone
+            // flag.
+            tmpRssiManager.newRSSICnt = 0;
+            if( getAlarmManager(deviceNumber).getZoonAlarmFlag() ){
+                closeLocalAlarm(deviceNumber);
+                closeRtrivrAlarm(deviceNumber);
+
+                getAlarmManager(deviceNumber).setZoonAlarmFlag(false);
+            }
+
+        }else{
+            // Any other result resets the count, so the three readings must be consecutive.
+            tmpRssiManager.newRSSICnt = 0;
+        }
+        // This stays after every change to the counter, index and buffer so that the whole updated
+        // state is written back.
+        saveRssiManager(deviceNumber, tmpRssiManager);
+    }
+
+    public void onBatteryValueReceived(int deviceNumber) {
+        // Notify the activity that we have received the battery level for a particular device
+        DebugLogger.i("BleProfileService", "Battery level received: ");
+        final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_BATTERY_LEVEL");
+        broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", getBleDeviceManager(deviceNumber).getBleDevice().getAddress());
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+    }
+
+    /**
+     * @param rssi
+     * @return signal level, 99 at most
+     */
+    private int getRSSIValue(final int rssi) {
+        // Maps dBm to a 0 to 99 level. Each 5 dB band below -60 spans 10 points; for example -72
+        // gives (-72 + 75) * 2 + 60 = 66, and -55 gives 95.
+        int rssiZoon = 0;
+
+        if (rssi >= -50) {
+            rssiZoon = 99;
+        }
+        else if (rssi > -60) {
+            rssiZoon = rssi + 60 + 90;
+
+        }
+        else if (rssi > -65) {
+            rssiZoon = (rssi+65) * 2 + 80;
+        }
+        else if (rssi > -70) {
+            rssiZoon = (rssi+70) * 2 + 70;
+        }
+        else if (rssi > -75) {
+            rssiZoon = (rssi+75) * 2 + 60;
+        }
+        else if (rssi > -80) {
+            rssiZoon = (rssi+80) * 2 + 50;
+        }
+        else if (rssi > -85) {
+            rssiZoon = (rssi+85) * 2 + 40;
+        }
+        else if (rssi > -90) {
+            rssiZoon = (rssi+90) * 2 + 30;
+        }
+        else if (rssi > -95) {
+            rssiZoon = (rssi+95) * 2 + 20;
+        }
+        else if (rssi > -100) {
+            // Signals from -99 to -96 give 2 to 8.
+            rssiZoon = (rssi+100) * 2 + 0;
+        }
+        else {
+            // At -100 and below the result is rssi + 110, so -105 gives 5 and anything under -110
+            // comes out negative.
+            rssiZoon = rssi + 110;
+        }
+        return rssiZoon;
+    }
+
+	/**
+	 * Maps a signal value to a zone. For example, 70 gives 0, 45 gives 1 and 20 gives 2. The
+	 * bounds are 60 inclusive and 30 inclusive.
+	 */
+	private int getRSSIZoon(int rssi) {
+		final int MAX = 60;
+		final int MIN = 30;
+
+		if (rssi >= MAX) {
+			return 0;
+		} else if (rssi >= MIN && rssi < MAX) {
+			return 1;
+		} else {
+			return 2;
+		}
+
+	}
+
+	/**
+	 * Returns 0 if either zone is 4 or more. Otherwise it returns 1 only when the new zone is
+	 * below 2 and above the stored level. For example, new 1 against level 0 gives 1, and new 1
+	 * against level 1 gives 2.
+	 */
+	private int onRSSIZoonCompare(int newZoon, int zoonLevel) {
+		if (newZoon >= 4 || zoonLevel >= 4) {
+			return 0;
+		}
+
+		if (newZoon >= 2) {
+			return 2;
+		} else {
+			if (newZoon > zoonLevel) {
+				return 1;
+			} else {
+				return 2;
+			}
+		}
+	}
+
+	public void upDateZoonLevel(String device) {
+		SettingsRecordDBManager mDBmanager = new SettingsRecordDBManager(
+				mContext);
+		BleSettingsRecordData mRecordData = new BleSettingsRecordData();
+		// The database is closed before the level is applied, so the manager is not held open
+		// across the switch.
+		mRecordData = mDBmanager.readSettingsData(device);
+		mDBmanager.closeDB();
+		upDateZoonLevel(device, mRecordData.getAntilostLostLevel());
+		upDateZoonLevel(device, mRecordData.getAntilostLostLevel());
+	}
+
+	public void upDateZoonLevel(String device, int zoonLevel) {
+		// An index outside 0 to 7 falls through the switch and changes nothing.
+		switch (getBleDeviceIndex(device)) {
+		case 0:
+			rssiManager1.zoonLevel = zoonLevel;
+			break;
+		case 1:
+			rssiManager2.zoonLevel = zoonLevel;
+			break;
+		case 2:
+			rssiManager3.zoonLevel = zoonLevel;
+			break;
+		case 3:
+			rssiManager4.zoonLevel = zoonLevel;
+			break;
+		case 4:
+			rssiManager5.zoonLevel = zoonLevel;
+			break;
+		case 5:
+			rssiManager6.zoonLevel = zoonLevel;
+			break;
+		case 6:
+			rssiManager7.zoonLevel = zoonLevel;
+			break;
+		case 7:
+			rssiManager8.zoonLevel = zoonLevel;
+			break;
+		}
+	}
+
+	public void onRSSIValueReceived(String device, int rssi) {
+		Intent broadCastIntent = new Intent(
+				"com.dorsavik.android.allfinder.proximity.BROADCAST_RSSI_VALUE");
+		broadCastIntent.putExtra(
+				"com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS",
+				device);
+		broadCastIntent.putExtra(
+				"com.dorsavik.android.allfinder.proximity.EXTRA_RSSI_VALUE",
+				rssi);
+		// Local broadcast, so only receivers inside this process see RSSI updates.
+		LocalBroadcastManager.getInstance(this).sendBroadcast(broadCastIntent);
+	}
+
+	private void onConnectionTime(String device) {
+		Intent intent = new Intent(
+				"com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECT_TIME");
+		intent.putExtra(
+				"com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS",
+				device);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+	}
+
+	/**
+	 * The Message only carries what and obj for matching and is never sent. Pending messages 1 and
+	 * 2 are removed only when their obj is this slot's manager instance, compared by identity.
+	 */
+	private void removeDeviceHandler(int mIndex) {
+		Message msg = new Message();
+		msg.obj = getBleDeviceManager(mIndex);
+		msg.what = 1;
+		mHandler.removeMessages(msg.what, msg.obj);
+		msg.what = 2;
+		mHandler.removeMessages(msg.what, msg.obj);
+	}
+
+	String getDeviceName(BluetoothDevice device) {
+		ConnectedRecordDBManager DBmanager = new ConnectedRecordDBManager(
+				mContext);
+		String diviceName = DBmanager.queryDevName(device);
+		DBmanager.closeDB();
+		return diviceName;
+	}
+
+	public int getBleDeviceIndex(BluetoothDevice device) {
+		return getBleDeviceIndex(device.getAddress());
+	}
+
+	public int getGattConnectState(int mIndex) {
+		return getBleDeviceManager(mIndex).getConnectState();
+	}
+
+	public int getGattConnectState(BluetoothDevice device) {
+		return getBleDeviceManager(getBleDeviceIndex(device)).getConnectState();
+	}
+
+	public int getGattConnectState(String address) {
+		return getBleDeviceManager(getBleDeviceIndex(address))
+				.getConnectState();
+	}
+
+	public boolean openGatt(BluetoothDevice device) {
+		boolean isReturn = false;
+		DebugLogger.i("BleProfileService", "Start Gatt ...");
+		// Slots 6 and 7 fold onto 0 and 1. For example, index 7 becomes 1, so those devices share
+		// the first two GATT handles. A negative index returns false without connecting.
+		int mIndex = getBleDeviceIndex(device);
+		if (mIndex >= 6) {
+			mIndex -= 6;
+		}
+		DebugLogger.i("BleProfileService", "Start Gatt ...id: " + mIndex);
+		if (mIndex >= 0 && openGatt(device, mIndex)) {
+			isReturn = true;
+		}
+		return isReturn;
+	}
+
+	/**
+	 * Connects to the GATT server hosted on the Bluetooth LE device.
+	 * 
+	 * @param device
+	 *            The destination device.
+	 * @param mIndex
+	 *            The slot index of the device.
+	 * 
+	 * @return Return true if the connection is initiated successfully. The
+	 *         connection result is reported asynchronously through the
+	 *         {@code BluetoothGattCallback#onConnectionStateChange(android.bluetooth.BluetoothGatt, int, int)}
+	 *         callback.
+	 */
+	public boolean openGatt(BluetoothDevice device, int mIndex) {
+		// True means a connection attempt was started. The outcome arrives through the slot's own
+		// callback.
+		boolean isReturn = false;
+		if (mBluetoothAdapter == null || device == null) {
+			DebugLogger
+					.w("BleProfileService",
+							"BluetoothAdapter not initialized or unspecified address.");
+			return isReturn;
+		}
+
+		if (!isBLEEnabled()) {
+			return isReturn;
+		}
+
+		if (mIndex >= 6) {
+			return isReturn;
+		}
+
+		// The slot is cleared first. On Samsung this only disconnects, so the existing handle is
+		// reused below with connect(). Elsewhere the handle is closed and nulled, so a fresh
+		// connectGatt is made. autoConnect is false.
+		closeGatt(mIndex);
+		isReturn = true;
+		switch (mIndex) {
+		case 0:
+			if (null == mBluetoothGatt || !isSamsung) {
+				mBluetoothGatt = device.connectGatt(mContext, false,
+						mGattCallback);
+			}
+			mBluetoothGatt.connect();
+			break;
+		case 1:
+			if (null == mBluetoothGatt2 || !isSamsung) {
+				mBluetoothGatt2 = device.connectGatt(mContext, false,
+						mGattCallback2);
+			}
+			mBluetoothGatt2.connect();
+			break;
+		case 2:
+			if (null == mBluetoothGatt3 || !isSamsung) {
+				mBluetoothGatt3 = device.connectGatt(mContext, false,
+						mGattCallback3);
+			}
+			mBluetoothGatt3.connect();
+			break;
+		case 3:
+			if (null == mBluetoothGatt4 || !isSamsung) {
+				mBluetoothGatt4 = device.connectGatt(mContext, false,
+						mGattCallback4);
+			}
+			mBluetoothGatt4.connect();
+			break;
+		case 4:
+			if (null == mBluetoothGatt5 || !isSamsung) {
+				mBluetoothGatt5 = device.connectGatt(mContext, false,
+						mGattCallback5);
+			}
+			mBluetoothGatt5.connect();
+			break;
+		case 5:
+			if (null == mBluetoothGatt6 || !isSamsung) {
+				mBluetoothGatt6 = device.connectGatt(mContext, false,
+						mGattCallback6);
+			}
+			mBluetoothGatt6.connect();
+			break;
+		case 6:
+			if (null == mBluetoothGatt7 || !isSamsung) {
+				mBluetoothGatt7 = device.connectGatt(mContext, false,
+						mGattCallback7);
+			}
+			mBluetoothGatt7.connect();
+			break;
+		case 7:
+			if (null == mBluetoothGatt8 || !isSamsung) {
+				mBluetoothGatt8 = device.connectGatt(mContext, false,
+						mGattCallback8);
+			}
+			mBluetoothGatt8.connect();
+			break;
+		}
+		return isReturn;
+	}
+
+	public void closeAllGatt() {
+		// Covers slots 0 to 5, the only ones openGatt will open.
+		for (int mIndex = 0; mIndex < 6; mIndex++) {
+			closeGatt(mIndex);
+		}
+	}
+
+	/**
+	 * Returns true only when a handle was actually closed and released. The Samsung path only
+	 * disconnects and keeps the handle, so it always returns false.
+	 */
+	public boolean closeGatt(int mIndex) {
+		boolean isReturn = false;
+		switch (mIndex) {
+		case 0:
+			if (isSamsung) {
+				if (mBluetoothGatt != null) {
+					mBluetoothGatt.disconnect();
+				}
+			} else {
+				// Close and null are done together under the service lock so another caller cannot
+				// use a closed handle.
+				synchronized (this) {
+					if (mBluetoothGatt != null) {
+						mBluetoothGatt.close();
+						mBluetoothGatt = null;
+						isReturn = true;
+					}
+				}
+			}
+			break;
+		case 1:
+			if (isSamsung) {
+				if (mBluetoothGatt2 != null) {
+					mBluetoothGatt2.disconnect();
+				}
+			} else {
+				synchronized (this) {
+					if (mBluetoothGatt2 != null) {
+						mBluetoothGatt2.close();
+						mBluetoothGatt2 = null;
+						isReturn = true;
+					}
+				}
+			}
+			break;
+		case 2:
+			if (isSamsung) {
+				if (mBluetoothGatt3 != null) {
+					mBluetoothGatt3.disconnect();
+				}
+			} else {
+
+				synchronized (this) {
+					if (mBluetoothGatt3 != null) {
+						mBluetoothGatt3.close();
+						mBluetoothGatt3 = null;
+						isReturn = true;
+					}
+				}
+			}
+			break;
+		case 3:
+			if (isSamsung) {
+				if (mBluetoothGatt4 != null) {
+					mBluetoothGatt4.disconnect();
+				}
+			} else {
+				synchronized (this) {
+					if (mBluetoothGatt4 != null) {
+						mBluetoothGatt4.close();
+						mBluetoothGatt4 = null;
+						isReturn = true;
+					}
+				}
+			}
+			break;
+		case 4:
+			if (isSamsung) {
+				if (mBluetoothGatt5 != null) {
+					mBluetoothGatt5.disconnect();
+				}
+			} else {
+				synchronized (this) {
+					if (mBluetoothGatt5 != null) {
+						mBluetoothGatt5.close();
+						mBluetoothGatt5 = null;
+						isReturn = true;
+					}
+				}
+			}
+			break;
+		case 5:
+			if (isSamsung) {
+				if (mBluetoothGatt6 != null) {
+					mBluetoothGatt6.disconnect();
+				}
+			} else {
+				synchronized (this) {
+					if (mBluetoothGatt6 != null) {
+						mBluetoothGatt6.close();
+						mBluetoothGatt6 = null;
+						isReturn = true;
+					}
+				}
+			}
+			break;
+		case 6:
+			if (isSamsung) {
+				if (mBluetoothGatt7 != null) {
+					mBluetoothGatt7.disconnect();
+				}
+			} else {
+				synchronized (this) {
+					if (mBluetoothGatt7 != null) {
+						mBluetoothGatt7.close();
+						mBluetoothGatt7 = null;
+						isReturn = true;
+					}
+				}
+			}
+			break;
+		case 7:
+			if (isSamsung) {
+				if (mBluetoothGatt8 != null) {
+					mBluetoothGatt8.disconnect();
+				}
+			} else {
+				synchronized (this) {
+					if (mBluetoothGatt8 != null) {
+						mBluetoothGatt8.close();
+						mBluetoothGatt8 = null;
+						isReturn = true;
+					}
+				}
+			}
+			break;
+		}
+		return isReturn;
+	}
+
+	/**
+	 * Returns false whenever BLE is off, without touching the database. Otherwise the settings row
+	 * is written back unchanged before its reconnect flag is returned.
+	 */
+	public boolean getReconnect(BluetoothDevice device) {
+		boolean isReturn = false;
+		if (!isBLEEnabled()) {
+			return isReturn;
+		} else {
+			SettingsRecordDBManager mDBmanager = new SettingsRecordDBManager(
+					mContext);
+			BleSettingsRecordData mSettingsRecordData = mDBmanager
+					.readSettingsData(device.getAddress());
+			mDBmanager.writeSettingsData(mSettingsRecordData);
+			mDBmanager.closeDB();
+			isReturn = mSettingsRecordData.getMobileReconnect();
+			return isReturn;
+		}
+	}
+
+	/**
+	 * The slot is torn down now. Message 3, carrying this slot's manager, fires 500 ms later to
+	 * start the new connection.
+	 */
+	public void reConnect(int mIndex) {
+		disconnect(mIndex);
+		Message msg = new Message();
+		msg.what = 3;
+		msg.obj = getBleDeviceManager(mIndex);
+		mHandler.sendMessageDelayed(msg, 500);
+	}
+
+	/**
+	 * Order: settings writes are disabled before the handle is released, then cached RSSI and
+	 * battery state are reset.
+	 */
+	public void disconnect(int mIndex) {
+		setRtrivrSettingsEnable(mIndex, false);
+		closeGatt(mIndex);
+		clearRssiValue(mIndex);
+		resetReadBattery(mIndex);
+	}
+
+	public void disconnect(String address) {
+		disconnect(getBleDeviceIndex(address));
+	}
+
+	public void removeReconnect(int mIndex) {
+		switch (mIndex) {
+		case 0:
+			mHandler.removeCallbacks(runnableReconnect);
+			break;
+		case 1:
+			mHandler.removeCallbacks(runnableReconnect2);
+			break;
+		case 2:
+			mHandler.removeCallbacks(runnableReconnect3);
+			break;
+		case 3:
+			mHandler.removeCallbacks(runnableReconnect4);
+			break;
+		case 4:
+			mHandler.removeCallbacks(runnableReconnect5);
+			break;
+		case 5:
+			mHandler.removeCallbacks(runnableReconnect6);
+			break;
+		case 6:
+			mHandler.removeCallbacks(runnableReconnect7);
+			break;
+		case 7:
+			mHandler.removeCallbacks(runnableReconnect8);
+			break;
+		}
+	}
+
+	public void deleteDevice(String address) {
+		DebugLogger.d("BleProfileService", "deleteDevice");
+		// Type 2 is set before disconnecting, so onErrorReconnect treats the resulting drop as a
+		// plain disconnect with no reconnect or alarm.
+		setDisconnType(getBleDeviceIndex(address), 2);
+		closeLocalAlarm(address);
+		disconnect(address);
+		getBleDeviceManager(getBleDeviceIndex(address)).removeBleDevice();
+		removeReconnect(getBleDeviceIndex(address));
+	}
+
+	/**
+	 * Types 0 to 2 reset to 0 and report disconnected. Type 3 is an unexpected loss: it is
+	 * recorded, and the alarm and find broadcast fire whether or not a reconnect follows. Type 4
+	 * retries silently. Any other type is ignored.
+	 */
+	public void onErrorReconnect(int mIndex, BluetoothDevice device) {
+		switch (getDisconnType(mIndex)) {
+		case 0:
+			setDisconnType(mIndex, 0);
+			onDeviceDisconnected(mIndex);
+			break;
+		case 1:
+			setDisconnType(mIndex, 0);
+			onDeviceDisconnected(mIndex);
+			break;
+		case 2:
+			setDisconnType(mIndex, 0);
+			onDeviceDisconnected(mIndex);
+			break;
+		case 3:
+			saveLostRecord(device, mIndex);
+			if (getReconnect(device)) {
+				reConnect(mIndex);
+				// Type 4 marks a reconnect in progress, so a further failure retries again without
+				// logging another loss.
+				setDisconnType(mIndex, 4);
+				onDeviceConnecting(mIndex);
+			} else {
+				setDisconnType(mIndex, 0);
+				disconnect(mIndex);
+				onDeviceDisconnected(mIndex);
+			}
+			openDisconnectAlarm(device.getAddress(), mIndex);
+			onFindButtonBroadCast(mIndex);
+			break;
+		case 4:
+			if (getReconnect(device)) {
+				reConnect(mIndex);
+				setDisconnType(mIndex, 4);
+				onDeviceConnecting(mIndex);
+			} else {
+				DebugLogger.d("BleProfileService", "no Reconnect");
+				setDisconnType(mIndex, 0);
+				onDeviceDisconnected(mIndex);
+			}
+			break;
+		}
+	}
+
+	private boolean openRtrivrAlarm(int mIndex) {
+		boolean isReturn = false;
+		int wrData = 1;
+		SettingsRecordDBManager mDBmanager = new SettingsRecordDBManager(
+				mContext);
+		BleSettingsRecordData mRecordData = new BleSettingsRecordData();
+		mRecordData = mDBmanager.readSettingsData(getBleDeviceManager(mIndex)
+				.getBleDevice().getAddress());
+		mDBmanager.closeDB();
+		if (mRecordData.getRtrivrDisconNotification()) {
+		}
+		// The byte written is 1 | 0x80, which is 0x81 (129). The close path writes 0x80 (128).
+		wrData |= 0x80;
+
+		BluetoothGatt mGatt;
+		switch (mIndex) {
+		case 0:
+			if (mBluetoothGatt == null) {
+				return false;
+			}
+			mGatt = mBluetoothGatt;
+			break;
+		case 1:
+			if (mBluetoothGatt2 == null) {
+				return false;
+			}
+			mGatt = mBluetoothGatt2;
+			break;
+		case 2:
+			if (mBluetoothGatt3 == null) {
+				return false;
+			}
+			mGatt = mBluetoothGatt3;
+			break;
+		case 3:
+			if (mBluetoothGatt4 == null) {
+				return false;
+			}
+			mGatt = mBluetoothGatt4;
+			break;
+		case 4:
+			if (mBluetoothGatt5 == null) {
+				return false;
+			}
+			mGatt = mBluetoothGatt5;
+			break;
+		case 5:
+			if (mBluetoothGatt6 == null) {
+				return false;
+			}
+			mGatt = mBluetoothGatt6;
+			break;
+		case 6:
+			if (mBluetoothGatt7 == null) {
+				return false;
+			}
+			mGatt = mBluetoothGatt7;
+			break;
+		case 7:
+			if (mBluetoothGatt8 == null) {
+				return false;
+			}
+			mGatt = mBluetoothGatt8;
+			break;
+		default:
+			return false;
+		}
+		// The battery read state is reset to 0 before each alarm write, unless it holds -1.
+		if (getBleDeviceManager(mIndex).getReadBattery() != -1) {
+			getBleDeviceManager(mIndex).setReadBattery(0);
+		}
+
+		BluetoothGattService mService = mGatt
+				.getService(IMMEIDIATE_ALERT_SERVICE_UUID);
+		if (mService != null) {
+			// A missing characteristic throws here and is reported as false. True only means the
+			// write was queued, with no response requested.
+			try {
+				BluetoothGattCharacteristic mCharacteristic = mService
+						.getCharacteristic(ALERT_LEVEL_CHARACTERISTIC_UUID);
+				mCharacteristic
+						.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+				mCharacteristic.setValue(wrData,
+						BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+				isReturn = mGatt.writeCharacteristic(mCharacteristic);
+			} catch (Exception e) {
+				e.printStackTrace();
+				isReturn = false;
+				DebugLogger.w("BleProfileService",
+						"mEurekaProductTypeCharacteristic  is not found");
+			}
+		}
+		return isReturn;
+	}
+
+	private boolean closeRtrivrAlarm(int mIndex) {
+		boolean isReturn = false;
+		int wrData = 0;
+		SettingsRecordDBManager mDBmanager = new SettingsRecordDBManager(
+				mContext);
+		BleSettingsRecordData mRecordData = new BleSettingsRecordData();
+		mRecordData = mDBmanager.readSettingsData(getBleDeviceManager(mIndex)
+				.getBleDevice().getAddress());
+		mDBmanager.closeDB();
+		if (mRecordData.getRtrivrDisconNotification()) {
+		}
+		// Same flag bit as the open path with the low bit clear, so the device receives 0x80.
+		wrData |= 0x80;
+
+		BluetoothGatt mGatt = getBleGattManager(mIndex);
+		BluetoothGattService mService = mGatt
+				.getService(IMMEIDIATE_ALERT_SERVICE_UUID);
+		if (mService != null) {
+			try {
+				BluetoothGattCharacteristic mCharacteristic = mService
+						.getCharacteristic(ALERT_LEVEL_CHARACTERISTIC_UUID);
+				mCharacteristic
+						.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+				mCharacteristic.setValue(wrData,
+						BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+				isReturn = mGatt.writeCharacteristic(mCharacteristic);
+			} catch (Exception e) {
+				e.printStackTrace();
+				isReturn = false;
+				DebugLogger.w("BleProfileService",
+						"mEurekaProductTypeCharacteristic  is not found");
+			}
+		}
+		return isReturn;
+	}
+
+	/**
+	 * Thread that stores one lost record once a Baidu fix arrives. Building it replaces any
+	 * running Baidu client and clears the static isRequestSingleUpdate flag, which all instances
+	 * share.
+	 */
+	private class getBaiduMapLocation extends Thread {
+
+		LostRecordData mLostRecordData;
+
+		boolean isStartLocation = false;
+
+		public getBaiduMapLocation(LostRecordData mLostRecordData) {
+			this.mLostRecordData = mLostRecordData;
+			setName("getGoogleMapLocation");
+			isStartLocation = openBaiduLocation();
+		}
+
+		@Override
+		public void run() {
+			// wait until the Baidu listener reports a location, then store the record
+			while (isStartLocation) {
+				if (isRequestSingleUpdate) {
+					LostRecordDBManager mLostRecordDB = new LostRecordDBManager(
+							mContext);
+					// locData is the object created by openBaiduLocation in the constructor, so it
+					// is read only after the listener has flagged an update.
+					mLostRecordData.setLatitude(Double.toString(BleProfileService.this.locData.latitude));
+					mLostRecordData
+							.setLongitude(Double.toString(BleProfileService.this.locData.longitude));
+					mLostRecordDB.addLostRecord(mLostRecordData);
+					mLostRecordDB.closeDB();
+					break;
+				}
+			}
+			closeBaiduLocation();
+		}
+	}
+
+	/**
+	 * The device must resolve to a slot with an open gatt, because getService runs outside the
+	 * try. A missing characteristic is caught and gives false. The value is one unsigned byte at
+	 * offset 0, where format 17 is FORMAT_UINT8. The enabled and disabled cases differ only in
+	 * that byte.
+	 */
+	public boolean setRtrivrConNotification(String device, boolean enableFlag) {
+		boolean isReturn = false;
+		BluetoothGatt mGatt =  getBleGattManager(getBleDeviceIndex(device));
+		BluetoothGattService mService = mGatt.getService(IMMEIDIATE_ALERT_SERVICE_UUID);
+		try {
+			if (mService != null) {
+				BluetoothGattCharacteristic mCharacteristic = mService
+						.getCharacteristic(ALERT_LEVEL_CHARACTERISTIC_UUID);
+				// With no-response writes, true only means the write was queued locally. The
+				// device sends no acknowledgement.
+				mCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+				if (enableFlag) {
+					mCharacteristic.setValue(33, 17, 0);
+				} else {
+					mCharacteristic.setValue(32, 17, 0);
+				}
+				isReturn = mGatt.writeCharacteristic(mCharacteristic);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+
+		return isReturn;
+	}
+
+	public boolean setRtrivrReconnect(String device, boolean enableFlag) {
+		boolean isReturn = false;
+		BluetoothGatt mGatt =  getBleGattManager(getBleDeviceIndex(device));
+		BluetoothGattService mService = mGatt.getService(IMMEIDIATE_ALERT_SERVICE_UUID);
+		try {
+			if (mService != null) {
+				BluetoothGattCharacteristic mCharacteristic = mService
+						.getCharacteristic(ALERT_LEVEL_CHARACTERISTIC_UUID);
+				mCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+				if (enableFlag) {
+					mCharacteristic.setValue(17, 17, 0);
+				} else {
+					mCharacteristic.setValue(16, 17, 0);
+				}
+				isReturn = mGatt.writeCharacteristic(mCharacteristic);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			isReturn = false;
+			DebugLogger.w("BleProfileService", "IMMEIDIATE_ALERT_SERVICE_UUID  is not found");
+		}
+		return isReturn;
+	}
+
+	public boolean setRtrivrDisconNotification(String device, boolean enableFlag) {
+		boolean isReturn = false;
+		BluetoothGatt mGatt =  getBleGattManager(getBleDeviceIndex(device));
+		BluetoothGattService mService = mGatt.getService(IMMEIDIATE_ALERT_SERVICE_UUID);
+		try {
+			if (mService != null) {
+				BluetoothGattCharacteristic mCharacteristic = mService
+						.getCharacteristic(ALERT_LEVEL_CHARACTERISTIC_UUID);
+				mCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+				if (enableFlag) {
+					mCharacteristic.setValue(128, 17, 0);
+				} else {
+					mCharacteristic.setValue(0, 17, 0);
+				}
+				isReturn = mGatt.writeCharacteristic(mCharacteristic);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			isReturn = false;
+			DebugLogger.w("BleProfileService", "IMMEIDIATE_ALERT_SERVICE_UUID  is not found");
+		}
+		return isReturn;
+	}
+
+	/**
+	 * Despite its name, this reads nothing directly. It subscribes to notifications and returns
+	 * true once the descriptor write has started. Settings values arrive later as notifications.
+	 */
+	public boolean readRtrivrSettingsState(int devIndex) {
+		boolean isReturn = false;
+		DebugLogger.i("BleProfileService", "readRtrivrSettingsState");
+		BluetoothGatt mGatt =  getBleGattManager(devIndex);
+		BluetoothGattService mService = mGatt.getService(RTRIVR_SETTINGS_SERVICE_UUID);
+		if (mService != null) {
+			try {
+				DebugLogger.d("BleProfileService", "enable RTRIVR_SETTINGS_SERVICE_UUID");
+				BluetoothGattCharacteristic mCharacteristic = mService.getCharacteristic(RTRIVR_SETTINGS_CHARACTERISTIC_UUID);
+				// Both steps are needed. setCharacteristicNotification only enables local
+				// delivery, while the 0x2902 write tells the peripheral to send.
+				mGatt.setCharacteristicNotification(mCharacteristic,true);
+
+				BluetoothGattDescriptor descriptor = mCharacteristic.getDescriptor(RTRIVR_SETTINGS_CHARACTERISTIC_CONFIG);
+				descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				isReturn = mGatt.writeDescriptor(descriptor);
+			} catch (Exception e) {
+				e.printStackTrace();
+				isReturn = false;
+				DebugLogger.w("BleProfileService", "RTRIVR_SETTINGS_SERVICE_UUID  is not found");
+			}
+		}
+
+		return isReturn;
+	}
+
+	/**
+	 * This is the only writer here that checks for a null gatt first. It writes the single byte 1.
+	 */
+	public boolean writeProductTypeID(int devIndex) {
+		boolean isReturn = false;
+		BluetoothGatt mGatt =  getBleGattManager(devIndex);
+		if (mGatt != null) {
+			BluetoothGattService mService = mGatt.getService(PRODUCT_TYPE_SERVICE_UUID);
+			if (mService != null) {
+				try {
+					BluetoothGattCharacteristic mCharacteristic = mService.getCharacteristic(PRODUCT_TYPE_CHARACTERISTIC_UUID);
+					mCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+					mCharacteristic.setValue(1, 17, 0);
+					isReturn = mGatt.writeCharacteristic(mCharacteristic);
+				} catch (Exception e) {
+					e.printStackTrace();
+					isReturn = false;
+					DebugLogger.w("BleProfileService", "PRODUCT_TYPE_SERVICE_UUID  is not found");
+				}
+			}
+		}
+
+		return isReturn;
+	}
+
+	/**
+	 * Slots outside 0 to 7, and empty slots, return false without starting discovery.
+	 */
+	public boolean startDiscoverServices(int devIndex) {
+
+		switch (devIndex) {
+		case 0:
+			if (mBluetoothGatt != null) {
+				return mBluetoothGatt.discoverServices();
+			}
+			break;
+		case 1:
+			if (mBluetoothGatt2 != null) {
+				return mBluetoothGatt2.discoverServices();
+			}
+
+			break;
+		case 2:
+			if (mBluetoothGatt3 != null) {
+				return mBluetoothGatt3.discoverServices();
+			}
+			break;
+		case 3:
+			if (mBluetoothGatt4 != null) {
+				return mBluetoothGatt4.discoverServices();
+			}
+			break;
+		case 4:
+			if (mBluetoothGatt5 != null) {
+				return mBluetoothGatt5.discoverServices();
+			}
+			break;
+		case 5:
+			if (mBluetoothGatt6 != null) {
+				return mBluetoothGatt6.discoverServices();
+			}
+			break;
+		case 6:
+			if (mBluetoothGatt7 != null) {
+				return mBluetoothGatt7.discoverServices();
+			}
+			break;
+		case 7:
+			if (mBluetoothGatt8 != null) {
+				return mBluetoothGatt8.discoverServices();
+			}
+			break;
+
+		default:
+			break;
+		}
+		return false;
+	}
+
+	/**
+	 * Same two-step subscription as readRtrivrSettingsState, applied to the standard battery level
+	 * characteristic.
+	 */
+	public boolean battaryNotificationEnable(int devIndex) {
+
+		boolean isReturn = false;
+		BluetoothGatt mGatt =  getBleGattManager(devIndex);
+        BluetoothGattService mService = mGatt.getService(BATTERY_SERVICE_UUID);
+		if (mService != null) {
+			try {
+				DebugLogger.d("BleProfileService", "enable mBatteryCharacteristic AntiLost");
+				BluetoothGattCharacteristic mCharacteristic = mService
+						.getCharacteristic(BATTERY_LEVEL_CHARACTERISTIC_UUID);
+				mGatt.setCharacteristicNotification(mCharacteristic,
+						true);
+
+				BluetoothGattDescriptor descriptor = mCharacteristic
+						.getDescriptor(BATTERY_CLIENT_CHARACTERISTIC_CONFIG);
+				descriptor
+						.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				isReturn = mGatt.writeDescriptor(descriptor);
+			} catch (Exception e) {
+				e.printStackTrace();
+				isReturn = false;
+				DebugLogger.w("BleProfileService", "mBatteryCharacteristic  is not found");
+			}
+		}
+
+		return isReturn;
+	}
+
+	/**
+	 * -1 marks the battery counter as idle, so readRSSI stops counting for this slot.
+	 */
+	private void resetReadBattery(int devIndex) {
+        getBleDeviceManager(devIndex).setReadBattery(-1);
+	}
+
+	/**
+	 * Polls every slot whose state is 3. Only readRemoteRssi depends on the selected-device check,
+	 * which matches the device's address string. onConnectionTime and the battery counter run for
+	 * every slot in state 3.
+	 */
+	public void readRSSI() {
+
+		if (mBluetoothGatt != null) {
+			if (getGattConnectState(0) == 3) {
+				if (mDeviceSelected != null && mDeviceSelected.equals(mBluetoothGatt.getDevice().getAddress()))
+				mBluetoothGatt.readRemoteRssi();
+				onConnectionTime(mBluetoothGatt.getDevice().getAddress());
+
+				// Once a slot's counter leaves -1 it grows by one per call. Starting from 0, it
+				// reaches 60 on the 60th call. From then on every call re-sends the battery
+				// subscription until something resets the counter.
+				if (getBleDeviceManager(0).getReadBattery() != -1) {
+                    getBleDeviceManager(0).addReadBattery();
+					if (getBleDeviceManager(0).getReadBattery() >= 60) {
+						battaryNotificationEnable(0);
+					}
+				}
+			}
+		}
+
+		if (mBluetoothGatt2 != null) {
+			if (getGattConnectState(1) == 3) {
+				if (mDeviceSelected != null && mDeviceSelected.equals(mBluetoothGatt2.getDevice().getAddress()))
+				mBluetoothGatt2.readRemoteRssi();
+				onConnectionTime(mBluetoothGatt2.getDevice().getAddress());
+
+				if (getBleDeviceManager(1).getReadBattery() != -1) {
+                    getBleDeviceManager(1).addReadBattery();
+					if (getBleDeviceManager(1).getReadBattery() >= 60) {
+						battaryNotificationEnable(1);
+					}
+				}
+			}
+
+		}
+
+		if (mBluetoothGatt3 != null) {
+			if (getGattConnectState(2) == 3) {
+				if (mDeviceSelected != null && mDeviceSelected.equals(mBluetoothGatt3.getDevice().getAddress()))
+				mBluetoothGatt3.readRemoteRssi();
+				onConnectionTime(mBluetoothGatt3.getDevice().getAddress());
+
+				if (getBleDeviceManager(2).getReadBattery() != -1) {
+                    getBleDeviceManager(2).addReadBattery();
+					if (getBleDeviceManager(2).getReadBattery() >= 60) {
+						battaryNotificationEnable(2);
+					}
+				}
+			}
+		}
+
+		if (mBluetoothGatt4 != null) {
+			if (getGattConnectState(3) == 3) {
+				if (mDeviceSelected != null && mDeviceSelected.equals(mBluetoothGatt4.getDevice().getAddress()))
+				mBluetoothGatt4.readRemoteRssi();
+				onConnectionTime(mBluetoothGatt4.getDevice().getAddress());
+
+				if (getBleDeviceManager(3).getReadBattery() != -1) {
+                    getBleDeviceManager(3).addReadBattery();
+					if (getBleDeviceManager(3).getReadBattery() >= 60) {
+						battaryNotificationEnable(3);
+					}
+				}
+			}
+		}
+
+		if (mBluetoothGatt5 != null) {
+			if (getGattConnectState(4) == 3) {
+				if (mDeviceSelected != null && mDeviceSelected.equals(mBluetoothGatt5.getDevice().getAddress()))
+				mBluetoothGatt5.readRemoteRssi();
+				onConnectionTime(mBluetoothGatt5.getDevice().getAddress());
+
+				if (getBleDeviceManager(4).getReadBattery() != -1) {
+                    getBleDeviceManager(4).addReadBattery();
+					if (getBleDeviceManager(4).getReadBattery() >= 60) {
+						battaryNotificationEnable(4);
+					}
+				}
+			}
+		}
+
+		if (mBluetoothGatt6 != null) {
+			if (getGattConnectState(5) == 3) {
+				if (mDeviceSelected != null && mDeviceSelected.equals(mBluetoothGatt6.getDevice().getAddress()))
+				mBluetoothGatt6.readRemoteRssi();
+				onConnectionTime(mBluetoothGatt6.getDevice().getAddress());
+
+				if (getBleDeviceManager(5).getReadBattery() != -1) {
+                    getBleDeviceManager(5).addReadBattery();
+					if (getBleDeviceManager(5).getReadBattery() >= 60) {
+						battaryNotificationEnable(5);
+					}
+				}
+			}
+		}
+
+		if (mBluetoothGatt7 != null) {
+			if (getGattConnectState(6) == 3) {
+				if (mDeviceSelected != null && mDeviceSelected.equals(mBluetoothGatt7.getDevice().getAddress()))
+				mBluetoothGatt7.readRemoteRssi();
+				onConnectionTime(mBluetoothGatt7.getDevice().getAddress());
+
+				if (getBleDeviceManager(6).getReadBattery() != -1) {
+                    getBleDeviceManager(6).addReadBattery();
+					if (getBleDeviceManager(6).getReadBattery() >= 60) {
+						battaryNotificationEnable(6);
+					}
+				}
+			}
+		}
+
+		if (mBluetoothGatt8 != null) {
+			if (getGattConnectState(7) == 3) {
+				if (mDeviceSelected != null && mDeviceSelected.equals(mBluetoothGatt8.getDevice().getAddress()))
+				mBluetoothGatt8.readRemoteRssi();
+				onConnectionTime(mBluetoothGatt8.getDevice().getAddress());
+
+				if (getBleDeviceManager(7).getReadBattery() != -1) {
+                    getBleDeviceManager(7).addReadBattery();
+					if (getBleDeviceManager(7).getReadBattery() >= 60) {
+						battaryNotificationEnable(7);
+					}
+				}
+			}
+		}
+	}
+
+	private void clearAllRssiValue(){
+		rssiManager1.clearRssiValue();
+		rssiManager2.clearRssiValue();
+		rssiManager3.clearRssiValue();
+		rssiManager4.clearRssiValue();
+		rssiManager5.clearRssiValue();
+		rssiManager6.clearRssiValue();
+		rssiManager7.clearRssiValue();
+		rssiManager8.clearRssiValue();
+	}
+
+	private void clearRssiValue(int devIndex){
+	}
+
+	/**
+	 * Only the first rssiSize entries are read, so rssiSize must not exceed the array length. If
+	 * rssiSize is 0, -200 is returned. For example, {-70, -55, -80} with size 3 gives -55.
+	 */
+	private int getMaxRssiValue(int[] rssiValue, int rssiSize) {
+		int maxValue = -200;
+		for (int i = 0; i < rssiSize; i++) {
+			if (maxValue <= rssiValue[i])
+				maxValue = rssiValue[i];
+		}
+		return maxValue;
+	}
+
+	/**
+	 * Location is started from the handler as message 5 after 300 ms rather than inline.
+	 */
+	public void startApplyLocation() {
+		Message message = new Message();
+		message.what = 5;
+		mHandler.sendMessageDelayed(message, 300);
+	}
+
+	/**
+	 * The device parameter is not used. The slot's device manager travels as message 4, posted
+	 * after 300 ms.
+	 */
+	public void saveLostRecord(BluetoothDevice device, int devIndex) {
+		Message message = new Message();
+		message.what = 4;
+		message.obj = getBleDeviceManager(devIndex);
+		mHandler.sendMessageDelayed(message, 300);
+	}
+
+	private void saveLostRecord(BluetoothDevice device) {
+		LostRecordData mLostRecordData = new LostRecordData();
+		mLostRecordData.setLostDevName(getDeviceName(device));
+		// The pattern joins date and time with a hyphen, not a space.
+		SimpleDateFormat formatter = new SimpleDateFormat(
+				"yyyy-MM-dd-HH:mm:ss");
+		Date curDate = new Date(System.currentTimeMillis());
+		String lostTime = formatter.format(curDate);
+		mLostRecordData.setLostTime(lostTime);
+		// SelectMap 0 selects the Baidu path. Any other value selects the GPS path.
+		if (Constant.SelectMap == 0) {
+			getBaiduMapLocation baiduMapLocation = new getBaiduMapLocation(
+					mLostRecordData);
+			baiduMapLocation.start();
+		} else {
+			getGoogleMapLocation googleMapLocation = new getGoogleMapLocation(
+					mLostRecordData);
+			googleMapLocation.start();
+		}
+	}
+
+	private void applyLocation() {
+		if (Constant.SelectMap != 0) {
+			isGoogleMapEnable = initialGoogleLocation();
+			startGoogleLocation(true);
+		}
+	}
+
+	private void closeLocation() {
+		if (Constant.SelectMap == 0) {
+			closeBaiduLocation();
+		} else {
+			stopGoogleLocation();
+		}
+	}
+
+	/**
+	 * isStart is ignored. Unlike the overload below, this one leaves isRequestSingleUpdate
+	 * unchanged.
+	 */
+	public boolean openBaiduLocation(boolean isStart) {
+		// Any existing client is dropped first, so the null branch always runs and every call
+		// builds a fresh client.
+		if (mLocClient != null) {
+			closeBaiduLocation();
+		}
+
+		if (mLocClient == null) {
+			mLocClient = new LocationClient(this.mContext);
+			locData = new LocationData();
+			mLocClient.registerLocationListener(myListener);
+			LocationClientOption option = new LocationClientOption();
+			option.setOpenGps(true);// 打开gps
+			option.setCoorType("bd09ll"); // 设置坐标类型
+			// Fixes are requested every 1000 ms.
+			option.setScanSpan(1000);
+
+			mLocClient.setLocOption(option);
+			mLocClient.start();
+		}
+		return true;
+	}
+
+	public boolean openBaiduLocation() {
+		if (mLocClient != null) {
+			closeBaiduLocation();
+		}
+		isRequestSingleUpdate = false;
+		if (mLocClient == null) {
+			mLocClient = new LocationClient(this.mContext);
+			locData = new LocationData();
+			mLocClient.registerLocationListener(myListener);
+			LocationClientOption option = new LocationClientOption();
+			option.setOpenGps(true);// 打开gps
+			option.setCoorType("bd09ll"); // 设置坐标类型
+			option.setScanSpan(1000);
+
+			mLocClient.setLocOption(option);
+			mLocClient.start();
+		}
+		return true;
+	}
+
+	/**
+	 * This unregisters the listener and drops the reference. A later open builds a new client.
+	 */
+	private void closeBaiduLocation() {
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient = null;
+		}
+	}
+
+	/**
+	 * Instrumentation key injection may not run on the main thread, so it runs on its own thread.
+	 */
+	public void sendKeyIntent() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// 24 is KEYCODE_VOLUME_UP
+				new Instrumentation().sendKeyDownUpSync(24);
+			}
+		}).start();
+	}
+
+	// toggles the GPS provider
+	private void openGPSSettings() {
+		if (getGpsEnable()) {
+			Settings.Secure.setLocationProviderEnabled(getContentResolver(),
+					LocationManager.GPS_PROVIDER, false);
+		} else {
+			Settings.Secure.setLocationProviderEnabled(getContentResolver(),
+					LocationManager.GPS_PROVIDER, true);
+		}
+	}
+
+	private Location getGoogleLostLocation() {
+		return mLocation;
+	}
+
+	/**
+	 * The manager and the last known location are set up only the first time. getLastKnownLocation
+	 * can return null. The result is true whenever GPS is on.
+	 */
+	private boolean initialGoogleLocation() {
+		if (!getGpsEnable()) {
+			DebugLogger.i("googlemap", "gps is close");
+			return false;
+		} else {
+			DebugLogger.i("googlemap", "getLostLocation");
+			if (mLocationManager == null) {
+				Criteria criteria = new Criteria();
+				criteria.setAccuracy(Criteria.ACCURACY_FINE);
+				criteria.setAltitudeRequired(false);
+				criteria.setBearingRequired(false);
+				criteria.setCostAllowed(true);
+				criteria.setPowerRequirement(Criteria.POWER_LOW);
+				mLocationManager = (LocationManager) mContext
+						.getSystemService(Context.LOCATION_SERVICE);
+				String provider = mLocationManager
+						.getBestProvider(criteria, true);
+				mLocation = mLocationManager.getLastKnownLocation(provider);
+				return true;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Requires mLocationManager from initialGoogleLocation. With a null looper, the update is
+	 * delivered on the calling thread, which must therefore have a Looper.
+	 */
+	public boolean startGoogleLocation(boolean isStart) {
+		isGoogleMapEnable = getGpsEnable();
+		if (!isGoogleMapEnable) {
+			DebugLogger.i("googlemap", "gps is enable");
+			return false;
+		} else {
+			mLocationManager.requestSingleUpdate(
+					LocationManager.GPS_PROVIDER, mLocationListener, null);
+		}
+		return true;
+	}
+
+	public boolean startGoogleLocation() {
+		isRequestSingleUpdate = false;
+		isGoogleMapEnable = getGpsEnable();
+		if (!isGoogleMapEnable) {
+			DebugLogger.i("googlemap", "gps is enable");
+			return false;
+		} else {
+			mLocationManager.requestSingleUpdate(
+					LocationManager.GPS_PROVIDER, mLocationListener, null);
+		}
+		return true;
+	}
+
+	private void stopGoogleLocation() {
+		if (mLocationManager != null)
+			mLocationManager.removeUpdates(mLocationListener);
+	}
+
+	private boolean getGpsEnable() {
+		return Settings.Secure.isLocationProviderEnabled(getContentResolver(),
+				LocationManager.GPS_PROVIDER);
+	}
+
+	/**
+	 * The Baidu path is treated as available when a network is up. The GPS path needs the GPS
+	 * provider to be enabled.
+	 */
+	private boolean checkLocationOpen() {
+		if (Constant.SelectMap == 0) {
+			return isOpenNetwork();
+		} else {
+			return getGpsEnable();
+		}
+	}
+
+	private boolean isOpenNetwork() {
+
+		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		// No active network counts as not open.
+		return connManager.getActiveNetworkInfo() != null ? connManager.getActiveNetworkInfo().isAvailable() : false ;
+	}
+
+    /*** check if the bluetooth device is on ***/
+    private boolean isBLEEnabled() {
+        // The adapter is fetched once and kept. The result is false when the device has no
+        // Bluetooth adapter or Bluetooth is off.
+        if (mBluetoothAdapter == null) {
+            BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+            mBluetoothAdapter = manager.getAdapter();
+        }
+        return (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled());
+    }
+
+    private boolean checkIsSamsung(){
+        String brand=Build.BRAND;
+        DebugLogger.e("BleProfileService", " brand:"+brand);
+        // The brand is lowercased before comparing, so "Samsung" and "SAMSUNG" both match. The
+        // class-level DefaultLocale suppression covers this toLowerCase call.
+        return brand.toLowerCase().equals("samsung");
+    }
+
+    public void connectGatt() {
+        // Slot 1 needs bleDeviceManager1 to be set. If the manager has no device, this only logs
+        // and leaves any existing connection untouched.
+        if(bleDeviceManager1.getBleDeviceExist() && bleDeviceManager1.getBleDevice() != null) {
+            // Any earlier GATT client for this slot is closed and dropped first, so the slot never
+            // holds more than one client to its device at a time.
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+                mBluetoothGatt.disconnect();
+                mBluetoothGatt = null;
+            }
+            // autoConnect is false, so Android tries one direct connection instead of waiting in
+            // the background for the device to appear. Each slot passes its own callback, so
+            // events from the eight connections reach separate handlers.
+            mBluetoothGatt = bleDeviceManager1.getBleDevice().connectGatt(mContext, false,
+                    mGattCallback);
+            mBluetoothGatt.connect();
+        } else {
+            DebugLogger.e("BleProfileService", "the bleDeviceManager1 is null, please reset the bluetoothDevice");
+        }
+    }
+
+    /**
+     * Slot 2 counterpart of connectGatt, using its own callback.
+     */
+    public void connectGatt2() {
+        if(bleDeviceManager2.getBleDeviceExist() && bleDeviceManager2.getBleDevice() != null) {
+            if (mBluetoothGatt2 != null) {
+                mBluetoothGatt2.close();
+                mBluetoothGatt2.disconnect();
+                mBluetoothGatt2 = null;
+            }
+            mBluetoothGatt2 = bleDeviceManager2.getBleDevice().connectGatt(mContext, false,
+                    mGattCallback2);
+            mBluetoothGatt2.connect();
+        } else {
+            DebugLogger.e("BleProfileService", "the bleDeviceManager2 is null, please reset the bluetoothDevice");
+        }
+    }
+
+    /**
+     * Slot 3 counterpart of connectGatt.
+     */
+    public void connectGatt3() {
+        if(bleDeviceManager3.getBleDeviceExist() && bleDeviceManager3.getBleDevice() != null) {
+            if (mBluetoothGatt3 != null) {
+                mBluetoothGatt3.close();
+                mBluetoothGatt3.disconnect();
+                mBluetoothGatt3 = null;
+            }
+            mBluetoothGatt3 = bleDeviceManager3.getBleDevice().connectGatt(mContext, false,
+                    mGattCallback3);
+            mBluetoothGatt3.connect();
+        } else {
+            DebugLogger.e("BleProfileService", "the bleDeviceManager3 is null, please reset the bluetoothDevice");
+        }
+    }
+
+    /**
+     * Slot 4 counterpart of connectGatt.
+     */
+    public void connectGatt4() {
+        if(bleDeviceManager4.getBleDeviceExist() && bleDeviceManager4.getBleDevice() != null) {
+            if (mBluetoothGatt4 != null) {
+                mBluetoothGatt4.close();
+                mBluetoothGatt4.disconnect();
+                mBluetoothGatt4 = null;
+            }
+            mBluetoothGatt4 = bleDeviceManager4.getBleDevice().connectGatt(mContext, false,
+                    mGattCallback4);
+            mBluetoothGatt4.connect();
+        } else {
+            DebugLogger.e("BleProfileService", "the bleDeviceManager4 is null, please reset the bluetoothDevice");
+        }
+    }
+
+    /**
+     * Slot 5 counterpart of connectGatt.
+     */
+    public void connectGatt5() {
+        if(bleDeviceManager5.getBleDeviceExist() && bleDeviceManager5.getBleDevice() != null) {
+            if (mBluetoothGatt5 != null) {
+                mBluetoothGatt5.close();
+                mBluetoothGatt5.disconnect();
+                mBluetoothGatt5 = null;
+            }
+            mBluetoothGatt5 = bleDeviceManager5.getBleDevice().connectGatt(mContext, false,
+                    mGattCallback5);
+            mBluetoothGatt5.connect();
+        } else {
+            DebugLogger.e("BleProfileService", "the bleDeviceManager5 is null, please reset the bluetoothDevice");
+        }
+    }
+
+    /**
+     * Slot 6 counterpart of connectGatt.
+     */
+    public void connectGatt6() {
+        if(bleDeviceManager6.getBleDeviceExist() && bleDeviceManager6.getBleDevice() != null) {
+            if (mBluetoothGatt6 != null) {
+                mBluetoothGatt6.close();
+                mBluetoothGatt6.disconnect();
+                mBluetoothGatt6 = null;
+            }
+            mBluetoothGatt6 = bleDeviceManager6.getBleDevice().connectGatt(mContext, false,
+                    mGattCallback6);
+            mBluetoothGatt6.connect();
+        } else {
+            DebugLogger.e("BleProfileService", "the bleDeviceManager6 is null, please reset the bluetoothDevice");
+        }
+    }
+
+    /**
+     * Slot 7 counterpart of connectGatt.
+     */
+    public void connectGatt7() {
+        if(bleDeviceManager7.getBleDeviceExist() && bleDeviceManager7.getBleDevice() != null) {
+            if (mBluetoothGatt7 != null) {
+                mBluetoothGatt7.close();
+                mBluetoothGatt7.disconnect();
+                mBluetoothGatt7 = null;
+            }
+            mBluetoothGatt7 = bleDeviceManager7.getBleDevice().connectGatt(mContext, false,
+                    mGattCallback7);
+            mBluetoothGatt7.connect();
+        } else {
+            DebugLogger.e("BleProfileService", "the bleDeviceManager7 is null, please reset the bluetoothDevice");
+        }
+    }
+
+    /**
+     * Slot 8 counterpart of connectGatt.
+     */
+    public void connectGatt8() {
+        if(bleDeviceManager8.getBleDeviceExist() && bleDeviceManager8.getBleDevice() != null) {
+            if (mBluetoothGatt8 != null) {
+                mBluetoothGatt8.close();
+                mBluetoothGatt8.disconnect();
+                mBluetoothGatt8 = null;
+            }
+            mBluetoothGatt8 = bleDeviceManager8.getBleDevice().connectGatt(mContext, false,
+                    mGattCallback8);
+            mBluetoothGatt8.connect();
+        } else {
+            DebugLogger.e("BleProfileService", "the bleDeviceManager8 is null, please reset the bluetoothDevice");
+        }
+    }
+
+    private class getGoogleMapLocation extends Thread{
+        LostRecordData mLostRecordData;
+        boolean isStartLocation = false;
+        public getGoogleMapLocation(LostRecordData recordData){
+            mLostRecordData = recordData;
+            this.setName("getGoogleMapLocation");
+            initialGoogleLocation();
+            // Location starts on the constructing thread. If it fails to start, run skips the wait
+            // and only stops location.
+            isStartLocation = startGoogleLocation();
+        }
+
+        @Override
+        public void run() {
+            // busy-wait until a location update arrives, then store it once
+            while (isStartLocation){
+                if (isRequestSingleUpdate) {
+                    LostRecordDBManager mLostRecordDB = new LostRecordDBManager(mContext);
+                    // mLocation must be set before the flag is raised, because this reads it.
+                    mLostRecordData.setLatitude(Double.toString(mLocation.getLatitude()));
+                    mLostRecordData.setLongitude(Double.toString(mLocation.getLongitude()));
+                    mLostRecordDB.addLostRecord(mLostRecordData);
+                    mLostRecordDB.closeDB();
+                    break;
+                }
+            }
+            stopGoogleLocation();
         }
     }
 
