@@ -1,0 +1,158 @@
+package com.dorsavik.android.allfinder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorsavik.android.allfinder.profile.BleProfileService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the phone and the system around the app, as Robolectric leaves them out: the phone has
+ * BLE, Bluetooth on, GPS on and a default ringtone; a service the app starts is created and gets
+ * its start commands, and its binder goes to those who bind it; an activity the app starts opens.
+ */
+public final class Host {
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final ServiceController<BleProfileService> service = Robolectric.buildService(BleProfileService.class);
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private boolean serviceCreated;
+	private int startId;
+
+	public Host() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/7");
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, LocationManager.GPS_PROVIDER);
+		shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		// The service's binder, handed to whoever binds; the service itself is created when started.
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleProfileService.class),
+				service.get().onBind(new Intent()));
+	}
+
+	/** Starts the manifest's launcher activity and follows what it opens. */
+	public Activity launch() {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return open(launcher);
+	}
+
+	public Activity open(Intent intent) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				startServices();
+			}
+		});
+		ActivityController<? extends Activity> controller;
+		try {
+			controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if (!stack.isEmpty()) {
+			front().pause();
+		}
+		controller.setup();
+		if (!stack.isEmpty()) {
+			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+			below.stop();
+			if (below.get().isFinishing()) {
+				below.destroy();
+				stack.remove(below);
+			}
+		}
+		stack.add(controller);
+		return settle();
+	}
+
+	/** Lets the app run until nothing is pending now: services get their starts, activities open. */
+	public Activity settle() {
+		while (true) {
+			startServices();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next == null) {
+				break;
+			}
+			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+				open(next);
+			}
+		}
+		if (front().get().isFinishing() && stack.size() > 1) {
+			front().pause().stop().destroy();
+			stack.remove(stack.size() - 1);
+			front().restart().resume();
+		}
+		return front().get();
+	}
+
+	/** Time passes on the phone. */
+	public Activity wait(Duration duration) {
+		shadowOf(Looper.getMainLooper()).idleFor(duration);
+		return settle();
+	}
+
+	public ActivityController<? extends Activity> front() {
+		return stack.get(stack.size() - 1);
+	}
+
+	public BleProfileService service() {
+		return service.get();
+	}
+
+	private void startServices() {
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (!BleProfileService.class.getName().equals(started.getComponent().getClassName())) {
+				continue;
+			}
+			if (!serviceCreated) {
+				service.create();
+				serviceCreated = true;
+			}
+			service.get().onStartCommand(started, 0, ++startId);
+		}
+	}
+
+	/** The texts that a screen shows, in order, list rows included. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
