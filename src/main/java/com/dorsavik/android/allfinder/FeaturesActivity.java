@@ -86,7 +86,7 @@ public class FeaturesActivity extends Activity {
                     .getStringExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS");
 
             if ("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECTION_STATE".equals(action)) {
-                int state = intent.getIntExtra("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECTION_STATE",
+                int state = intent.getIntExtra("com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE",
                         1);
 
                 // A broadcast without the state extra also counts as 1 and triggers the refresh.
@@ -105,7 +105,7 @@ public class FeaturesActivity extends Activity {
                     // The connection-state extra is read from the bond broadcast with a default of
                     // 1. Rows are refreshed only when that value is 3.
                     int STATE = intent.getIntExtra(
-                            "com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECTION_STATE",
+                            "com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE",
                             1);
 
                     if (STATE == 3) {

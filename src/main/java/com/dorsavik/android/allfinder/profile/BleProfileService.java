@@ -3138,6 +3138,7 @@ public class BleProfileService extends Service {
 		final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_BOND_STATE");
 		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", mDevice.getAddress());
 		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_BOND_STATE", BluetoothDevice.BOND_BONDED);
+		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE", 3);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 		
 		setConnectedTime(device);
