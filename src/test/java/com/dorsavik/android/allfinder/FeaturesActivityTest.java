@@ -65,25 +65,7 @@ public class FeaturesActivityTest {
 	}
 
 	private void click(String text) {
-		for (View view : views(host.front().get().getWindow().getDecorView())) {
-			if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-				view.performClick();
-				host.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no " + text);
-	}
-
-	private static List<View> views(View view) {
-		List<View> all = new ArrayList<View>();
-		all.add(view);
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				all.addAll(views(((android.view.ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return all;
+		host.click(text);
 	}
 
 	private static byte[] advertisement(String name) {
@@ -101,15 +83,6 @@ public class FeaturesActivityTest {
 		for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
 			callback.onLeScan(device, -50, advertisement(name));
 		}
-		host.settle();
-	}
-
-	private void fling(float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		Activity screen = host.front().get();
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 200, 0));
 		host.settle();
 	}
 
@@ -262,7 +235,7 @@ public class FeaturesActivityTest {
 		assertEquals("Keys", screen.getIntent().getStringExtra("BLENAME"));
 
 		host.open(new android.content.Intent(host.app, FeaturesActivity.class));
-		fling(300, 100);
+		host.fling(300, 100);
 		assertTrue(host.front().get() instanceof ProximityActivity);
 		assertEquals(TAG_ADDRESS, host.front().get().getIntent().getStringExtra("BLEDEVICE"));
 	}

@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.IInterface;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -24,8 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,12 +58,39 @@ public final class Host {
 		for (Uri tone : new Uri[] {Uri.parse(RINGTONE), Uri.parse(OTHER_TONE), Settings.System.DEFAULT_NOTIFICATION_URI}) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		}
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, LocationManager.GPS_PROVIDER);
-		shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
-				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		gps(true);
+		answerLocationSettings();
 		// The service's binder, handed to whoever binds; the service itself is created when started.
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleProfileService.class),
 				service.get().onBind(new Intent()));
+	}
+
+	/** The phone's GPS is switched on or off. */
+	public void gps(boolean on) {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+	}
+
+	/**
+	 * Settings.Secure.isLocationProviderEnabled asks the system's location service, which
+	 * Robolectric leaves out: the phone answers it from its LocationManager.
+	 */
+	private void answerLocationSettings() {
+		final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		try {
+			Class<?> service = Class.forName("android.location.ILocationManager");
+			Object answer = Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[] {service}, new InvocationHandler() {
+				@Override
+				public Object invoke(Object proxy, Method method, Object[] args) {
+					if (method.getName().equals("isProviderEnabledForUser")) {
+						return locationManager.isProviderEnabled((String) args[0]);
+					}
+					return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+				}
+			});
+			ShadowServiceManager.addBinderService(Context.LOCATION_SERVICE, service.asSubclass(IInterface.class), (IInterface) answer);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Starts the manifest's launcher activity and follows what it opens. */
@@ -142,6 +175,47 @@ public final class Host {
 			}
 			service.get().onStartCommand(started, 0, ++startId);
 		}
+	}
+
+	/** Clicks the view of the front screen that shows this text. */
+	public Activity click(String text) {
+		for (View view : views(front().get().getWindow().getDecorView())) {
+			if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+				view.performClick();
+				return settle();
+			}
+		}
+		throw new AssertionError("no " + text + " in " + texts(front().get().getWindow().getDecorView()));
+	}
+
+	public Activity click(int id) {
+		front().get().findViewById(id).performClick();
+		return settle();
+	}
+
+	/** A horizontal fling across the front screen. */
+	public Activity fling(float fromX, float toX) {
+		long t = android.os.SystemClock.uptimeMillis();
+		Activity screen = front().get();
+		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, 200, 0));
+		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
+		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, toX, 200, 0));
+		return settle();
+	}
+
+	public String text(int id) {
+		return ((TextView) front().get().findViewById(id)).getText().toString();
+	}
+
+	private static List<View> views(View view) {
+		List<View> all = new ArrayList<View>();
+		all.add(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				all.addAll(views(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return all;
 	}
 
 	/** The texts that a screen shows, in order, list rows included. */

@@ -20,16 +20,16 @@ import java.util.UUID;
  * service), its button and battery notifications, its signal and its link.
  */
 public final class Tag {
-	static final UUID LINK_LOSS = uuid(0x1803);
-	static final UUID IMMEDIATE_ALERT = uuid(0x1802);
-	static final UUID ALERT_LEVEL = uuid(0x2A06);
-	static final UUID BATTERY = uuid(0x180F);
-	static final UUID BATTERY_LEVEL = uuid(0x2A19);
-	static final UUID CONFIG = uuid(0x2902);
-	static final UUID SETTINGS = uuid(0xF002);
-	static final UUID SETTINGS_VALUE = uuid(0xF802);
-	static final UUID PRODUCT_TYPE = uuid(0xF003);
-	static final UUID PRODUCT_TYPE_VALUE = uuid(0xF803);
+	public static final UUID LINK_LOSS = uuid(0x1803);
+	public static final UUID IMMEDIATE_ALERT = uuid(0x1802);
+	public static final UUID ALERT_LEVEL = uuid(0x2A06);
+	public static final UUID BATTERY = uuid(0x180F);
+	public static final UUID BATTERY_LEVEL = uuid(0x2A19);
+	public static final UUID CONFIG = uuid(0x2902);
+	public static final UUID SETTINGS = uuid(0xF002);
+	public static final UUID SETTINGS_VALUE = uuid(0xF802);
+	public static final UUID PRODUCT_TYPE = uuid(0xF003);
+	public static final UUID PRODUCT_TYPE_VALUE = uuid(0xF803);
 
 	public final BluetoothDevice device;
 
