@@ -27,6 +27,7 @@ import com.dorsavik.android.allfinder.database.BleConnectedRecordData;
 import com.dorsavik.android.allfinder.database.ConnectedRecordDBManager;
 import com.dorsavik.android.allfinder.proximity.ProximityActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +42,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FeaturesActivityTest {
 	private static final String TAG_ADDRESS = "11:22:33:44:55:66";
-	private final Host host = new Host();
+	@Rule
+	public final Host host = new Host();
 
 	private void record(String name, String address) {
 		ConnectedRecordDBManager db = new ConnectedRecordDBManager(host.app);

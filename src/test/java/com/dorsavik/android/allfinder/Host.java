@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IInterface;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.dorsavik.android.allfinder.profile.BleProfileService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,12 +43,14 @@ import java.util.List;
  * BLE, Bluetooth on, GPS on and a default ringtone; a service the app starts is created and gets
  * its start commands, and its binder goes to those who bind it; an activity the app starts opens.
  */
-public final class Host {
+public final class Host extends ExternalResource {
 	public static final String RINGTONE = "content://media/internal/audio/media/7";
 	public static final String OTHER_TONE = "content://media/internal/audio/media/9";
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final ServiceController<BleProfileService> service = Robolectric.buildService(BleProfileService.class);
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** Every media player the app made, in order: its ringer. */
+	public final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private boolean serviceCreated;
 	private int startId;
 
@@ -56,13 +60,33 @@ public final class Host {
 		Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, RINGTONE);
 		Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/8");
 		for (Uri tone : new Uri[] {Uri.parse(RINGTONE), Uri.parse(OTHER_TONE), Settings.System.DEFAULT_NOTIFICATION_URI}) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(2000, 0));
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		}
 		gps(true);
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
 		answerLocationSettings();
 		// The service's binder, handed to whoever binds; the service itself is created when started.
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleProfileService.class),
 				service.get().onBind(new Intent()));
+	}
+
+	/** The app is closed after each test: its screens and its service end. */
+	@Override
+	protected void after() {
+		if (!stack.isEmpty()) {
+			front().pause().stop();
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			stack.get(i).destroy();
+		}
+		if (serviceCreated) {
+			service.destroy();
+		}
 	}
 
 	/** The phone's GPS is switched on or off. */

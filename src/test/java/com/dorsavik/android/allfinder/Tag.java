@@ -32,12 +32,16 @@ public final class Tag {
 	public static final UUID PRODUCT_TYPE_VALUE = uuid(0xF803);
 
 	public final BluetoothDevice device;
+	private boolean away;
 
 	public Tag(String address, final boolean supported) {
 		device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 		shadowOf(device).setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
 			@Override
 			public void onNewGattConnection(BluetoothGatt gatt) {
+				if (away) {
+					shadowOf(gatt).setGattCallback(null);
+				}
 				serve(gatt, BATTERY, BATTERY_LEVEL);
 				if (supported) {
 					serve(gatt, LINK_LOSS, ALERT_LEVEL);
@@ -90,6 +94,11 @@ public final class Tag {
 	public void reconnect() {
 		shadowOf(gatt()).getGattCallback().onConnectionStateChange(gatt(), BluetoothGatt.GATT_SUCCESS,
 				BluetoothProfile.STATE_CONNECTED);
+	}
+
+	/** The tag is out of range: connection attempts get no answer until it is back. */
+	public void away(boolean outOfRange) {
+		away = outOfRange;
 	}
 
 	public void rssi(int rssi) {

@@ -211,9 +211,9 @@ public class BleProfileService extends Service {
 
 	/**
 	 * Static, so it is shared by every instance. Both the Baidu listener and the platform
-	 * LocationListener set it on any fix. Nothing here clears it.
+	 * LocationListener set it on any fix; volatile, so the location threads that poll it see that.
 	 */
-	public static boolean isRequestSingleUpdate = false;
+	public static volatile boolean isRequestSingleUpdate = false;
 	
 	//Google Map
 	public static boolean isGoogleMapEnable  = false;
@@ -324,9 +324,9 @@ public class BleProfileService extends Service {
                             // ones already disconnected, before any disconnect is issued.
                             setDisconnType(i, userDisconnect);
                             int connectstate = getGattConnectState(i);
-                            // Slots already in STATE_DISCONNECTED are skipped, so they get no
-                            // second disconnect or disconnected notification.
-                            if (connectstate != STATE_DISCONNECTED) {
+                            // Slots already in STATE_DISCONNECTED, and empty slots, are skipped,
+                            // so they get no second disconnect or disconnected notification.
+                            if (connectstate != STATE_DISCONNECTED && connectstate != STATE_REMOVE) {
                                 disconnect(i);
                                 onDeviceDisconnected(i);
                             }
@@ -3815,23 +3815,19 @@ public class BleProfileService extends Service {
 	}
 
 	/**
-	 * Returns 0 if either zone is 4 or more. Otherwise it returns 1 only when the new zone is
-	 * below 2 and above the stored level. For example, new 1 against level 0 gives 1, and new 1
-	 * against level 1 gives 2.
+	 * Returns 0 if either zone is 4 or more. Otherwise it returns 1 (out of zone) when the new
+	 * zone has reached the stored level, and 2 (in zone) when it is nearer. For example, new 1
+	 * against level 1 gives 1, and new 0 against level 1 gives 2.
 	 */
 	private int onRSSIZoonCompare(int newZoon, int zoonLevel) {
 		if (newZoon >= 4 || zoonLevel >= 4) {
 			return 0;
 		}
 
-		if (newZoon >= 2) {
-			return 2;
+		if (newZoon >= zoonLevel) {
+			return 1;
 		} else {
-			if (newZoon > zoonLevel) {
-				return 1;
-			} else {
-				return 2;
-			}
+			return 2;
 		}
 	}
 

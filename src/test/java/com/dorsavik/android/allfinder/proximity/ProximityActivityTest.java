@@ -33,6 +33,7 @@ import com.dorsavik.android.allfinder.googleLostMap;
 import com.dorsavik.android.allfinder.utility.Constant;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +45,8 @@ import java.time.Duration;
 public class ProximityActivityTest {
 	static final String KEYS = "11:22:33:44:55:66";
 	static final String BAG = "AA:BB:CC:DD:EE:FF";
-	final Host host = new Host();
+	@Rule
+	public final Host host = new Host();
 
 	@After
 	public void restoreMap() {
