@@ -644,6 +644,7 @@ public class ProxSettingsActivity extends Activity
 		intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECTION_STATE");
 		intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_BOND_STATE");
 		intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_ERROR");
+		intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_RTRIVRSETTINGS_STATE");
 		return intentFilter;
 	}
     
