@@ -169,6 +169,7 @@ public final class Host extends ExternalResource {
 			front().pause().stop().destroy();
 			stack.remove(stack.size() - 1);
 			front().restart().resume();
+			return settle();
 		}
 		return front().get();
 	}
