@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +42,7 @@ public class FeaturesActivityTest {
 	public final Host host = new Host();
 
 	private void record(String name, String address) {
-		ConnectedRecordDBManager db = new ConnectedRecordDBManager(host.app);
-		db.saveNewRtrivr(new BleConnectedRecordData(name, address));
-		db.closeDB();
+		host.record(name, address);
 	}
 
 	private List<BleConnectedRecordData> records() {

@@ -18,7 +18,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.dorsavik.android.allfinder.database.BleConnectedRecordData;
+import com.dorsavik.android.allfinder.database.ConnectedRecordDBManager;
 
 import com.dorsavik.android.allfinder.profile.BleProfileService;
 
@@ -115,6 +119,21 @@ public final class Host extends ExternalResource {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A tag the app has recorded before, as a scan saves it. */
+	public void record(String name, String address) {
+		ConnectedRecordDBManager db = new ConnectedRecordDBManager(app);
+		db.saveNewRtrivr(new BleConnectedRecordData(name, address));
+		db.closeDB();
+	}
+
+	/** From the app's start, the user opens the tag in this row of the list. */
+	public Activity openTag(int row) {
+		launch();
+		ListView list = (ListView) front().get().findViewById(R.id.features_listview);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		return settle();
 	}
 
 	/** Starts the manifest's launcher activity and follows what it opens. */

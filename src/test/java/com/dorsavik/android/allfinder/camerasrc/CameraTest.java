@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Environment;
-import android.widget.ListView;
 
 import com.dorsavik.android.allfinder.Host;
 import com.dorsavik.android.allfinder.R;
 import com.dorsavik.android.allfinder.Tag;
-import com.dorsavik.android.allfinder.database.BleConnectedRecordData;
-import com.dorsavik.android.allfinder.database.ConnectedRecordDBManager;
 import com.dorsavik.android.allfinder.proximity.ProximityActivity;
 
 import org.junit.Rule;
@@ -35,13 +32,8 @@ public class CameraTest {
 
 	/** From the app's start: the tag's screen, bonded, then its camera button. */
 	Activity openCamera() {
-		ConnectedRecordDBManager db = new ConnectedRecordDBManager(host.app);
-		db.saveNewRtrivr(new BleConnectedRecordData("Keys", KEYS));
-		db.closeDB();
-		host.launch();
-		ListView list = (ListView) host.front().get().findViewById(R.id.features_listview);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		host.settle();
+		host.record("Keys", KEYS);
+		host.openTag(0);
 		host.wait(Duration.ofSeconds(1));
 		return host.click(R.id.prox_camera_button);
 	}

@@ -3,8 +3,6 @@ package com.dorsavik.android.allfinder.profile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +15,11 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
-import android.widget.ListView;
 
 import com.dorsavik.android.allfinder.Host;
 import com.dorsavik.android.allfinder.R;
 import com.dorsavik.android.allfinder.Tag;
-import com.dorsavik.android.allfinder.database.BleConnectedRecordData;
 import com.dorsavik.android.allfinder.database.BleSettingsRecordData;
-import com.dorsavik.android.allfinder.database.ConnectedRecordDBManager;
 import com.dorsavik.android.allfinder.database.LostRecordDBManager;
 import com.dorsavik.android.allfinder.database.LostRecordData;
 import com.dorsavik.android.allfinder.database.SettingsRecordDBManager;
@@ -56,13 +51,8 @@ public class AlarmTest {
 
 	/** From the app's start: the tag is recorded, its screen opened, and it bonds. */
 	void openBondedTag() {
-		ConnectedRecordDBManager db = new ConnectedRecordDBManager(host.app);
-		db.saveNewRtrivr(new BleConnectedRecordData("Keys", KEYS));
-		db.closeDB();
-		host.launch();
-		ListView list = (ListView) host.front().get().findViewById(R.id.features_listview);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		host.settle();
+		host.record("Keys", KEYS);
+		host.openTag(0);
 		host.wait(Duration.ofSeconds(1));
 		assertEquals(3, host.service().getGattConnectState(KEYS));
 	}

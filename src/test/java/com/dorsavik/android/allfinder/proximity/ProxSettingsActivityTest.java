@@ -11,15 +11,12 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.dorsavik.android.allfinder.Host;
 import com.dorsavik.android.allfinder.R;
 import com.dorsavik.android.allfinder.Tag;
-import com.dorsavik.android.allfinder.database.BleConnectedRecordData;
 import com.dorsavik.android.allfinder.database.BleSettingsRecordData;
-import com.dorsavik.android.allfinder.database.ConnectedRecordDBManager;
 import com.dorsavik.android.allfinder.database.SettingsRecordDBManager;
 
 import org.junit.Rule;
@@ -39,15 +36,9 @@ public class ProxSettingsActivityTest {
 
 	/** From the app's start: the tag's screen, then its settings. */
 	Activity openSettings(String address) {
-		ConnectedRecordDBManager db = new ConnectedRecordDBManager(host.app);
-		db.saveNewRtrivr(new BleConnectedRecordData("Keys", KEYS));
-		db.saveNewRtrivr(new BleConnectedRecordData("Bag", BAG));
-		db.closeDB();
-		host.launch();
-		ListView list = (ListView) host.front().get().findViewById(R.id.features_listview);
-		int row = address.equals(KEYS) ? 0 : 1;
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		host.settle();
+		host.record("Keys", KEYS);
+		host.record("Bag", BAG);
+		host.openTag(address.equals(KEYS) ? 0 : 1);
 		host.wait(Duration.ofSeconds(1));
 		return host.click(R.id.prox_settings_button);
 	}

@@ -3,7 +3,6 @@ package com.dorsavik.android.allfinder.proximity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.LocationManager;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
@@ -26,8 +24,6 @@ import com.dorsavik.android.allfinder.R;
 import com.dorsavik.android.allfinder.Tag;
 import com.dorsavik.android.allfinder.baiduLostMap;
 import com.dorsavik.android.allfinder.camerasrc.Camera;
-import com.dorsavik.android.allfinder.database.BleConnectedRecordData;
-import com.dorsavik.android.allfinder.database.ConnectedRecordDBManager;
 import com.dorsavik.android.allfinder.database.LostRecordDBManager;
 import com.dorsavik.android.allfinder.googleLostMap;
 import com.dorsavik.android.allfinder.utility.Constant;
@@ -54,17 +50,11 @@ public class ProximityActivityTest {
 	}
 
 	void record(String name, String address) {
-		ConnectedRecordDBManager db = new ConnectedRecordDBManager(host.app);
-		db.saveNewRtrivr(new BleConnectedRecordData(name, address));
-		db.closeDB();
+		host.record(name, address);
 	}
 
-	/** From the app's start, the user opens the tag in this row of the list. */
 	Activity openTag(int row) {
-		host.launch();
-		android.widget.ListView list = (android.widget.ListView) host.front().get().findViewById(R.id.features_listview);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		return host.settle();
+		return host.openTag(row);
 	}
 
 	java.util.List<com.dorsavik.android.allfinder.database.LostRecordData> lostRecords() {
