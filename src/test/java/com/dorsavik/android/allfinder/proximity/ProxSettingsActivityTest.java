@@ -173,7 +173,7 @@ public class ProxSettingsActivityTest {
 	public void backOpensTheTagScreen() {
 		openSettings(BAG);
 
-		Activity screen = host.click("Tags");
+		Activity screen = host.click("Tag");
 
 		assertTrue(screen instanceof ProximityActivity);
 		assertEquals(BAG, screen.getIntent().getStringExtra("BLEDEVICE"));
