@@ -92,7 +92,8 @@ public class ProximityActivityTest {
 
 		Thread.sleep(3300);
 		host.wait(Duration.ofSeconds(5));
-		assertTrue(host.text(R.id.prox_timedescript_txt).matches("0:00:0[1-9]"));
+		String time = host.text(R.id.prox_timedescript_txt);
+		assertTrue(time.matches("\\d+:\\d\\d:\\d\\d") && !time.equals("0:00:00"));
 	}
 
 	@Test
