@@ -41,10 +41,6 @@ public class FeaturesActivityTest {
 	@Rule
 	public final Host host = new Host();
 
-	private void record(String name, String address) {
-		host.record(name, address);
-	}
-
 	private List<BleConnectedRecordData> records() {
 		ConnectedRecordDBManager db = new ConnectedRecordDBManager(host.app);
 		List<BleConnectedRecordData> records = db.getRecordedRtrivr();
@@ -58,10 +54,6 @@ public class FeaturesActivityTest {
 
 	private View row(int position) {
 		return list().getAdapter().getView(position, null, list());
-	}
-
-	private void click(String text) {
-		host.click(text);
 	}
 
 	private static byte[] advertisement(String name) {
@@ -93,8 +85,8 @@ public class FeaturesActivityTest {
 
 	@Test
 	public void launchListsRecordedTagsAndHighlightsTheSelectedRow() {
-		record("Keys", TAG_ADDRESS);
-		record("Bag", "AA:BB:CC:DD:EE:FF");
+		host.record("Keys", TAG_ADDRESS);
+		host.record("Bag", "AA:BB:CC:DD:EE:FF");
 
 		Activity screen = host.launch();
 
@@ -106,7 +98,7 @@ public class FeaturesActivityTest {
 		assertEquals(R.drawable.bt_disconnect_white,
 				shadowOf(((ImageView) first.findViewById(R.id.listview_dev_state)).getDrawable()).getCreatedFromResId());
 
-		click("Edit name");
+		host.click("Edit name");
 		list().performItemClick(row(1), 1, 1);
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(Color.YELLOW, ((TextView) row(1).findViewById(R.id.listview_dev_name)).getCurrentTextColor());
@@ -114,11 +106,11 @@ public class FeaturesActivityTest {
 
 	@Test
 	public void scanConnectsListedTagsAddsNewTagsAndStopsAfterTenSeconds() {
-		record("Keys", TAG_ADDRESS);
+		host.record("Keys", TAG_ADDRESS);
 		new Tag(TAG_ADDRESS, true);
 		host.launch();
 
-		click("Scan");
+		host.click("Scan");
 
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
@@ -143,10 +135,10 @@ public class FeaturesActivityTest {
 	@Test
 	public void scanStopsListingAtSixRows() {
 		for (int i = 1; i <= 5; i++) {
-			record("Tag " + i, "AA:BB:CC:DD:EE:0" + i);
+			host.record("Tag " + i, "AA:BB:CC:DD:EE:0" + i);
 		}
 		host.launch();
-		click("Scan");
+		host.click("Scan");
 
 		advertise("AA:BB:CC:DD:EE:10", "Rtrivr_R621");
 		advertise("AA:BB:CC:DD:EE:11", "Rtrivr_R616");
@@ -157,10 +149,10 @@ public class FeaturesActivityTest {
 
 	@Test
 	public void alarmingTagBlinksInTheList() {
-		record("Keys", TAG_ADDRESS);
+		host.record("Keys", TAG_ADDRESS);
 		Tag tag = new Tag(TAG_ADDRESS, true);
 		host.launch();
-		click("Scan");
+		host.click("Scan");
 		host.wait(Duration.ofSeconds(1));
 
 		tag.press(128);
@@ -174,17 +166,17 @@ public class FeaturesActivityTest {
 
 	@Test
 	public void editModeRenamesARowAndItsRecordButNotToAnEmptyName() {
-		record("Keys", TAG_ADDRESS);
+		host.record("Keys", TAG_ADDRESS);
 		host.launch();
 
-		click("Edit name");
+		host.click("Edit name");
 		assertEquals(host.app.getString(R.string.enter_editmode), ShadowToast.getTextOfLatestToast());
 		list().performItemClick(row(0), 0, 0);
 		((EditText) dialog().findViewById(R.id.devname_edit)).setText("");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Keys", records().get(0).getName());
 
-		click("Edit name");
+		host.click("Edit name");
 		list().performItemClick(row(0), 0, 0);
 		((EditText) dialog().findViewById(R.id.devname_edit)).setText("Car keys");
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -198,11 +190,11 @@ public class FeaturesActivityTest {
 
 	@Test
 	public void longPressDeletesAfterConfirmAndCancelSelects() {
-		record("Keys", TAG_ADDRESS);
-		record("Bag", "AA:BB:CC:DD:EE:FF");
+		host.record("Keys", TAG_ADDRESS);
+		host.record("Bag", "AA:BB:CC:DD:EE:FF");
 		new Tag(TAG_ADDRESS, true);
 		host.launch();
-		click("Scan");
+		host.click("Scan");
 		host.wait(Duration.ofSeconds(11));
 
 		list().getOnItemLongClickListener().onItemLongClick(list(), row(1), 1, 1);
@@ -221,7 +213,7 @@ public class FeaturesActivityTest {
 
 	@Test
 	public void rowClickOrFlingOpensTheTagScreen() {
-		record("Keys", TAG_ADDRESS);
+		host.record("Keys", TAG_ADDRESS);
 		host.launch();
 
 		list().performItemClick(row(0), 0, 0);
@@ -239,7 +231,7 @@ public class FeaturesActivityTest {
 	@Test
 	public void aboutOpensAndItsBackButtonReturnsToTheList() {
 		host.launch();
-		click("About");
+		host.click("About");
 		assertTrue(host.front().get() instanceof aboutActivity);
 
 		host.front().get().findViewById(R.id.back_button).performClick();

@@ -49,14 +49,6 @@ public class ProximityActivityTest {
 		Constant.SelectMap = Constant.GOOGLE_MAP;
 	}
 
-	void record(String name, String address) {
-		host.record(name, address);
-	}
-
-	Activity openTag(int row) {
-		return host.openTag(row);
-	}
-
 	java.util.List<com.dorsavik.android.allfinder.database.LostRecordData> lostRecords() {
 		LostRecordDBManager db = new LostRecordDBManager(host.app);
 		java.util.List<com.dorsavik.android.allfinder.database.LostRecordData> records = db.findAll();
@@ -70,10 +62,10 @@ public class ProximityActivityTest {
 
 	@Test
 	public void openingATagConnectsBondsAndShowsItsTime() throws InterruptedException {
-		record("Keys", KEYS);
+		host.record("Keys", KEYS);
 		Tag tag = new Tag(KEYS, true);
 
-		Activity screen = openTag(0);
+		Activity screen = host.openTag(0);
 
 		assertTrue(screen instanceof ProximityActivity);
 		assertEquals("Connecting", connection());
@@ -98,9 +90,9 @@ public class ProximityActivityTest {
 
 	@Test
 	public void aTagWithoutTheServicesIsNotSupportedAndLetGo() {
-		record("Headphones", KEYS);
+		host.record("Headphones", KEYS);
 		Tag tag = new Tag(KEYS, false);
-		openTag(0);
+		host.openTag(0);
 		host.wait(Duration.ofSeconds(1));
 
 		assertEquals(host.app.getString(R.string.not_supported), ShadowToast.getTextOfLatestToast());
@@ -110,9 +102,9 @@ public class ProximityActivityTest {
 
 	@Test
 	public void theConnectButtonDisconnectsWithoutAlarmAndConnectsAgain() {
-		record("Keys", KEYS);
+		host.record("Keys", KEYS);
 		new Tag(KEYS, true);
-		openTag(0);
+		host.openTag(0);
 		host.wait(Duration.ofSeconds(1));
 		Vibrator vibrator = (Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -131,14 +123,14 @@ public class ProximityActivityTest {
 
 	@Test
 	public void theScreenShowsWhatItsOwnTagReports() {
-		record("Keys", KEYS);
-		record("Bag", BAG);
+		host.record("Keys", KEYS);
+		host.record("Bag", BAG);
 		Tag keys = new Tag(KEYS, true);
 		Tag bag = new Tag(BAG, true);
 		host.launch();
 		host.click("Scan");
 		host.wait(Duration.ofSeconds(11));
-		openTag(0);
+		host.openTag(0);
 		host.wait(Duration.ofSeconds(1));
 
 		keys.press(20);
@@ -182,8 +174,8 @@ public class ProximityActivityTest {
 
 	@Test
 	public void connectedTimeIsShownAsHoursMinutesSeconds() {
-		record("Keys", KEYS);
-		ProximityActivity screen = (ProximityActivity) openTag(0);
+		host.record("Keys", KEYS);
+		ProximityActivity screen = (ProximityActivity) host.openTag(0);
 
 		screen.onConnectTimeReceive(3725);
 		assertEquals("1:02:05", host.text(R.id.prox_timedescript_txt));
@@ -193,8 +185,8 @@ public class ProximityActivityTest {
 
 	@Test
 	public void navigationFromTheTagScreen() {
-		record("Keys", KEYS);
-		openTag(0);
+		host.record("Keys", KEYS);
+		host.openTag(0);
 
 		Activity settings = host.click(R.id.prox_settings_button);
 		assertTrue(settings instanceof ProxSettingsActivity);
