@@ -142,6 +142,7 @@ public class FeaturesActivity extends Activity {
             // on disconnect or destroy.
             mService = ((BleProfileService.LocalBinder) service).getService();
             allRecordsDeviceState();
+            allBleDevices2Service();
 
         }
 
@@ -529,6 +530,7 @@ public class FeaturesActivity extends Activity {
             @Override
             public void run() {
                 mDeviceListAdapter.addOrUpdateDevice(mDevice);
+                allBleDevices2Service();
             }
         });
     }
@@ -582,6 +584,10 @@ public class FeaturesActivity extends Activity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    // A deleted row is no longer selected.
+                                    if (clickPosition == position) {
+                                        clickPosition = -1;
+                                    }
                                     removeRecordedDevices(bleConnStateData);
                                     dialog.dismiss();
                                     if (mService != null) {
@@ -798,8 +804,7 @@ public class FeaturesActivity extends Activity {
         }
 
         /**
-         * Only contains/equals is checked here, not the address comparison used by
-         * addRecordedDevice.
+         * Only contains/equals is checked here; rows are equal when their addresses are.
          */
         public void addOrUpdateDevice(BleConnStateData device) {
             boolean indexInBonded = mListBondedValues.contains(device);

@@ -212,6 +212,62 @@ public class FeaturesActivityTest {
 	}
 
 	@Test
+	public void deleteStraightAfterTheStartRemovesThatTagOnly() {
+		host.record("Umbrella", "66:55:44:33:22:11");
+		host.record("Keys", TAG_ADDRESS);
+		host.launch();
+
+		list().getOnItemLongClickListener().onItemLongClick(list(), row(1), 1, 1);
+		answer(DialogInterface.BUTTON_POSITIVE);
+
+		assertEquals(1, list().getAdapter().getCount());
+		assertEquals(0, host.service().getBleDeviceIndex("66:55:44:33:22:11"));
+	}
+
+	@Test
+	public void aScannedTagReachesTheService() {
+		host.record("Keys", TAG_ADDRESS);
+		host.launch();
+		host.click("Scan");
+
+		advertise("AA:BB:CC:DD:EE:01", "Rtrivr_Keyring");
+
+		assertEquals(1, host.service().getBleDeviceIndex("AA:BB:CC:DD:EE:01"));
+	}
+
+	@Test
+	public void deleteRemovesTheRowAfterARefresh() {
+		host.record("Keys", TAG_ADDRESS);
+		host.record("Bag", "AA:BB:CC:DD:EE:FF");
+		Tag tag = new Tag(TAG_ADDRESS, true);
+		host.launch();
+		host.click("Scan");
+		host.wait(Duration.ofSeconds(11));
+
+		list().getOnItemLongClickListener().onItemLongClick(list(), row(1), 1, 1);
+		tag.press(128);
+		host.settle();
+		answer(DialogInterface.BUTTON_POSITIVE);
+
+		assertEquals(1, list().getAdapter().getCount());
+	}
+
+	@Test
+	public void deletingTheSelectedRowClearsTheSelection() {
+		host.record("Keys", TAG_ADDRESS);
+		host.record("Bag", "AA:BB:CC:DD:EE:FF");
+		host.launch();
+
+		list().getOnItemLongClickListener().onItemLongClick(list(), row(1), 1, 1);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		list().getOnItemLongClickListener().onItemLongClick(list(), row(1), 1, 1);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		host.fling(300, 100);
+
+		assertEquals(TAG_ADDRESS, host.front().get().getIntent().getStringExtra("BLEDEVICE"));
+	}
+
+	@Test
 	public void rowClickOrFlingOpensTheTagScreen() {
 		host.record("Keys", TAG_ADDRESS);
 		host.launch();

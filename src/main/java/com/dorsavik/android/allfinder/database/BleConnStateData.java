@@ -88,4 +88,17 @@ public class BleConnStateData extends BleConnectedRecordData {
 	public void setDevAlarmFlag(final boolean alarmFlag) {
 		devAlarmFlag = alarmFlag;
 	}
+
+	/**
+	 * A tag is its address: a row refreshed with a new state still equals the row it replaced.
+	 */
+	@Override
+	public boolean equals(final Object other) {
+		return other instanceof BleConnStateData && getAddress().equals(((BleConnStateData) other).getAddress());
+	}
+
+	@Override
+	public int hashCode() {
+		return getAddress().hashCode();
+	}
 }
