@@ -340,7 +340,7 @@ public class baiduLostMap extends Activity {
     	public boolean onTap(int index) {
     		OverlayItem item = getItem(index);
     		button.setText(item.getTitle());
-    		button.setTextColor(R.color.popup_title_color);
+    		button.setTextColor(getResources().getColor(R.color.popup_title_color));
     		pop.showPopup(button, item.getPoint(), 32);
 
     		// Returning true consumes the tap so the map does not handle it too.

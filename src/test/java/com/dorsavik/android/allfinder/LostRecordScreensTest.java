@@ -140,6 +140,7 @@ public class LostRecordScreensTest {
 		View popup = mapView.getChildAt(mapView.getChildCount() - 1);
 		assertTrue(popup instanceof Button);
 		assertEquals("Keys\n2026-12-01-10:00:00", ((Button) popup).getText().toString());
+		assertEquals(0xff2c3e50, ((Button) popup).getCurrentTextColor());
 		mapView.performClick();
 		assertFalse(popup.getParent() == mapView);
 

@@ -43,11 +43,16 @@ public class Util {
     }
 
     /**
-     * A new file in the pictures folder named by the time, e.g. IMG_20261216_203000.jpg.
+     * A new file in the pictures folder named by the time, e.g. IMG_20261216_203000.jpg; a second
+     * shot in the same second gets IMG_20261216_203000_1.jpg.
      */
     public static File createMediaFile(String prefix, String extension) {
         sMediaDir.mkdirs();
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        return new File(sMediaDir, prefix + timeStamp + extension);
+        File file = new File(sMediaDir, prefix + timeStamp + extension);
+        for (int i = 1; file.exists(); i++) {
+            file = new File(sMediaDir, prefix + timeStamp + "_" + i + extension);
+        }
+        return file;
     }
 }

@@ -69,6 +69,8 @@ class BleDeviceManager {
 		device = bDevice;
 		mConnectState = 1;
 		deviceAddress = bDevice.getAddress();
+		// Nothing reported until the tag sends its settings value.
+		mRtrivrSettings = -1;
 	}
 
 	void removeBleDevice() {

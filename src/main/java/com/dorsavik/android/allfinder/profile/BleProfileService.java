@@ -4865,6 +4865,7 @@ public class BleProfileService extends Service {
 	}
 
 	private void clearRssiValue(int devIndex){
+		getRssiManager(devIndex).clearRssiValue();
 	}
 
 	/**

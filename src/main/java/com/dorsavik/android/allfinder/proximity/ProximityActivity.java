@@ -600,7 +600,7 @@ public class ProximityActivity extends Activity {
 
     
     /**
-     * A value of 30 and up shows "near" (both upper branches set the same text). Anything lower
+     * 60 and up shows "near" and 30 to 59 "middle", the service's distance zones. Anything lower
      * shows "far", including the -1 used when the extra is missing.
      */
     public void onRSSIValueReceived(final int value) {
@@ -611,7 +611,7 @@ public class ProximityActivity extends Activity {
                 if (value >= 60) {
                     mDistancedescriptTextView.setText(R.string.near);
                 } else if (value >= 30){
-                    mDistancedescriptTextView.setText(R.string.near);
+                    mDistancedescriptTextView.setText(R.string.middle);
                 } else {
                     mDistancedescriptTextView.setText(R.string.far);
                 }

@@ -75,12 +75,13 @@ public class CameraTest {
 	}
 
 	@Test
-	public void theShutterButtonTakesAPhoto() {
+	public void eachShotKeepsItsOwnPhoto() {
 		openCamera();
 
 		host.click(R.id.shutter_button);
+		host.click(R.id.shutter_button);
 
-		assertEquals(1, saved(".jpg").length);
+		assertEquals(2, saved(".jpg").length);
 	}
 
 	@Test

@@ -233,6 +233,23 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void aReconnectForgetsTheSignalHistory() {
+		settings(false, 1);
+		openBondedTag();
+		tag.rssi(-95);
+		tag.rssi(-95);
+
+		host.click(R.id.prox_connection_button);
+		host.wait(Duration.ofSeconds(1));
+		host.click(R.id.prox_connection_button);
+		host.wait(Duration.ofSeconds(1));
+		tag.rssi(-60);
+		host.settle();
+
+		assertFalse(ringing());
+	}
+
+	@Test
 	public void theZoneCountMustBeConsecutive() {
 		settings(false, 2);
 		openBondedTag();

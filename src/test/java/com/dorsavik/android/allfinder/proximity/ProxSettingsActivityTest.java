@@ -71,6 +71,7 @@ public class ProxSettingsActivityTest {
 		assertTrue(screen instanceof ProxSettingsActivity);
 		assertTrue(on(R.id.rtrivr_reconnotice_button));
 		assertTrue(on(R.id.rtrivr_disconnotice_button));
+		assertTrue(stored(KEYS).getRtrivrConNotification() && stored(KEYS).getRtrivrDisconNotification());
 		assertTrue(on(R.id.mobile_reconnotice_button));
 		assertTrue(on(R.id.mobile_disconnotice_button));
 		assertTrue(on(R.id.mobilevibrator_button));

@@ -155,7 +155,13 @@ public class ProximityActivityTest {
 		bag.rssi(-100);
 		host.settle();
 		assertEquals("66", host.text(R.id.prox_rssivalue_textview));
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < 3; i++) {
+			keys.rssi(-100);
+		}
+		host.settle();
+		assertEquals("40", host.text(R.id.prox_rssivalue_textview));
+		assertEquals("Middle", host.text(R.id.prox_distancedescript_textview));
+		for (int i = 0; i < 3; i++) {
 			keys.rssi(-100);
 		}
 		host.settle();
