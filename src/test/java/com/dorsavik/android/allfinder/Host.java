@@ -57,6 +57,7 @@ public final class Host extends ExternalResource {
 	public final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private boolean serviceCreated;
 	private int startId;
+	private int binds;
 
 	public Host() {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -207,9 +208,20 @@ public final class Host extends ExternalResource {
 		return service.get();
 	}
 
+	/**
+	 * Robolectric lists each bind among the started services too, right after the start that the
+	 * app makes with the same intent; on a phone a bind reaches onBind only, so it is skipped.
+	 */
 	private void startServices() {
+		int bound = shadowOf(app).getBoundServiceConnections().size() + shadowOf(app).getUnboundServiceConnections().size();
 		Intent started;
+		Intent previous = null;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (started == previous && binds < bound) {
+				binds++;
+				continue;
+			}
+			previous = started;
 			if (!BleProfileService.class.getName().equals(started.getComponent().getClassName())) {
 				continue;
 			}
@@ -225,15 +237,21 @@ public final class Host extends ExternalResource {
 	public Activity click(String text) {
 		for (View view : views(front().get().getWindow().getDecorView())) {
 			if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-				view.performClick();
-				return settle();
+				return click(view);
 			}
 		}
 		throw new AssertionError("no " + text + " in " + texts(front().get().getWindow().getDecorView()));
 	}
 
 	public Activity click(int id) {
-		front().get().findViewById(id).performClick();
+		return click(front().get().findViewById(id));
+	}
+
+	/** A touch clicks only an enabled view. */
+	private Activity click(View view) {
+		if (view.isEnabled()) {
+			view.performClick();
+		}
 		return settle();
 	}
 

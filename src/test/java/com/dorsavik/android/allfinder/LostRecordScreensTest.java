@@ -2,6 +2,7 @@ package com.dorsavik.android.allfinder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +210,8 @@ public class LostRecordScreensTest {
 		assertTrue(screenTexts().contains("Bag\n2026-12-02-11:00:00"));
 		Button delete = (Button) host.front().get().findViewById(R.id.recordlist_delete_btn);
 		assertFalse(delete.isEnabled());
+		host.click("Delete");
+		assertNull(ShadowDialog.getLatestDialog());
 
 		tapRow(1);
 		assertTrue(delete.isEnabled());

@@ -71,6 +71,7 @@ public class ProximityActivityTest {
 		assertEquals("Connecting", connection());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.progressBar).getVisibility());
 		assertEquals(0, host.service().getBleDeviceIndex(KEYS));
+		assertEquals(1, shadowOf(tag.device).getBluetoothGatts().size());
 
 		host.wait(Duration.ofSeconds(1));
 		assertEquals("Connected", connection());
