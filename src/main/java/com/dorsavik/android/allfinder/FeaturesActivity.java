@@ -584,9 +584,12 @@ public class FeaturesActivity extends Activity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // A deleted row is no longer selected.
+                                    // A deleted row is no longer selected; a selected row below it
+                                    // moves up one place with its tag.
                                     if (clickPosition == position) {
                                         clickPosition = -1;
+                                    } else if (position < clickPosition) {
+                                        clickPosition--;
                                     }
                                     removeRecordedDevices(bleConnStateData);
                                     dialog.dismiss();

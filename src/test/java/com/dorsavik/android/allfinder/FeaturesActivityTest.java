@@ -268,6 +268,22 @@ public class FeaturesActivityTest {
 	}
 
 	@Test
+	public void deletingARowAboveTheSelectionKeepsTheSelectedTag() {
+		host.record("Keys", TAG_ADDRESS);
+		host.record("Bag", "AA:BB:CC:DD:EE:FF");
+		host.record("Dog collar", "66:55:44:33:22:11");
+		host.launch();
+
+		list().getOnItemLongClickListener().onItemLongClick(list(), row(2), 2, 2);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		list().getOnItemLongClickListener().onItemLongClick(list(), row(0), 0, 0);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		host.fling(300, 100);
+
+		assertEquals("66:55:44:33:22:11", host.front().get().getIntent().getStringExtra("BLEDEVICE"));
+	}
+
+	@Test
 	public void rowClickOrFlingOpensTheTagScreen() {
 		host.record("Keys", TAG_ADDRESS);
 		host.launch();
