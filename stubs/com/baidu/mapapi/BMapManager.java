@@ -15,4 +15,8 @@ public class BMapManager {
         listener.onGetPermissionState(PERMISSION_KEY_REFUSED);
         return false;
     }
+
+    /** Releases the map engine; this stand-in holds none. */
+    public void destroy() {
+    }
 }

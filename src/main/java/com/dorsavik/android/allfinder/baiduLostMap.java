@@ -172,15 +172,12 @@ public class baiduLostMap extends Activity {
 		// The next location fix reads this flag to decide whether to move the map there.
 		isRequest = flagIsLocation;
 		
-		// wait until the location client is running
-		while(true) {
-			// Needs mLocClient non-null, which holds only between onResume and onPause.
-			if (mLocClient.isStarted()) {
-				break;
-			}
-		}
+		// Needs mLocClient non-null, which holds only between onResume and onPause. A client that
+		// is still starting is not waited for: the fix that its start brings answers the request.
 		DebugLogger.d(TAG,"requestLocClick a");
-		mLocClient.requestLocation();
+		if (mLocClient.isStarted()) {
+			mLocClient.requestLocation();
+		}
 		Toast.makeText(this, R.string.Locating, Toast.LENGTH_SHORT).show();
 	}
 	
@@ -393,6 +390,10 @@ public class baiduLostMap extends Activity {
 		DebugLogger.d(TAG,"onDestroy");
 		mHandler.removeCallbacks(autoLocation);
 		mMapView.destroy();
+		if (mBMapMan != null) {
+			mBMapMan.destroy();
+			mBMapMan = null;
+		}
 		super.onDestroy();
 	}
 	@Override

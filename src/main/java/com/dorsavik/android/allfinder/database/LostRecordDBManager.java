@@ -83,15 +83,18 @@ public class LostRecordDBManager {
 				// Column 0 is _id.
 				DebugLogger.d("abcdefg", "lostrecord: " + cursor.getInt(0) + lostrecord.toString());
 			}
+			cursor.close();
 		}
 		db.close();
 		return lostrecords;
 	}
+	/**
+	 * The cursor reads from the open database: the caller closes the cursor, then calls closeDB.
+	 */
 	public Cursor getCursor() {
 		DebugLogger.d("abcdefg", "lostrecord: findAll");
 		final SQLiteDatabase db = helper.getReadableDatabase();
 		final Cursor cursor = db.rawQuery("SELECT * FROM " + LostRecordStruct.mLostRecordTable, null);
-		db.close();
 		return cursor;
 	}	
 }

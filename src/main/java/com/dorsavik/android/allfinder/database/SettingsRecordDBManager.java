@@ -94,6 +94,10 @@ public class SettingsRecordDBManager {
 	
 	private String getDefaultRingtoneUri(int ringtoneType) {
 		Uri alarmSound = RingtoneManager.getActualDefaultRingtoneUri(mContext, ringtoneType);
+		// A phone with no default ringtone set gets the default's own URI, which follows the
+		// default once one is set.
+		if (alarmSound == null)
+			alarmSound = RingtoneManager.getDefaultUri(ringtoneType);
 		return alarmSound.toString();
 	}
 	

@@ -85,13 +85,14 @@ public class NdefMessageParser {
     
     /**
      * For each record, the address is the 12 chars ending 4 before the hex-encoded name. For a
-     * name at index 40, that is substring(24, 36). A record matching neither name sets the result
-     * to null.
+     * name at index 40, that is substring(24, 36). Each record starts a fresh result, so the last
+     * record decides: one matching neither name sets the result to null.
      */
     public static BleConnectedRecordData getRecords(NdefRecord[] records) {
 		String mDevceAddress=null;
 		BleConnectedRecordData elements = new BleConnectedRecordData();
     	for (final NdefRecord record : records) {
+    		elements = new BleConnectedRecordData();
     		String mString = "";
     		mString += record.toString();
     		DebugLogger.i(TAG,"Other: "+mString);

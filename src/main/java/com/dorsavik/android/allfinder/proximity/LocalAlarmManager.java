@@ -87,6 +87,8 @@ public class LocalAlarmManager {
 		try {
 			mMediaPlayer.setDataSource(mContext, pickedUri);
 		} catch (Exception ex) {
+			// A source that can't be opened leaves the alarm without sound.
+			return;
 		}
 
 		AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
@@ -106,7 +108,8 @@ public class LocalAlarmManager {
 			try {
 				mMediaPlayer.prepare();
 			} catch (Exception e1) {
-				e.printStackTrace();
+				e1.printStackTrace();
+				return;
 			}
 		}
 
@@ -210,8 +213,16 @@ public class LocalAlarmManager {
 	private boolean openFlashLight() {
 
 		DebugLogger.d(TAG, "openFlashLight");
+		try {
+			if (mCamera == null)
+				mCamera = Camera.open();
+		} catch (RuntimeException e) {
+			// The camera is held by another app: no torch this time.
+			return false;
+		}
+		// A phone without a back camera has no torch.
 		if (mCamera == null)
-			mCamera = Camera.open();
+			return false;
 
 		if (mParam == null)
 			mParam = mCamera.getParameters();
@@ -231,8 +242,16 @@ public class LocalAlarmManager {
 			return false;
 
 		DebugLogger.d(TAG, "openFlashLight");
+		try {
+			if (mCamera == null)
+				mCamera = Camera.open();
+		} catch (RuntimeException e) {
+			// The camera is held by another app: no torch this time.
+			return false;
+		}
+		// A phone without a back camera has no torch.
 		if (mCamera == null)
-			mCamera = Camera.open();
+			return false;
 
 		if (mParam == null)
 			mParam = mCamera.getParameters();

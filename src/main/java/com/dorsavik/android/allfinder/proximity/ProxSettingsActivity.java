@@ -279,12 +279,15 @@ public class ProxSettingsActivity extends Activity
 
         // An empty name means no ringtone was picked since the last resume, so the stored URI is
         // read and shown. A non-empty name comes from onActivityResult, which runs before
-        // onResume. That picked URI is written to the database here.
+        // onResume. That picked URI is written to the database here, and the name is cleared so
+        // that the next resume reads the stored URI again.
         if(ringtoneNameStr.equals("") )
         {
         	 ringtoneURI = mSettingsRecordData.getMobileAlarmSrc();
         	 Ringtone ringtone = RingtoneManager.getRingtone(mContext, Uri.parse(ringtoneURI));  
-             ringtoneNameStr = ringtone.getTitle(mContext); 
+             // A tone that can't be played, such as the default on a phone that has none, has no
+             // title to show.
+             ringtoneNameStr = ringtone == null ? "" : ringtone.getTitle(mContext); 
   
         	 mobileRingName.setText(ringtoneNameStr);  
         	 DebugLogger.i(TAG, " onCreateUI uri ==  "+ringtoneURI);
@@ -296,6 +299,7 @@ public class ProxSettingsActivity extends Activity
         	  DebugLogger.i(TAG, " onCreateUI uri "+ringtoneURI);  	   	
         	  setMobileAlarmSrc(ringtoneURI);
         }
+        ringtoneNameStr = "";
         
         // On the first resume, listeners are attached only after the stored values have been
         // applied. This keeps that first pass from writing every value back. On later resumes the

@@ -735,7 +735,7 @@ public class ProximityActivity extends Activity {
 	            this.getSystemService(LOCATION_SERVICE);  
 	    mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);  
 	    Toast.makeText(this, R.string.pleasopengps, 0).show();
-	    Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);  
+	    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);  
 	    startActivityForResult(intent,0);  
 	}
 	

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -93,6 +94,9 @@ public class RecordDatabaseTest {
 		List<LostRecordData> all = db.findAll();
 		assertEquals(1, all.size());
 		assertEquals(" bag 2026-12-02 11:00:00 23.5 115.1", all.get(0).toString());
+		Cursor cursor = db.getCursor();
+		assertEquals(1, cursor.getCount());
+		cursor.close();
 		db.closeDB();
 	}
 

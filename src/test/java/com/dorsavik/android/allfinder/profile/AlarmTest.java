@@ -119,6 +119,23 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void aToneThatCannotBeOpenedLeavesTheAlarmToTheVibrator() {
+		settings(false, 6);
+		SettingsRecordDBManager db = new SettingsRecordDBManager(host.app);
+		BleSettingsRecordData data = db.readSettingsData(KEYS);
+		data.setMobileAlarmSrc("content://media/internal/audio/media/404");
+		db.writeSettingsData(data);
+		db.closeDB();
+		openBondedTag();
+
+		tag.press(128);
+		host.settle();
+
+		assertFalse(ringing());
+		assertTrue(shadowOf(vibrator).isVibrating());
+	}
+
+	@Test
 	public void theThreeMinuteSettingStopsTheAlarmByItself() {
 		settings(true, 6);
 		openBondedTag();

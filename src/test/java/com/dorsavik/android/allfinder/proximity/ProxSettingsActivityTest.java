@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
@@ -152,6 +153,22 @@ public class ProxSettingsActivityTest {
 		assertEquals(Host.OTHER_TONE, stored(KEYS).getMobileAlarmSrc());
 		assertEquals(RingtoneManager.getRingtone(host.app, Uri.parse(Host.OTHER_TONE)).getTitle(host.app),
 				host.text(R.id.mobileringtone_name));
+
+		BleSettingsRecordData changed = stored(KEYS);
+		changed.setMobileAlarmSrc(Host.RINGTONE);
+		SettingsRecordDBManager db = new SettingsRecordDBManager(host.app);
+		db.writeSettingsData(changed);
+		db.closeDB();
+		reopen();
+		assertEquals(Host.RINGTONE, stored(KEYS).getMobileAlarmSrc());
+	}
+
+	@Test
+	public void aPhoneWithoutADefaultRingtoneStillGetsSettings() {
+		Settings.System.putString(host.app.getContentResolver(), Settings.System.RINGTONE, null);
+
+		assertTrue(openSettings(KEYS) instanceof ProxSettingsActivity);
+		assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString(), stored(KEYS).getMobileAlarmSrc());
 	}
 
 	@Test

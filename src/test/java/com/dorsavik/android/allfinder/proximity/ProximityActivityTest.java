@@ -207,7 +207,7 @@ public class ProximityActivityTest {
 
 		host.gps(false);
 		host.front().get().findViewById(R.id.prox_location_button).performClick();
-		assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(host.app).getNextStartedActivity().getAction());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(host.app).getNextStartedActivity().getAction());
 
 		Constant.SelectMap = Constant.BAIDU_MAP;
 		assertTrue(host.click(R.id.prox_location_button) instanceof baiduLostMap);
