@@ -2353,7 +2353,7 @@ public class BleProfileService extends Service {
 			bleDeviceManager = bleDeviceManager8;
 			break;
 
-		// Any other index, including -1 and the 6 to 11 results of getBleDeviceIndex, silently
+		// Any other index, including -1 and the 8 to 11 results of getBleDeviceIndex, silently
 		// gives the first manager.
 		default:
 			bleDeviceManager = bleDeviceManager1;
@@ -3936,8 +3936,9 @@ public class BleProfileService extends Service {
 	public boolean openGatt(BluetoothDevice device) {
 		boolean isReturn = false;
 		DebugLogger.i("BleProfileService", "Start Gatt ...");
-		// Slots 6 and 7 fold onto 0 and 1. For example, index 7 becomes 1, so those devices share
-		// the first two GATT handles. A negative index returns false without connecting.
+		// An index of 6 and up is getBleDeviceIndex's 6 plus the first free slot, for a device not
+		// added yet: it connects through that free slot. A negative index returns false without
+		// connecting.
 		int mIndex = getBleDeviceIndex(device);
 		if (mIndex >= 6) {
 			mIndex -= 6;
