@@ -96,8 +96,9 @@ public class SettingsRecordDBManager {
 		Uri alarmSound = RingtoneManager.getActualDefaultRingtoneUri(mContext, ringtoneType);
 		// A phone with no default ringtone set gets the default's own URI, which follows the
 		// default once one is set.
-		if (alarmSound == null)
+		if(alarmSound == null) {
 			alarmSound = RingtoneManager.getDefaultUri(ringtoneType);
+		}
 		return alarmSound.toString();
 	}
 	

@@ -120,8 +120,8 @@ public class AlarmTest {
 
 	@Test
 	public void aToneThatCannotBeOpenedLeavesTheAlarmToTheVibrator() {
-		settings(false, 6);
 		SettingsRecordDBManager db = new SettingsRecordDBManager(host.app);
+		db.saveNewSettings(KEYS);
 		BleSettingsRecordData data = db.readSettingsData(KEYS);
 		data.setMobileAlarmSrc("content://media/internal/audio/media/404");
 		db.writeSettingsData(data);
