@@ -683,10 +683,11 @@ public class BleProfileService extends Service {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				if (newState == BluetoothProfile.STATE_CONNECTED) {
 					DebugLogger.d("BleProfileService", "Device connected");
-					// The what=2 message is delivered at least 200 ms later, so onDeviceConnected
-					// and onBondingRequired below always run first, on the callback thread.
+					// The DISCOVERY_SEVICES message is delivered at least 200 ms later, so
+					// onDeviceConnected and onBondingRequired below always run first, on the
+					// callback thread.
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = DISCOVERY_SEVICES;
 					msg.obj = getBleDeviceManager(0);
 					mHandler.sendMessageDelayed(msg, 200);
 				
@@ -738,11 +739,11 @@ public class BleProfileService extends Service {
 					return;
 				} 
 				
-				// Reached only when both required characteristics exist; the what=1 message
-				// carries slot 0's device manager and is delivered at least 300 ms after
+				// Reached only when both required characteristics exist; the CONNECTED_BONDING
+				// message carries slot 0's device manager and is delivered at least 300 ms after
 				// discovery.
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = CONNECTED_BONDING;
 				msg.obj = getBleDeviceManager(0);
 				mHandler.sendMessageDelayed(msg, 300);
 
@@ -859,7 +860,7 @@ public class BleProfileService extends Service {
 				if (newState == BluetoothProfile.STATE_CONNECTED) {
 					DebugLogger.d("BleProfileService", "Device connected");
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = DISCOVERY_SEVICES;
 					msg.obj = getBleDeviceManager(1);
 					mHandler.sendMessageDelayed(msg, 200);
 				
@@ -904,7 +905,7 @@ public class BleProfileService extends Service {
 					return;
 				} 
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = CONNECTED_BONDING;
 				msg.obj = getBleDeviceManager(1);
 				mHandler.sendMessageDelayed(msg, 300);
 
@@ -998,7 +999,7 @@ public class BleProfileService extends Service {
 				if (newState == BluetoothProfile.STATE_CONNECTED) {
 					DebugLogger.d("BleProfileService", "Device connected");
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = DISCOVERY_SEVICES;
 					msg.obj = getBleDeviceManager(2);
 					mHandler.sendMessageDelayed(msg, 200);
 				
@@ -1044,7 +1045,7 @@ public class BleProfileService extends Service {
 				} 
 				
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = CONNECTED_BONDING;
 				msg.obj = getBleDeviceManager(2);
 				mHandler.sendMessageDelayed(msg, 300);
 
@@ -1159,10 +1160,10 @@ public class BleProfileService extends Service {
                     // event.
                     DebugLogger.d("BleProfileService", "Device connected");
                     // The message is delayed 200 ms. onDeviceConnected and onBondingRequired are
-                    // called before the handler can receive message 2, which carries this device's
-                    // manager.
+                    // called before the handler can receive DISCOVERY_SEVICES, which carries this
+                    // device's manager.
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = DISCOVERY_SEVICES;
                     msg.obj = getBleDeviceManager(3);
                     mHandler.sendMessageDelayed(msg, 200);
 
@@ -1216,7 +1217,7 @@ public class BleProfileService extends Service {
 
                 // Link loss is checked before product type, so a device missing both logs only the
                 // link loss line. Either way the device is rejected once and disconnected. The
-                // return keeps message 1 from being sent to an unsupported device.
+                // return keeps CONNECTED_BONDING from being sent to an unsupported device.
                 if(mLinklossCharacteristic == null){
                     DebugLogger.d("BleProfileService", "mLinklossCharacteristic == null");
                     onDeviceNotSupported(3);
@@ -1231,10 +1232,10 @@ public class BleProfileService extends Service {
 
                 }
 
-                // Message 1 is posted 300 ms after discovery, and only for a device that has both
-                // required characteristics.
+                // CONNECTED_BONDING is posted 300 ms after discovery, and only for a device that
+                // has both required characteristics.
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = CONNECTED_BONDING;
                 msg.obj = getBleDeviceManager(3);
                 mHandler.sendMessageDelayed(msg, 300);
 
@@ -1384,7 +1385,7 @@ public class BleProfileService extends Service {
                     // event.
                     DebugLogger.d("BleProfileService", "Device connected");
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = DISCOVERY_SEVICES;
                     msg.obj = getBleDeviceManager(4);
                     mHandler.sendMessageDelayed(msg, 200);
 
@@ -1441,7 +1442,7 @@ public class BleProfileService extends Service {
                 }
 
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = CONNECTED_BONDING;
                 msg.obj = getBleDeviceManager(4);
                 mHandler.sendMessageDelayed(msg, 300);
 
@@ -1570,7 +1571,7 @@ public class BleProfileService extends Service {
                     // event.
                     DebugLogger.d("BleProfileService", "Device connected");
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = DISCOVERY_SEVICES;
                     msg.obj = getBleDeviceManager(5);
                     mHandler.sendMessageDelayed(msg, 200);
 
@@ -1627,7 +1628,7 @@ public class BleProfileService extends Service {
                 }
 
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = CONNECTED_BONDING;
                 msg.obj = getBleDeviceManager(5);
                 mHandler.sendMessageDelayed(msg, 300);
 
@@ -1753,9 +1754,9 @@ public class BleProfileService extends Service {
                     DebugLogger.d("BleProfileService", "Device connected");
 
                     // Posted to mHandler after 200 ms, so onDeviceConnected and onBondingRequired
-                    // below always run before message 2 is handled.
+                    // below always run before DISCOVERY_SEVICES is handled.
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = DISCOVERY_SEVICES;
                     msg.obj = getBleDeviceManager(6);
                     mHandler.sendMessageDelayed(msg, 200);
 
@@ -1985,10 +1986,10 @@ public class BleProfileService extends Service {
                 gatt.disconnect();
                 return;
             }
-			// Reached only when both required characteristics exist. Message 1 is handled on
+			// Reached only when both required characteristics exist. CONNECTED_BONDING is handled on
 			// mHandler's thread 300 ms later, not in this callback.
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = CONNECTED_BONDING;
 			msg.obj = getBleDeviceManager(6);
 			mHandler.sendMessageDelayed(msg, 300);
 
@@ -2017,7 +2018,7 @@ public class BleProfileService extends Service {
                     DebugLogger.d("BleProfileService", "Device connected");
 
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = DISCOVERY_SEVICES;
                     msg.obj = getBleDeviceManager(7);
                     mHandler.sendMessageDelayed(msg, 200);
 
@@ -2225,7 +2226,7 @@ public class BleProfileService extends Service {
                 return;
             }
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = CONNECTED_BONDING;
             msg.obj = getBleDeviceManager(7);
             mHandler.sendMessageDelayed(msg, 300);
 
@@ -2421,12 +2422,12 @@ public class BleProfileService extends Service {
 	private class MyTask extends TimerTask {
 		
 		/**
-		 * This runs on the Timer thread. It only posts message 0, so the work happens on the
+		 * This runs on the Timer thread. It only posts READ_RSSI, so the work happens on the
 		 * thread mHandler belongs to.
 		 */
 		public void run() {  
 			Message message = new Message();  
-	        message.what = 0;  
+	        message.what = READ_RSSI;
 	        mHandler.sendMessage(message);  
 	    }
 		
@@ -3896,16 +3897,12 @@ public class BleProfileService extends Service {
 	}
 
 	/**
-	 * The Message only carries what and obj for matching and is never sent. Pending messages 1 and
-	 * 2 are removed only when their obj is this slot's manager instance, compared by identity.
+	 * Pending CONNECTED_BONDING and DISCOVERY_SEVICES messages are removed only when their obj is
+	 * this slot's manager instance, compared by identity.
 	 */
 	private void removeDeviceHandler(int mIndex) {
-		Message msg = new Message();
-		msg.obj = getBleDeviceManager(mIndex);
-		msg.what = 1;
-		mHandler.removeMessages(msg.what, msg.obj);
-		msg.what = 2;
-		mHandler.removeMessages(msg.what, msg.obj);
+		mHandler.removeMessages(CONNECTED_BONDING, getBleDeviceManager(mIndex));
+		mHandler.removeMessages(DISCOVERY_SEVICES, getBleDeviceManager(mIndex));
 	}
 
 	String getDeviceName(BluetoothDevice device) {
@@ -4210,13 +4207,13 @@ public class BleProfileService extends Service {
 	}
 
 	/**
-	 * The slot is torn down now. Message 3, carrying this slot's manager, fires 500 ms later to
+	 * The slot is torn down now. RECONNECT_DEVICE, carrying this slot's manager, fires 500 ms later to
 	 * start the new connection.
 	 */
 	public void reConnect(int mIndex) {
 		disconnect(mIndex);
 		Message msg = new Message();
-		msg.what = 3;
+		msg.what = RECONNECT_DEVICE;
 		msg.obj = getBleDeviceManager(mIndex);
 		mHandler.sendMessageDelayed(msg, 500);
 	}
@@ -4883,21 +4880,21 @@ public class BleProfileService extends Service {
 	}
 
 	/**
-	 * Location is started from the handler as message 5 after 300 ms rather than inline.
+	 * Location is started from the handler as APPLY_LOCATION after 300 ms rather than inline.
 	 */
 	public void startApplyLocation() {
 		Message message = new Message();
-		message.what = 5;
+		message.what = APPLY_LOCATION;
 		mHandler.sendMessageDelayed(message, 300);
 	}
 
 	/**
-	 * The device parameter is not used. The slot's device manager travels as message 4, posted
+	 * The device parameter is not used. The slot's device manager travels as SAVE_LOSTRECORD, posted
 	 * after 300 ms.
 	 */
 	public void saveLostRecord(BluetoothDevice device, int devIndex) {
 		Message message = new Message();
-		message.what = 4;
+		message.what = SAVE_LOSTRECORD;
 		message.obj = getBleDeviceManager(devIndex);
 		mHandler.sendMessageDelayed(message, 300);
 	}
