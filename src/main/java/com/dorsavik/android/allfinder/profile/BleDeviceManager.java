@@ -12,7 +12,7 @@ class BleDeviceManager {
 	private int devIndex;
 	private BluetoothDevice device;
 	private String deviceAddress;
-	private int mConnectState = -1;
+	private int mConnectState = BleProfileService.STATE_REMOVE;
 	private long mConnectedTimeStamp;	// seconds from epoch (1970) UTC
 
 	private int disconnType;
@@ -31,7 +31,7 @@ class BleDeviceManager {
 		this.devIndex = index;
 		device = null;
 		deviceAddress =null;
-		mConnectState = -1;
+		mConnectState = BleProfileService.STATE_REMOVE;
 		mConnectedTimeStamp = 0;
 		disconnType = 0;
     }
@@ -45,7 +45,7 @@ class BleDeviceManager {
 	boolean getBleDeviceExist() {
 		// Any state other than -1 counts as occupied, including 1 (device stored but not yet
 		// connected).
-		if (mConnectState != -1)
+		if (mConnectState != BleProfileService.STATE_REMOVE)
 			return true;
 		else
 			return false;
@@ -67,7 +67,7 @@ class BleDeviceManager {
 		// bDevice must be non-null: device and state are set first, then getAddress() throws on
 		// null.
 		device = bDevice;
-		mConnectState = 1;
+		mConnectState = BleProfileService.STATE_DISCONNECTED;
 		deviceAddress = bDevice.getAddress();
 		// Nothing reported until the tag sends its settings value.
 		mRtrivrSettings = -1;
@@ -76,7 +76,7 @@ class BleDeviceManager {
 	void removeBleDevice() {
 		// Only the state is reset. device and deviceAddress keep their old values until the next
 		// setBleDevice.
-		mConnectState = -1;
+		mConnectState = BleProfileService.STATE_REMOVE;
 	}
 
 	void connectBleDevice() {
@@ -96,7 +96,7 @@ class BleDeviceManager {
 	}
 
 	boolean isConnected() {
-		return (mConnectState == 3);
+		return (mConnectState == BleProfileService.STATE_CONNECTED);
 	}
 	
 	void setDisconnType(int type) {

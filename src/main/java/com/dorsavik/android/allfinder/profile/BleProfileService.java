@@ -2824,7 +2824,7 @@ public class BleProfileService extends Service {
 			}else{
 				DebugLogger.d("BleProfileService", "old Gatt,can not add the one");
 				//如果处于连接状态忽略
-				if(getGattConnectState(devIndex) != 3) {
+				if(getGattConnectState(devIndex) != STATE_CONNECTED) {
 					if (buttonType == 2) {
 						disconnect(devIndex);
 					}
@@ -2868,15 +2868,15 @@ public class BleProfileService extends Service {
 		case 100:{
 			DebugLogger.d("BleProfileService", "onStartCommand POWER_BUTTON " + devIndex);
 			closeLocalAlarm(devIndex);
-			// State 1 means disconnected, so a power press reconnects. In any other state it
-			// disconnects with type 1 and broadcasts the disconnect right away.
-			if (getGattConnectState(devIndex) == 1) {
+			// A disconnected tag is reconnected by a power press. In any other state it
+			// disconnects as userDisconnect and broadcasts the disconnect right away.
+			if (getGattConnectState(devIndex) == STATE_DISCONNECTED) {
 				if (openGatt(mDevice)) {
 					onDeviceConnecting(devIndex);
 				}
 			}else {
 
-				setDisconnType(devIndex, 1);
+				setDisconnType(devIndex, userDisconnect);
 
 				DebugLogger.d("BleProfileService", "POWER_BUTTON ,disconnect ");
 				disconnect(devIndex);
@@ -3074,11 +3074,11 @@ public class BleProfileService extends Service {
 
 
 	/**
-	 * Sets disconnect type 3 and stamps the connect time. The connection state itself becomes 3
-	 * only in onBonded.
+	 * Sets disconnect type lossDisconnect and stamps the connect time. The connection state itself
+	 * becomes STATE_CONNECTED only in onBonded.
 	 */
 	public void onDeviceConnected(int device) {
-		setDisconnType(device, 3);
+		setDisconnType(device, lossDisconnect);
 
 		setConnectedTime(device);
 
@@ -3087,27 +3087,26 @@ public class BleProfileService extends Service {
 
 	private void onDeviceConnecting(int device) {
 
-		setConnectionState(device,2);
+		setConnectionState(device,STATE_CONNECTING);
 
 		final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECTION_STATE");
 		// Receivers get the device's hardware address from getAddress().
 		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", getBleDeviceManager(device).getBleDevice().getAddress());
-		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE", 2);
+		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE", STATE_CONNECTING);
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcast);
 
 	}
 
 
 	public void onDeviceDisconnected( int device) {
-		final int connect_state = 1;
-		setConnectionState(device,connect_state);
+		setConnectionState(device,STATE_DISCONNECTED);
 
 		removeDeviceHandler(device);
 		DebugLogger.d("BleProfileService", "Service onDeviceDisconnected");
 
 		final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECTION_STATE");
 		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", getBleDeviceManager(device).getAddress());
-		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE", connect_state);
+		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE", STATE_DISCONNECTED);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 
 	}
@@ -3130,16 +3129,16 @@ public class BleProfileService extends Service {
 
 	public void onBonded(int device) {
 		final BluetoothDevice mDevice = getBleDeviceManager(device).getBleDevice();
-		setDisconnType(device, 3);
+		setDisconnType(device, lossDisconnect);
 
-		setConnectionState(device,3);
+		setConnectionState(device,STATE_CONNECTED);
 
 		openLocalNotice(mDevice, device);
 
 		final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_BOND_STATE");
 		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", mDevice.getAddress());
 		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_BOND_STATE", BluetoothDevice.BOND_BONDED);
-		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE", 3);
+		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE", STATE_CONNECTED);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 		
 		setConnectedTime(device);
@@ -3165,7 +3164,7 @@ public class BleProfileService extends Service {
 	 */
 	public void onError(int device,final String message, final int errorCode) {
 		final BluetoothDevice mDevice = getBleDeviceManager(device).getBleDevice();
-		setConnectionState(device, 1);
+		setConnectionState(device, STATE_DISCONNECTED);
 
 		removeDeviceHandler(device);
 		final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_ERROR");
@@ -4264,9 +4263,9 @@ public class BleProfileService extends Service {
 
 	public void deleteDevice(String address) {
 		DebugLogger.d("BleProfileService", "deleteDevice");
-		// Type 2 is set before disconnecting, so onErrorReconnect treats the resulting drop as a
-		// plain disconnect with no reconnect or alarm.
-		setDisconnType(getBleDeviceIndex(address), 2);
+		// deleteDisconnect is set before disconnecting, so onErrorReconnect treats the resulting
+		// drop as a plain disconnect with no reconnect or alarm.
+		setDisconnType(getBleDeviceIndex(address), deleteDisconnect);
 		closeLocalAlarm(address);
 		disconnect(address);
 		getBleDeviceManager(getBleDeviceIndex(address)).removeBleDevice();
@@ -4274,48 +4273,49 @@ public class BleProfileService extends Service {
 	}
 
 	/**
-	 * Types 0 to 2 reset to 0 and report disconnected. Type 3 is an unexpected loss: it is
-	 * recorded, and the alarm and find broadcast fire whether or not a reconnect follows. Type 4
-	 * retries silently. Any other type is ignored.
+	 * Types disconnectIdle to deleteDisconnect reset to disconnectIdle and report disconnected.
+	 * lossDisconnect is an unexpected loss: it is recorded, and the alarm and find broadcast fire
+	 * whether or not a reconnect follows. reConnectFail retries silently. Any other type is
+	 * ignored.
 	 */
 	public void onErrorReconnect(int mIndex, BluetoothDevice device) {
 		switch (getDisconnType(mIndex)) {
-		case 0:
-			setDisconnType(mIndex, 0);
+		case disconnectIdle:
+			setDisconnType(mIndex, disconnectIdle);
 			onDeviceDisconnected(mIndex);
 			break;
-		case 1:
-			setDisconnType(mIndex, 0);
+		case userDisconnect:
+			setDisconnType(mIndex, disconnectIdle);
 			onDeviceDisconnected(mIndex);
 			break;
-		case 2:
-			setDisconnType(mIndex, 0);
+		case deleteDisconnect:
+			setDisconnType(mIndex, disconnectIdle);
 			onDeviceDisconnected(mIndex);
 			break;
-		case 3:
+		case lossDisconnect:
 			saveLostRecord(device, mIndex);
 			if (getReconnect(device)) {
 				reConnect(mIndex);
-				// Type 4 marks a reconnect in progress, so a further failure retries again without
-				// logging another loss.
-				setDisconnType(mIndex, 4);
+				// reConnectFail marks a reconnect in progress, so a further failure retries again
+				// without logging another loss.
+				setDisconnType(mIndex, reConnectFail);
 				onDeviceConnecting(mIndex);
 			} else {
-				setDisconnType(mIndex, 0);
+				setDisconnType(mIndex, disconnectIdle);
 				disconnect(mIndex);
 				onDeviceDisconnected(mIndex);
 			}
 			openDisconnectAlarm(device.getAddress(), mIndex);
 			onFindButtonBroadCast(mIndex);
 			break;
-		case 4:
+		case reConnectFail:
 			if (getReconnect(device)) {
 				reConnect(mIndex);
-				setDisconnType(mIndex, 4);
+				setDisconnType(mIndex, reConnectFail);
 				onDeviceConnecting(mIndex);
 			} else {
 				DebugLogger.d("BleProfileService", "no Reconnect");
-				setDisconnType(mIndex, 0);
+				setDisconnType(mIndex, disconnectIdle);
 				onDeviceDisconnected(mIndex);
 			}
 			break;
@@ -4727,7 +4727,7 @@ public class BleProfileService extends Service {
 	public void readRSSI() {
 
 		if (mBluetoothGatt != null) {
-			if (getGattConnectState(0) == 3) {
+			if (getGattConnectState(0) == STATE_CONNECTED) {
 				if (mDeviceSelected != null && mDeviceSelected.equals(mBluetoothGatt.getDevice().getAddress()))
 				mBluetoothGatt.readRemoteRssi();
 				onConnectionTime(mBluetoothGatt.getDevice().getAddress());
@@ -4745,7 +4745,7 @@ public class BleProfileService extends Service {
 		}
 
 		if (mBluetoothGatt2 != null) {
-			if (getGattConnectState(1) == 3) {
+			if (getGattConnectState(1) == STATE_CONNECTED) {
 				if (mDeviceSelected != null && mDeviceSelected.equals(mBluetoothGatt2.getDevice().getAddress()))
 				mBluetoothGatt2.readRemoteRssi();
 				onConnectionTime(mBluetoothGatt2.getDevice().getAddress());
@@ -4761,7 +4761,7 @@ public class BleProfileService extends Service {
 		}
 
 		if (mBluetoothGatt3 != null) {
-			if (getGattConnectState(2) == 3) {
+			if (getGattConnectState(2) == STATE_CONNECTED) {
 				if (mDeviceSelected != null && mDeviceSelected.equals(mBluetoothGatt3.getDevice().getAddress()))
 				mBluetoothGatt3.readRemoteRssi();
 				onConnectionTime(mBluetoothGatt3.getDevice().getAddress());
@@ -4776,7 +4776,7 @@ public class BleProfileService extends Service {
 		}
 
 		if (mBluetoothGatt4 != null) {
-			if (getGattConnectState(3) == 3) {
+			if (getGattConnectState(3) == STATE_CONNECTED) {
 				if (mDeviceSelected != null && mDeviceSelected.equals(mBluetoothGatt4.getDevice().getAddress()))
 				mBluetoothGatt4.readRemoteRssi();
 				onConnectionTime(mBluetoothGatt4.getDevice().getAddress());
@@ -4791,7 +4791,7 @@ public class BleProfileService extends Service {
 		}
 
 		if (mBluetoothGatt5 != null) {
-			if (getGattConnectState(4) == 3) {
+			if (getGattConnectState(4) == STATE_CONNECTED) {
 				if (mDeviceSelected != null && mDeviceSelected.equals(mBluetoothGatt5.getDevice().getAddress()))
 				mBluetoothGatt5.readRemoteRssi();
 				onConnectionTime(mBluetoothGatt5.getDevice().getAddress());
@@ -4806,7 +4806,7 @@ public class BleProfileService extends Service {
 		}
 
 		if (mBluetoothGatt6 != null) {
-			if (getGattConnectState(5) == 3) {
+			if (getGattConnectState(5) == STATE_CONNECTED) {
 				if (mDeviceSelected != null && mDeviceSelected.equals(mBluetoothGatt6.getDevice().getAddress()))
 				mBluetoothGatt6.readRemoteRssi();
 				onConnectionTime(mBluetoothGatt6.getDevice().getAddress());
@@ -4821,7 +4821,7 @@ public class BleProfileService extends Service {
 		}
 
 		if (mBluetoothGatt7 != null) {
-			if (getGattConnectState(6) == 3) {
+			if (getGattConnectState(6) == STATE_CONNECTED) {
 				if (mDeviceSelected != null && mDeviceSelected.equals(mBluetoothGatt7.getDevice().getAddress()))
 				mBluetoothGatt7.readRemoteRssi();
 				onConnectionTime(mBluetoothGatt7.getDevice().getAddress());
@@ -4836,7 +4836,7 @@ public class BleProfileService extends Service {
 		}
 
 		if (mBluetoothGatt8 != null) {
-			if (getGattConnectState(7) == 3) {
+			if (getGattConnectState(7) == STATE_CONNECTED) {
 				if (mDeviceSelected != null && mDeviceSelected.equals(mBluetoothGatt8.getDevice().getAddress()))
 				mBluetoothGatt8.readRemoteRssi();
 				onConnectionTime(mBluetoothGatt8.getDevice().getAddress());

@@ -16,10 +16,10 @@ class RssiManager {
 	void clearRssiValue() {
 		// Resets history: last value becomes -200 and a new zeroed three-slot buffer replaces the
 		// old one. newRSSIBack is left as is.
-		lastRssi = -200;
+		lastRssi = BleProfileService.RSSI_DEFAULT_VALUE;
 		rssiindex = 0;
 		newRSSICnt = 0;
-		rssiBuffer = new int[3];
+		rssiBuffer = new int[BleProfileService.RSSI_AVERAGE_MAX];
 	}
 
 }
