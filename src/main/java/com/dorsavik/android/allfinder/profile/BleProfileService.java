@@ -1177,9 +1177,7 @@ public class BleProfileService extends Service {
                     onErrorReconnect(3, gatt.getDevice());
                 }
             } else {
-                final int error = status;
-
-                onError(3, "Error on connection state change", error);
+                                onError(3, "Error on connection state change", status);
             }
         }
 
@@ -1265,10 +1263,10 @@ public class BleProfileService extends Service {
                     battaryNotificationEnable(3);
                 }
 
-            } else if (status == 5) {
-                // Status 5 with bond state 10 is dropped without any error. With any other bond
-                // state it is reported as lost bonding. All other failures go to onError.
-                if (gatt.getDevice().getBondState() != 10) {
+            } else if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+                // Insufficient authentication with no bond is dropped without any error. With any
+                // other bond state it is reported as lost bonding. All other failures go to onError.
+                if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
                     DebugLogger.w("BleProfileService", "Phone has lost bonding information");
                     onError(3, "Phone has lost bonding information", status);
                 }
@@ -1281,11 +1279,11 @@ public class BleProfileService extends Service {
         public void onCharacteristicRead(final BluetoothGatt gatt,
                                          final BluetoothGattCharacteristic characteristic, int status) {
 
-            // Successful reads are ignored; only failures are handled. They follow the same status
-            // 5 and bond state 10 rule as writes.
+            // Successful reads are ignored; only failures are handled. They follow the same
+            // insufficient authentication and bond rule as writes.
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                if (status == 5) {
-                    if (gatt.getDevice().getBondState() != 10) {
+                if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+                    if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
                         onError(3, "Phone has lost bonding information", status);
                     }
                 } else {
@@ -1395,9 +1393,7 @@ public class BleProfileService extends Service {
                     onErrorReconnect(4, gatt.getDevice());
                 }
             } else {
-                final int error = status;
-
-                onError(4, "Error on connection state change", error);
+                                onError(4, "Error on connection state change", status);
             }
         }
 
@@ -1467,8 +1463,8 @@ public class BleProfileService extends Service {
                     battaryNotificationEnable(4);
                 }
 
-            } else if (status == 5) {
-                if (gatt.getDevice().getBondState() != 10) {
+            } else if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+                if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
                     DebugLogger.w("BleProfileService", "Phone has lost bonding information");
                     onError(4, "Phone has lost bonding information", status);
                 }
@@ -1482,8 +1478,8 @@ public class BleProfileService extends Service {
                                          final BluetoothGattCharacteristic characteristic, int status) {
 
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                if (status == 5) {
-                    if (gatt.getDevice().getBondState() != 10) {
+                if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+                    if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
                         onError(4, "Phone has lost bonding information", status);
                     }
                 } else {
@@ -1581,9 +1577,7 @@ public class BleProfileService extends Service {
                     onErrorReconnect(5, gatt.getDevice());
                 }
             } else {
-                final int error = status;
-
-                onError(5, "Error on connection state change", error);
+                                onError(5, "Error on connection state change", status);
             }
         }
 
@@ -1653,8 +1647,8 @@ public class BleProfileService extends Service {
                     battaryNotificationEnable(5);
                 }
 
-            } else if (status == 5) {
-                if (gatt.getDevice().getBondState() != 10) {
+            } else if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+                if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
                     DebugLogger.w("BleProfileService", "Phone has lost bonding information");
                     onError(5, "Phone has lost bonding information", status);
                 }
@@ -1668,8 +1662,8 @@ public class BleProfileService extends Service {
                                          final BluetoothGattCharacteristic characteristic, int status) {
 
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                if (status == 5) {
-                    if (gatt.getDevice().getBondState() != 10) {
+                if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+                    if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
                         onError(5, "Phone has lost bonding information", status);
                     }
                 } else {
@@ -4324,7 +4318,7 @@ public class BleProfileService extends Service {
 
 	private boolean openRtrivrAlarm(int mIndex) {
 		boolean isReturn = false;
-		int wrData = 1;
+		int wrData = FIND_RTRIVR;
 		SettingsRecordDBManager mDBmanager = new SettingsRecordDBManager(
 				mContext);
 		BleSettingsRecordData mRecordData = new BleSettingsRecordData();
@@ -4334,7 +4328,7 @@ public class BleProfileService extends Service {
 		if (mRecordData.getRtrivrDisconNotification()) {
 		}
 		// The byte written is 1 | 0x80, which is 0x81 (129). The close path writes 0x80 (128).
-		wrData |= 0x80;
+		wrData |= ALERT_ENABLE;
 
 		BluetoothGatt mGatt;
 		switch (mIndex) {
@@ -4419,7 +4413,7 @@ public class BleProfileService extends Service {
 
 	private boolean closeRtrivrAlarm(int mIndex) {
 		boolean isReturn = false;
-		int wrData = 0;
+		int wrData = OFF_RTRIVR;
 		SettingsRecordDBManager mDBmanager = new SettingsRecordDBManager(
 				mContext);
 		BleSettingsRecordData mRecordData = new BleSettingsRecordData();
@@ -4429,7 +4423,7 @@ public class BleProfileService extends Service {
 		if (mRecordData.getRtrivrDisconNotification()) {
 		}
 		// Same flag bit as the open path with the low bit clear, so the device receives 0x80.
-		wrData |= 0x80;
+		wrData |= ALERT_ENABLE;
 
 		BluetoothGatt mGatt = getBleGattManager(mIndex);
 		BluetoothGattService mService = mGatt
@@ -4494,8 +4488,7 @@ public class BleProfileService extends Service {
 	/**
 	 * The device must resolve to a slot with an open gatt, because getService runs outside the
 	 * try. A missing characteristic is caught and gives false. The value is one unsigned byte at
-	 * offset 0, where format 17 is FORMAT_UINT8. The enabled and disabled cases differ only in
-	 * that byte.
+	 * offset 0. The enabled and disabled cases differ only in that byte.
 	 */
 	public boolean setRtrivrConNotification(String device, boolean enableFlag) {
 		boolean isReturn = false;
@@ -4509,9 +4502,9 @@ public class BleProfileService extends Service {
 				// device sends no acknowledgement.
 				mCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 				if (enableFlag) {
-					mCharacteristic.setValue(33, 17, 0);
+					mCharacteristic.setValue(CONNOTICIFICATION_ON, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 				} else {
-					mCharacteristic.setValue(32, 17, 0);
+					mCharacteristic.setValue(CONNOTICIFICATION_OFF, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 				}
 				isReturn = mGatt.writeCharacteristic(mCharacteristic);
 			}
@@ -4533,9 +4526,9 @@ public class BleProfileService extends Service {
 						.getCharacteristic(ALERT_LEVEL_CHARACTERISTIC_UUID);
 				mCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 				if (enableFlag) {
-					mCharacteristic.setValue(17, 17, 0);
+					mCharacteristic.setValue(DISCON_RECONNECT, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 				} else {
-					mCharacteristic.setValue(16, 17, 0);
+					mCharacteristic.setValue(DISCON_NORECONNECT, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 				}
 				isReturn = mGatt.writeCharacteristic(mCharacteristic);
 			}
@@ -4557,9 +4550,9 @@ public class BleProfileService extends Service {
 						.getCharacteristic(ALERT_LEVEL_CHARACTERISTIC_UUID);
 				mCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 				if (enableFlag) {
-					mCharacteristic.setValue(128, 17, 0);
+					mCharacteristic.setValue(DISCONNOTICIFICATION_ON, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 				} else {
-					mCharacteristic.setValue(0, 17, 0);
+					mCharacteristic.setValue(DISCONNOTICIFICATION_OFF, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 				}
 				isReturn = mGatt.writeCharacteristic(mCharacteristic);
 			}
@@ -4613,7 +4606,7 @@ public class BleProfileService extends Service {
 				try {
 					BluetoothGattCharacteristic mCharacteristic = mService.getCharacteristic(PRODUCT_TYPE_CHARACTERISTIC_UUID);
 					mCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-					mCharacteristic.setValue(1, 17, 0);
+					mCharacteristic.setValue(1, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 					isReturn = mGatt.writeCharacteristic(mCharacteristic);
 				} catch (Exception e) {
 					e.printStackTrace();
