@@ -2809,11 +2809,11 @@ public class BleProfileService extends Service {
 			}
 			DebugLogger.d("BleProfileService", "onStartCommand CREATE_BUTTON");
 			// an index of 6 or more marks a device not added yet; subtracting 6 gives its slot
-			if(devIndex>=6){
+			if(devIndex>=LINK_DEVICES_MAX_NUMBER){
 				DebugLogger.d("BleProfileService", "add Gatt new device ");
-				addBleDevice(devIndex-6, mDevice);
-				if(openGatt(mDevice,devIndex-6)) {
-					onDeviceConnecting(devIndex-6);
+				addBleDevice(devIndex-LINK_DEVICES_MAX_NUMBER, mDevice);
+				if(openGatt(mDevice,devIndex-LINK_DEVICES_MAX_NUMBER)) {
+					onDeviceConnecting(devIndex-LINK_DEVICES_MAX_NUMBER);
 				}
 			}else{
 				DebugLogger.d("BleProfileService", "old Gatt,can not add the one");
@@ -2835,7 +2835,7 @@ public class BleProfileService extends Service {
 			// Find only acts on added devices, those with an index below 6. A ringing local alarm
 			// is stopped. Otherwise the device is asked to alarm, and the result decides whether
 			// the Rtrivr alarm is opened or closed. The broadcast is sent in every case.
-			if(devIndex<6){
+			if(devIndex<LINK_DEVICES_MAX_NUMBER){
 				if(getLocalAlarm(devIndex)) {
 					//close alarm
 					DebugLogger.d("AlarmManager", "RevButtonStartService closeAlarm");
@@ -2882,8 +2882,8 @@ public class BleProfileService extends Service {
 		// Registers an unadded device in its slot without opening a connection. Devices already
 		// added are left alone.
 		case 102: {
-			if(devIndex>=6){
-				addBleDevice(devIndex-6, mDevice);
+			if(devIndex>=LINK_DEVICES_MAX_NUMBER){
+				addBleDevice(devIndex-LINK_DEVICES_MAX_NUMBER, mDevice);
 			}
 			break;
 		}
@@ -3331,9 +3331,9 @@ public class BleProfileService extends Service {
                     }
 
                     if (mRecordData.getMobileAlarm3Min()){
-                        // 180000 ms is 3 minutes, after which the alarm closes itself when the
-                        // 3-minute option is on.
-                        mHandler.postDelayed(autoCloseAlarm1, 180000);
+                        // After ALARM_DURATION the alarm closes itself when the 3-minute option
+                        // is on.
+                        mHandler.postDelayed(autoCloseAlarm1, ALARM_DURATION);
                     }
                     break;
                 case 1:
@@ -3349,7 +3349,7 @@ public class BleProfileService extends Service {
                     }
 
                     if (mRecordData.getMobileAlarm3Min()){
-                        mHandler.postDelayed(autoCloseAlarm2, 180000);
+                        mHandler.postDelayed(autoCloseAlarm2, ALARM_DURATION);
                     }
 
                     break;
@@ -3366,7 +3366,7 @@ public class BleProfileService extends Service {
                     }
 
                     if (mRecordData.getMobileAlarm3Min()){
-                        mHandler.postDelayed(autoCloseAlarm3, 180000);
+                        mHandler.postDelayed(autoCloseAlarm3, ALARM_DURATION);
                     }
                     break;
                 case 3:
@@ -3382,7 +3382,7 @@ public class BleProfileService extends Service {
                     }
 
                     if (mRecordData.getMobileAlarm3Min()){
-                        mHandler.postDelayed(autoCloseAlarm4, 180000);
+                        mHandler.postDelayed(autoCloseAlarm4, ALARM_DURATION);
                     }
                     break;
                 case 4:
@@ -3398,7 +3398,7 @@ public class BleProfileService extends Service {
                     }
 
                     if (mRecordData.getMobileAlarm3Min()){
-                        mHandler.postDelayed(autoCloseAlarm5, 180000);
+                        mHandler.postDelayed(autoCloseAlarm5, ALARM_DURATION);
                     }
                     break;
                 case 5:
@@ -3414,7 +3414,7 @@ public class BleProfileService extends Service {
                     }
 
                     if (mRecordData.getMobileAlarm3Min()){
-                        mHandler.postDelayed(autoCloseAlarm6, 180000);
+                        mHandler.postDelayed(autoCloseAlarm6, ALARM_DURATION);
                     }
                     break;
                 case 6:
@@ -3430,7 +3430,7 @@ public class BleProfileService extends Service {
                     }
 
                     if (mRecordData.getMobileAlarm3Min()){
-                        mHandler.postDelayed(autoCloseAlarm7, 180000);
+                        mHandler.postDelayed(autoCloseAlarm7, ALARM_DURATION);
                     }
                     break;
                 case 7:
@@ -3446,7 +3446,7 @@ public class BleProfileService extends Service {
                     }
 
                     if (mRecordData.getMobileAlarm3Min()){
-                        mHandler.postDelayed(autoCloseAlarm8, 180000);
+                        mHandler.postDelayed(autoCloseAlarm8, ALARM_DURATION);
                     }
                     break;
             }
@@ -3592,7 +3592,7 @@ public class BleProfileService extends Service {
     }
 
     public void closeAllLocalAlarm() {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < LINK_DEVICES_MAX_NUMBER; i++) {
             cloaseLocAlarm(i);
         }
     }
@@ -3676,19 +3676,20 @@ public class BleProfileService extends Service {
         int zoonResult;
         int newZoon;
 
-        // -200 marks "no reading yet", so the first sample seeds the average directly.
-        if(tmpRssiManager.lastRssi == (int)(-200)){
+        // RSSI_DEFAULT_VALUE marks "no reading yet", so the first sample seeds the average
+        // directly.
+        if(tmpRssiManager.lastRssi == RSSI_DEFAULT_VALUE){
             tmpRssiManager.lastRssi = values;
         }else {
             // Samples are collected three at a time. Between full groups lastRssi stays the same,
             // so the same level is reported again.
             tmpRssiManager.rssiBuffer[tmpRssiManager.rssiindex++] = values;
-            if(tmpRssiManager.rssiindex >= 3){
+            if(tmpRssiManager.rssiindex >= RSSI_AVERAGE_MAX){
                 tmpRssiManager.rssiindex = 0;
                 // The old value is averaged with the strongest of the three samples, with +1 added
                 // before the division. For example, last -70 and max -60 give (-70 - 60 + 1) / 2 =
                 // -64, because int division truncates toward zero.
-                tmpRssiManager.lastRssi = (tmpRssiManager.lastRssi + getMaxRssiValue(tmpRssiManager.rssiBuffer, 3) + 1) / 2;
+                tmpRssiManager.lastRssi = (tmpRssiManager.lastRssi + getMaxRssiValue(tmpRssiManager.rssiBuffer, RSSI_AVERAGE_MAX) + 1) / 2;
             }
         }
 
@@ -3702,7 +3703,7 @@ public class BleProfileService extends Service {
 
         // Result 1 must come in three readings in a row before the alarm opens. It is not counted
         // while a zone alarm is already open or while the camera is open.
-        if( zoonResult == 1 ){
+        if( zoonResult == Constant.ZOON_OUT ){
             if ( !getAlarmManager(deviceNumber).getZoonAlarmFlag() && !getCameraOpen(deviceNumber)){
                 tmpRssiManager.newRSSICnt++;
                 if (tmpRssiManager.newRSSICnt >= 3) {
@@ -3713,7 +3714,7 @@ public class BleProfileService extends Service {
                     getAlarmManager(deviceNumber).setZoonAlarmFlag(true);
                 }
             }
-        }else if( zoonResult == 2 ){
+        }else if( zoonResult == Constant.ZOON_IN ){
             // Result 2 resets the count and closes alarms only when they were raised by the zone
             // flag.
             tmpRssiManager.newRSSICnt = 0;
@@ -3799,11 +3800,11 @@ public class BleProfileService extends Service {
 		final int MIN = 30;
 
 		if (rssi >= MAX) {
-			return 0;
+			return Constant.ZOON_NEAR;
 		} else if (rssi >= MIN && rssi < MAX) {
-			return 1;
+			return Constant.ZOON_MIDDLE;
 		} else {
-			return 2;
+			return Constant.ZOON_FAR;
 		}
 
 	}
@@ -3814,14 +3815,14 @@ public class BleProfileService extends Service {
 	 * against level 1 gives 1, and new 0 against level 1 gives 2.
 	 */
 	private int onRSSIZoonCompare(int newZoon, int zoonLevel) {
-		if (newZoon >= 4 || zoonLevel >= 4) {
-			return 0;
+		if (newZoon >= Constant.ZOON_DISABLE || zoonLevel >= Constant.ZOON_DISABLE) {
+			return Constant.ZOON_IDLE;
 		}
 
 		if (newZoon >= zoonLevel) {
-			return 1;
+			return Constant.ZOON_OUT;
 		} else {
-			return 2;
+			return Constant.ZOON_IN;
 		}
 	}
 
@@ -3930,8 +3931,8 @@ public class BleProfileService extends Service {
 		// added yet: it connects through that free slot. A negative index returns false without
 		// connecting.
 		int mIndex = getBleDeviceIndex(device);
-		if (mIndex >= 6) {
-			mIndex -= 6;
+		if (mIndex >= LINK_DEVICES_MAX_NUMBER) {
+			mIndex -= LINK_DEVICES_MAX_NUMBER;
 		}
 		DebugLogger.i("BleProfileService", "Start Gatt ...id: " + mIndex);
 		if (mIndex >= 0 && openGatt(device, mIndex)) {
@@ -3968,7 +3969,7 @@ public class BleProfileService extends Service {
 			return isReturn;
 		}
 
-		if (mIndex >= 6) {
+		if (mIndex >= LINK_DEVICES_MAX_NUMBER) {
 			return isReturn;
 		}
 
@@ -4040,7 +4041,7 @@ public class BleProfileService extends Service {
 
 	public void closeAllGatt() {
 		// Covers slots 0 to 5, the only ones openGatt will open.
-		for (int mIndex = 0; mIndex < 6; mIndex++) {
+		for (int mIndex = 0; mIndex < LINK_DEVICES_MAX_NUMBER; mIndex++) {
 			closeGatt(mIndex);
 		}
 	}
@@ -4730,7 +4731,7 @@ public class BleProfileService extends Service {
 				// subscription until something resets the counter.
 				if (getBleDeviceManager(0).getReadBattery() != -1) {
                     getBleDeviceManager(0).addReadBattery();
-					if (getBleDeviceManager(0).getReadBattery() >= 60) {
+					if (getBleDeviceManager(0).getReadBattery() >= READ_BATTERY_DELAY) {
 						battaryNotificationEnable(0);
 					}
 				}
@@ -4745,7 +4746,7 @@ public class BleProfileService extends Service {
 
 				if (getBleDeviceManager(1).getReadBattery() != -1) {
                     getBleDeviceManager(1).addReadBattery();
-					if (getBleDeviceManager(1).getReadBattery() >= 60) {
+					if (getBleDeviceManager(1).getReadBattery() >= READ_BATTERY_DELAY) {
 						battaryNotificationEnable(1);
 					}
 				}
@@ -4761,7 +4762,7 @@ public class BleProfileService extends Service {
 
 				if (getBleDeviceManager(2).getReadBattery() != -1) {
                     getBleDeviceManager(2).addReadBattery();
-					if (getBleDeviceManager(2).getReadBattery() >= 60) {
+					if (getBleDeviceManager(2).getReadBattery() >= READ_BATTERY_DELAY) {
 						battaryNotificationEnable(2);
 					}
 				}
@@ -4776,7 +4777,7 @@ public class BleProfileService extends Service {
 
 				if (getBleDeviceManager(3).getReadBattery() != -1) {
                     getBleDeviceManager(3).addReadBattery();
-					if (getBleDeviceManager(3).getReadBattery() >= 60) {
+					if (getBleDeviceManager(3).getReadBattery() >= READ_BATTERY_DELAY) {
 						battaryNotificationEnable(3);
 					}
 				}
@@ -4791,7 +4792,7 @@ public class BleProfileService extends Service {
 
 				if (getBleDeviceManager(4).getReadBattery() != -1) {
                     getBleDeviceManager(4).addReadBattery();
-					if (getBleDeviceManager(4).getReadBattery() >= 60) {
+					if (getBleDeviceManager(4).getReadBattery() >= READ_BATTERY_DELAY) {
 						battaryNotificationEnable(4);
 					}
 				}
@@ -4806,7 +4807,7 @@ public class BleProfileService extends Service {
 
 				if (getBleDeviceManager(5).getReadBattery() != -1) {
                     getBleDeviceManager(5).addReadBattery();
-					if (getBleDeviceManager(5).getReadBattery() >= 60) {
+					if (getBleDeviceManager(5).getReadBattery() >= READ_BATTERY_DELAY) {
 						battaryNotificationEnable(5);
 					}
 				}
@@ -4821,7 +4822,7 @@ public class BleProfileService extends Service {
 
 				if (getBleDeviceManager(6).getReadBattery() != -1) {
                     getBleDeviceManager(6).addReadBattery();
-					if (getBleDeviceManager(6).getReadBattery() >= 60) {
+					if (getBleDeviceManager(6).getReadBattery() >= READ_BATTERY_DELAY) {
 						battaryNotificationEnable(6);
 					}
 				}
@@ -4836,7 +4837,7 @@ public class BleProfileService extends Service {
 
 				if (getBleDeviceManager(7).getReadBattery() != -1) {
                     getBleDeviceManager(7).addReadBattery();
-					if (getBleDeviceManager(7).getReadBattery() >= 60) {
+					if (getBleDeviceManager(7).getReadBattery() >= READ_BATTERY_DELAY) {
 						battaryNotificationEnable(7);
 					}
 				}
@@ -4864,7 +4865,7 @@ public class BleProfileService extends Service {
 	 * rssiSize is 0, -200 is returned. For example, {-70, -55, -80} with size 3 gives -55.
 	 */
 	private int getMaxRssiValue(int[] rssiValue, int rssiSize) {
-		int maxValue = -200;
+		int maxValue = RSSI_DEFAULT_VALUE;
 		for (int i = 0; i < rssiSize; i++) {
 			if (maxValue <= rssiValue[i])
 				maxValue = rssiValue[i];
