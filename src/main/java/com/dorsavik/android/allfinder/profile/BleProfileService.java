@@ -31,6 +31,7 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -287,9 +288,9 @@ public class BleProfileService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // The action string is compared exactly, so the sender must use this same spelling.
-            if ("BRAODCAST_CAMERA".equals(action)) {
+            if (Constant.BRAODCAST_CAMERA.equals(action)) {
                 DebugLogger.i("CameraButtonIntentReceiver", "mCommonBroadcastReceiver");
-                boolean isOpenCamera = intent.getBooleanExtra("com.dorsavik.android.allfinder.Camera", false);
+                boolean isOpenCamera = intent.getBooleanExtra(Constant.BRAODCAST_CAMERA_STATE, false);
                 // The camera state is applied to whichever device index getCameraDvice reports.
                 int index = getCameraDvice();
                 setCameraOpen(index, isOpenCamera);
@@ -2624,7 +2625,7 @@ public class BleProfileService extends Service {
 		final IntentFilter intentFilter = new IntentFilter();
 		// This action string must stay identical to the one the local sender uses, spelling
 		// included.
-		intentFilter.addAction("BRAODCAST_CAMERA");
+		intentFilter.addAction(Constant.BRAODCAST_CAMERA);
 		intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		return intentFilter;
 	}
@@ -2755,7 +2756,7 @@ public class BleProfileService extends Service {
 		mLocalAlarmManager7 = null;
 		mLocalAlarmManager8 = null;
 		// SelectMap 0 stops Baidu location. Any other value stops Google location.
-		if (Constant.SelectMap == 0){
+		if (Constant.SelectMap == Constant.BAIDU_MAP){
 			closeBaiduLocation();
 		} else {
 			stopGoogleLocation();
@@ -2776,14 +2777,14 @@ public class BleProfileService extends Service {
 
 		DebugLogger.d("BleProfileService", "onStartCommand ");
 
-		// A value of -1 means no button extra was sent. The service is only started and no device
+		// DEFAULT_BUTTON means no button extra was sent. The service is only started and no device
 		// action is taken.
-		int buttonType = intent.getIntExtra("buttonType", -1);
-		if(buttonType != -1) {
-			if (!intent.hasExtra("bluetoothInfo")) {
+		int buttonType = intent.getIntExtra(Constant.BUTTON_TYPE, Constant.DEFAULT_BUTTON);
+		if(buttonType != Constant.DEFAULT_BUTTON) {
+			if (!intent.hasExtra(Constant.BLUETOOTH_INFO)) {
 				throw new UnsupportedOperationException("No device address at EXTRA_DEVICE_ADDRESS key");
 			}
-			final BluetoothDevice mDevice = mBluetoothAdapter.getRemoteDevice(intent.getStringExtra("bluetoothInfo"));
+			final BluetoothDevice mDevice = mBluetoothAdapter.getRemoteDevice(intent.getStringExtra(Constant.BLUETOOTH_INFO));
 
 			RevButtonStartService(mDevice , buttonType);
 		}
@@ -2798,13 +2799,13 @@ public class BleProfileService extends Service {
 		switch(buttonType)
 		{
 		// connect button: same as create, but an existing link is dropped first
-		case 2:
+		case Constant.CONNECT_BUTTON:
 			DebugLogger.d("BleProfileService", "onStartCommand CONNECT_BUTTON");
 		// create button
-		case 0: {
-			// Case 2 falls through to here, so this check keeps a connect press from changing the
-			// selected device. Only a create press records it.
-			if (buttonType == 0) {
+		case Constant.CREATE_BUTTON: {
+			// CONNECT_BUTTON falls through to here, so this check keeps a connect press from
+			// changing the selected device. Only a create press records it.
+			if (buttonType == Constant.CREATE_BUTTON) {
 				mDeviceSelected = mDevice.getAddress();
 			}
 			DebugLogger.d("BleProfileService", "onStartCommand CREATE_BUTTON");
@@ -2819,7 +2820,7 @@ public class BleProfileService extends Service {
 				DebugLogger.d("BleProfileService", "old Gatt,can not add the one");
 				//如果处于连接状态忽略
 				if(getGattConnectState(devIndex) != STATE_CONNECTED) {
-					if (buttonType == 2) {
+					if (buttonType == Constant.CONNECT_BUTTON) {
 						disconnect(devIndex);
 					}
 
@@ -2831,7 +2832,7 @@ public class BleProfileService extends Service {
 			break;
 		}
 		// find button
-		case 4 : {
+		case Constant.TARGET_BUTTON : {
 			// Find only acts on added devices, those with an index below 6. A ringing local alarm
 			// is stopped. Otherwise the device is asked to alarm, and the result decides whether
 			// the Rtrivr alarm is opened or closed. The broadcast is sent in every case.
@@ -2859,7 +2860,7 @@ public class BleProfileService extends Service {
 			break;
 		}
 		// power button
-		case 100:{
+		case Constant.POWER_BUTTON:{
 			DebugLogger.d("BleProfileService", "onStartCommand POWER_BUTTON " + devIndex);
 			closeLocalAlarm(devIndex);
 			// A disconnected tag is reconnected by a power press. In any other state it
@@ -2881,14 +2882,14 @@ public class BleProfileService extends Service {
 		}
 		// Registers an unadded device in its slot without opening a connection. Devices already
 		// added are left alone.
-		case 102: {
+		case Constant.ADDDEVICE_BUTTON: {
 			if(devIndex>=LINK_DEVICES_MAX_NUMBER){
 				addBleDevice(devIndex-LINK_DEVICES_MAX_NUMBER, mDevice);
 			}
 			break;
 		}
 		// camera button
-		case 27 : {
+		case Constant.CLOSECAMERA_BUTTON : {
 			// The camera button only clears the camera-open flag for the device.
 			setCameraOpen(devIndex,false);
 			break;
@@ -4903,7 +4904,7 @@ public class BleProfileService extends Service {
 		String lostTime = formatter.format(curDate);
 		mLostRecordData.setLostTime(lostTime);
 		// SelectMap 0 selects the Baidu path. Any other value selects the GPS path.
-		if (Constant.SelectMap == 0) {
+		if (Constant.SelectMap == Constant.BAIDU_MAP) {
 			getBaiduMapLocation baiduMapLocation = new getBaiduMapLocation(
 					mLostRecordData);
 			baiduMapLocation.start();
@@ -4915,14 +4916,14 @@ public class BleProfileService extends Service {
 	}
 
 	private void applyLocation() {
-		if (Constant.SelectMap != 0) {
+		if (Constant.SelectMap != Constant.BAIDU_MAP) {
 			isGoogleMapEnable = initialGoogleLocation();
 			startGoogleLocation(true);
 		}
 	}
 
 	private void closeLocation() {
-		if (Constant.SelectMap == 0) {
+		if (Constant.SelectMap == Constant.BAIDU_MAP) {
 			closeBaiduLocation();
 		} else {
 			stopGoogleLocation();
@@ -4993,8 +4994,7 @@ public class BleProfileService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// 24 is KEYCODE_VOLUME_UP
-				new Instrumentation().sendKeyDownUpSync(24);
+				new Instrumentation().sendKeyDownUpSync(KeyEvent.KEYCODE_VOLUME_UP);
 			}
 		}).start();
 	}
@@ -5086,7 +5086,7 @@ public class BleProfileService extends Service {
 	 * provider to be enabled.
 	 */
 	private boolean checkLocationOpen() {
-		if (Constant.SelectMap == 0) {
+		if (Constant.SelectMap == Constant.BAIDU_MAP) {
 			return isOpenNetwork();
 		} else {
 			return getGpsEnable();
