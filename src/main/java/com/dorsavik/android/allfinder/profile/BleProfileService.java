@@ -698,7 +698,7 @@ public class BleProfileService extends Service {
 					onErrorReconnect(0, gatt.getDevice());
 				}
 			} else {
-				onError(0, "Error on connection state change", status);
+				onError(0, ERROR_CONNECTION_STATE_CHANGE, status);
 			}
 		}
 
@@ -749,7 +749,7 @@ public class BleProfileService extends Service {
 				mHandler.sendMessageDelayed(msg, 300);
 
 			} else {
-				onError(0, "Error on discovering services", status);
+				onError(0, ERROR_DISCOVERY_SERVICE, status);
 			}
 		}
 
@@ -762,10 +762,10 @@ public class BleProfileService extends Service {
 					// error; only a bonded or bonding device is reported as having lost bonding
 					// information.
 					if(gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
-						onError(0, "Phone has lost bonding information", status);
+						onError(0, ERROR_AUTH_ERROR_WHILE_BONDED, status);
 					}
 				} else {
-					onError(0, "Error on reading characteristic", status);
+					onError(0, ERROR_READ_CHARACTERISTIC, status);
 				}
 			}
 		}
@@ -791,10 +791,10 @@ public class BleProfileService extends Service {
 				if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
 					if(gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
 						 DebugLogger.w("BleProfileService", "Phone has lost bonding information");
-						onError(0, "Phone has lost bonding information", status);
+						onError(0, ERROR_AUTH_ERROR_WHILE_BONDED, status);
 					}
 				} else {
-					onError(0, "Error on writing characteristic", status);
+					onError(0, ERROR_WRITE_CHARACTERISTIC, status);
 				}
 			}
 		}
@@ -871,7 +871,7 @@ public class BleProfileService extends Service {
 					onErrorReconnect(1, gatt.getDevice());
 				}
 			} else {
-				onError(1, "Error on connection state change", status);
+				onError(1, ERROR_CONNECTION_STATE_CHANGE, status);
 			}
 		}
 
@@ -911,7 +911,7 @@ public class BleProfileService extends Service {
 				mHandler.sendMessageDelayed(msg, 300);
 
 			} else {
-				onError(1, "Error on discovering services", status);
+				onError(1, ERROR_DISCOVERY_SERVICE, status);
 			}
 		}
 
@@ -920,10 +920,10 @@ public class BleProfileService extends Service {
 			if (status != BluetoothGatt.GATT_SUCCESS) {
 				if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
 					if(gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
-						onError(1, "Phone has lost bonding information", status);
+						onError(1, ERROR_AUTH_ERROR_WHILE_BONDED, status);
 					}
 				} else {
-					onError(1, "Error on reading characteristic", status);
+					onError(1, ERROR_READ_CHARACTERISTIC, status);
 				}
 			}
 		}
@@ -944,10 +944,10 @@ public class BleProfileService extends Service {
 				if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
 					if(gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
 						 DebugLogger.w("BleProfileService", "Phone has lost bonding information");
-						onError(1, "Phone has lost bonding information", status);
+						onError(1, ERROR_AUTH_ERROR_WHILE_BONDED, status);
 					}
 				} else {
-					onError(1, "Error on writing characteristic", status);
+					onError(1, ERROR_WRITE_CHARACTERISTIC, status);
 				}
 			}
 		}
@@ -1010,7 +1010,7 @@ public class BleProfileService extends Service {
 					onErrorReconnect(2, gatt.getDevice());
 				}
 			} else {
-				onError(2, "Error on connection state change", status);
+				onError(2, ERROR_CONNECTION_STATE_CHANGE, status);
 			}
 		}
 
@@ -1051,7 +1051,7 @@ public class BleProfileService extends Service {
 				mHandler.sendMessageDelayed(msg, 300);
 
 			} else {
-				onError(2, "Error on discovering services", status);
+				onError(2, ERROR_DISCOVERY_SERVICE, status);
 			}
 		}
 
@@ -1060,10 +1060,10 @@ public class BleProfileService extends Service {
 			if (status != BluetoothGatt.GATT_SUCCESS) {
 				if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
 					if(gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
-						onError(2, "Phone has lost bonding information", status);
+						onError(2, ERROR_AUTH_ERROR_WHILE_BONDED, status);
 					}
 				} else {
-					onError(2, "Error on reading characteristic", status);
+					onError(2, ERROR_READ_CHARACTERISTIC, status);
 				}
 			}
 		}
@@ -1084,10 +1084,10 @@ public class BleProfileService extends Service {
 				if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
 					if(gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
 						 DebugLogger.w("BleProfileService", "Phone has lost bonding information");
-						onError(2, "Phone has lost bonding information", status);
+						onError(2, ERROR_AUTH_ERROR_WHILE_BONDED, status);
 					}
 				} else {
-					onError(2, "Error on writing characteristic", status);
+					onError(2, ERROR_WRITE_CHARACTERISTIC, status);
 				}
 			}
 		}
@@ -1178,7 +1178,7 @@ public class BleProfileService extends Service {
                     onErrorReconnect(3, gatt.getDevice());
                 }
             } else {
-                                onError(3, "Error on connection state change", status);
+                                onError(3, ERROR_CONNECTION_STATE_CHANGE, status);
             }
         }
 
@@ -1242,7 +1242,7 @@ public class BleProfileService extends Service {
             } else {
                 // A failed discovery sends no handler message and does not disconnect; only
                 // onError is called.
-                onError(3, "Error on discovering services", status);
+                onError(3, ERROR_DISCOVERY_SERVICE, status);
             }
         }
 
@@ -1269,10 +1269,10 @@ public class BleProfileService extends Service {
                 // other bond state it is reported as lost bonding. All other failures go to onError.
                 if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
                     DebugLogger.w("BleProfileService", "Phone has lost bonding information");
-                    onError(3, "Phone has lost bonding information", status);
+                    onError(3, ERROR_AUTH_ERROR_WHILE_BONDED, status);
                 }
             } else {
-                onError(3, "Error on writing characteristic", status);
+                onError(3, ERROR_WRITE_CHARACTERISTIC, status);
             }
         }
 
@@ -1285,10 +1285,10 @@ public class BleProfileService extends Service {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
                     if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
-                        onError(3, "Phone has lost bonding information", status);
+                        onError(3, ERROR_AUTH_ERROR_WHILE_BONDED, status);
                     }
                 } else {
-                    onError(3, "Error on reading characteristic", status);
+                    onError(3, ERROR_READ_CHARACTERISTIC, status);
                 }
             }
         }
@@ -1394,7 +1394,7 @@ public class BleProfileService extends Service {
                     onErrorReconnect(4, gatt.getDevice());
                 }
             } else {
-                                onError(4, "Error on connection state change", status);
+                                onError(4, ERROR_CONNECTION_STATE_CHANGE, status);
             }
         }
 
@@ -1445,7 +1445,7 @@ public class BleProfileService extends Service {
 
 
             } else {
-                onError(4, "Error on discovering services", status);
+                onError(4, ERROR_DISCOVERY_SERVICE, status);
             }
         }
 
@@ -1467,10 +1467,10 @@ public class BleProfileService extends Service {
             } else if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
                 if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
                     DebugLogger.w("BleProfileService", "Phone has lost bonding information");
-                    onError(4, "Phone has lost bonding information", status);
+                    onError(4, ERROR_AUTH_ERROR_WHILE_BONDED, status);
                 }
             } else {
-                onError(4, "Error on writing characteristic", status);
+                onError(4, ERROR_WRITE_CHARACTERISTIC, status);
             }
         }
 
@@ -1481,10 +1481,10 @@ public class BleProfileService extends Service {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
                     if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
-                        onError(4, "Phone has lost bonding information", status);
+                        onError(4, ERROR_AUTH_ERROR_WHILE_BONDED, status);
                     }
                 } else {
-                    onError(4, "Error on reading characteristic", status);
+                    onError(4, ERROR_READ_CHARACTERISTIC, status);
                 }
             }
         }
@@ -1578,7 +1578,7 @@ public class BleProfileService extends Service {
                     onErrorReconnect(5, gatt.getDevice());
                 }
             } else {
-                                onError(5, "Error on connection state change", status);
+                                onError(5, ERROR_CONNECTION_STATE_CHANGE, status);
             }
         }
 
@@ -1629,7 +1629,7 @@ public class BleProfileService extends Service {
 
 
             } else {
-                onError(5, "Error on discovering services", status);
+                onError(5, ERROR_DISCOVERY_SERVICE, status);
             }
         }
 
@@ -1651,10 +1651,10 @@ public class BleProfileService extends Service {
             } else if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
                 if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
                     DebugLogger.w("BleProfileService", "Phone has lost bonding information");
-                    onError(5, "Phone has lost bonding information", status);
+                    onError(5, ERROR_AUTH_ERROR_WHILE_BONDED, status);
                 }
             } else {
-                onError(5, "Error on writing characteristic", status);
+                onError(5, ERROR_WRITE_CHARACTERISTIC, status);
             }
         }
 
@@ -1665,10 +1665,10 @@ public class BleProfileService extends Service {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
                     if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
-                        onError(5, "Phone has lost bonding information", status);
+                        onError(5, ERROR_AUTH_ERROR_WHILE_BONDED, status);
                     }
                 } else {
-                    onError(5, "Error on reading characteristic", status);
+                    onError(5, ERROR_READ_CHARACTERISTIC, status);
                 }
             }
         }
@@ -1761,7 +1761,7 @@ public class BleProfileService extends Service {
                     onErrorReconnect(6,gatt.getDevice());
                 }
             } else {
-                onError(6, "Error on connection state change", status);
+                onError(6, ERROR_CONNECTION_STATE_CHANGE, status);
             }
         }
 
@@ -1824,10 +1824,10 @@ public class BleProfileService extends Service {
                 // BOND_NONE the failure is dropped silently.
                 if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
                     if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
-                        onError(6, "Phone has lost bonding information", status);
+                        onError(6, ERROR_AUTH_ERROR_WHILE_BONDED, status);
                     }
                 } else {
-                    onError(6, "Error on reading characteristic", status);
+                    onError(6, ERROR_READ_CHARACTERISTIC, status);
                 }
             }
         }
@@ -1862,10 +1862,10 @@ public class BleProfileService extends Service {
                     DebugLogger.w("BleProfileService",
                             "Phone has lost bonding information");
 
-                    onError(6, "Phone has lost bonding information", status);
+                    onError(6, ERROR_AUTH_ERROR_WHILE_BONDED, status);
                 }
             } else {
-                onError(6, "Error on writing characteristic", status);
+                onError(6, ERROR_WRITE_CHARACTERISTIC, status);
 
             }
         }
@@ -1940,7 +1940,7 @@ public class BleProfileService extends Service {
         @Override
         public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                onError(6, "Error on discovering services", status);
+                onError(6, ERROR_DISCOVERY_SERVICE, status);
                 return;
             }
 
@@ -2023,7 +2023,7 @@ public class BleProfileService extends Service {
                     onErrorReconnect(7,gatt.getDevice());
                 }
             } else {
-                onError(7, "Error on connection state change", status);
+                onError(7, ERROR_CONNECTION_STATE_CHANGE, status);
             }
         }
 
@@ -2076,10 +2076,10 @@ public class BleProfileService extends Service {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
                     if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_NONE) {
-                        onError(7, "Phone has lost bonding information", status);
+                        onError(7, ERROR_AUTH_ERROR_WHILE_BONDED, status);
                     }
                 } else {
-                    onError(7, "Error on reading characteristic", status);
+                    onError(7, ERROR_READ_CHARACTERISTIC, status);
                 }
             }
         }
@@ -2111,10 +2111,10 @@ public class BleProfileService extends Service {
                     DebugLogger.w("BleProfileService",
                             "Phone has lost bonding information");
 
-                    onError(7, "Phone has lost bonding information", status);
+                    onError(7, ERROR_AUTH_ERROR_WHILE_BONDED, status);
                 }
             } else {
-                onError(7, "Error on writing characteristic", status);
+                onError(7, ERROR_WRITE_CHARACTERISTIC, status);
 
             }
         }
@@ -2185,7 +2185,7 @@ public class BleProfileService extends Service {
         @Override
         public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                onError(7, "Error on discovering services", status);
+                onError(7, ERROR_DISCOVERY_SERVICE, status);
                 return;
             }
 
@@ -3084,10 +3084,10 @@ public class BleProfileService extends Service {
 
 		setConnectionState(device,STATE_CONNECTING);
 
-		final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECTION_STATE");
+		final Intent broadcast = new Intent(BROADCAST_CONNECTION_STATE);
 		// Receivers get the device's hardware address from getAddress().
-		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", getBleDeviceManager(device).getBleDevice().getAddress());
-		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE", STATE_CONNECTING);
+		broadcast.putExtra(EXTRA_DEVICE_ADDRESS, getBleDeviceManager(device).getBleDevice().getAddress());
+		broadcast.putExtra(EXTRA_CONNECTION_STATE, STATE_CONNECTING);
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcast);
 
 	}
@@ -3099,9 +3099,9 @@ public class BleProfileService extends Service {
 		removeDeviceHandler(device);
 		DebugLogger.d("BleProfileService", "Service onDeviceDisconnected");
 
-		final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECTION_STATE");
-		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", getBleDeviceManager(device).getAddress());
-		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE", STATE_DISCONNECTED);
+		final Intent broadcast = new Intent(BROADCAST_CONNECTION_STATE);
+		broadcast.putExtra(EXTRA_DEVICE_ADDRESS, getBleDeviceManager(device).getAddress());
+		broadcast.putExtra(EXTRA_CONNECTION_STATE, STATE_DISCONNECTED);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 
 	}
@@ -3130,10 +3130,10 @@ public class BleProfileService extends Service {
 
 		openLocalNotice(mDevice, device);
 
-		final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_BOND_STATE");
-		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", mDevice.getAddress());
-		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_BOND_STATE", BluetoothDevice.BOND_BONDED);
-		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE", STATE_CONNECTED);
+		final Intent broadcast = new Intent(BROADCAST_BOND_STATE);
+		broadcast.putExtra(EXTRA_DEVICE_ADDRESS, mDevice.getAddress());
+		broadcast.putExtra(EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED);
+		broadcast.putExtra(EXTRA_CONNECTION_STATE, STATE_CONNECTED);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 		
 		setConnectedTime(device);
@@ -3162,10 +3162,10 @@ public class BleProfileService extends Service {
 		setConnectionState(device, STATE_DISCONNECTED);
 
 		removeDeviceHandler(device);
-		final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_ERROR");
-		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", mDevice.getAddress());
-		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_ERROR_MESSAGE", message);
-		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_ERROR_CODE", errorCode);
+		final Intent broadcast = new Intent(BROADCAST_ERROR);
+		broadcast.putExtra(EXTRA_DEVICE_ADDRESS, mDevice.getAddress());
+		broadcast.putExtra(EXTRA_ERROR_MESSAGE, message);
+		broadcast.putExtra(EXTRA_ERROR_CODE, errorCode);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 		reConnect(device);		
 	}
@@ -3180,10 +3180,10 @@ public class BleProfileService extends Service {
 
 		// This is reported as a services-discovered broadcast with both service flags false. The
 		// link is dropped only after the broadcast goes out.
-		final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_SERVICES_DISCOVERED");
-		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", mDevice.getAddress());
-		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_SERVICE_PRIMARY", false);
-		broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_SERVICE_SECONDARY", false);
+		final Intent broadcast = new Intent(BROADCAST_SERVICES_DISCOVERED);
+		broadcast.putExtra(EXTRA_DEVICE_ADDRESS, mDevice.getAddress());
+		broadcast.putExtra(EXTRA_SERVICE_PRIMARY, false);
+		broadcast.putExtra(EXTRA_SERVICE_SECONDARY, false);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 		disconnect(device);
 	}
@@ -3194,18 +3194,18 @@ public class BleProfileService extends Service {
 
     public void onRtrivrSettingsBroadCast(String deviceNumber) {
         DebugLogger.d("BleProfileService", "onRtrivrSettingsBroadCast");
-        final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_RTRIVRSETTINGS_STATE");
-        broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", deviceNumber);
+        final Intent broadcast = new Intent(BROADCAST_RTRIVRSETTINGS_STATE);
+        broadcast.putExtra(EXTRA_DEVICE_ADDRESS, deviceNumber);
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
     }
 
     public void onFindButtonBroadCast(int deviceNumber) {
         DebugLogger.d("BleProfileService", "onFindButtonBroadCast");
-        final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_FINBUTTON_STATE");
+        final Intent broadcast = new Intent(BROADCAST_FINDBUTTON_STATE);
         // The address comes from BluetoothDevice.getAddress. The FINDREMOTE_STATE extra carries the
         // device index, not an on/off state.
-        broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", getBleDeviceManager(deviceNumber).getBleDevice().getAddress());
-        broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_FINDREMOTE_STATE", deviceNumber);
+        broadcast.putExtra(EXTRA_DEVICE_ADDRESS, getBleDeviceManager(deviceNumber).getBleDevice().getAddress());
+        broadcast.putExtra(EXTRA_FINDREMOTE_INDEX, deviceNumber);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
     }
@@ -3215,7 +3215,7 @@ public class BleProfileService extends Service {
         final Intent broadcast = new Intent();
         // Sent system-wide rather than through LocalBroadcastManager, with no device extras
         // attached.
-        broadcast.setAction("com.android.eureka.photomsg");
+        broadcast.setAction(BROADCAST_RTRIVR_CAMERA_CAPTURE);
         sendBroadcast(broadcast);
     }
 
@@ -3738,8 +3738,8 @@ public class BleProfileService extends Service {
     public void onBatteryValueReceived(int deviceNumber) {
         // Notify the activity that we have received the battery level for a particular device
         DebugLogger.i("BleProfileService", "Battery level received: ");
-        final Intent broadcast = new Intent("com.dorsavik.android.allfinder.proximity.BROADCAST_BATTERY_LEVEL");
-        broadcast.putExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS", getBleDeviceManager(deviceNumber).getBleDevice().getAddress());
+        final Intent broadcast = new Intent(BROADCAST_BATTERY_LEVEL);
+        broadcast.putExtra(EXTRA_DEVICE_ADDRESS, getBleDeviceManager(deviceNumber).getBleDevice().getAddress());
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
     }
 
@@ -3871,12 +3871,12 @@ public class BleProfileService extends Service {
 
 	public void onRSSIValueReceived(String device, int rssi) {
 		Intent broadCastIntent = new Intent(
-				"com.dorsavik.android.allfinder.proximity.BROADCAST_RSSI_VALUE");
+				BROADCAST_RSSI_VALUE);
 		broadCastIntent.putExtra(
-				"com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS",
+				EXTRA_DEVICE_ADDRESS,
 				device);
 		broadCastIntent.putExtra(
-				"com.dorsavik.android.allfinder.proximity.EXTRA_RSSI_VALUE",
+				EXTRA_RSSI_VALUE,
 				rssi);
 		// Local broadcast, so only receivers inside this process see RSSI updates.
 		LocalBroadcastManager.getInstance(this).sendBroadcast(broadCastIntent);
@@ -3884,9 +3884,9 @@ public class BleProfileService extends Service {
 
 	private void onConnectionTime(String device) {
 		Intent intent = new Intent(
-				"com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECT_TIME");
+				BROADCAST_CONNECT_TIME);
 		intent.putExtra(
-				"com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS",
+				EXTRA_DEVICE_ADDRESS,
 				device);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
