@@ -1299,13 +1299,13 @@ public class BleProfileService extends Service {
         public void onCharacteristicChanged(final BluetoothGatt gatt,
                                             final BluetoothGattCharacteristic characteristic) {
 
-            // The device's string form is passed to the decoder as the name.
-            final String deviceName = gatt.getDevice().getAddress();
+            // The device's address is passed to the decoder.
+            final String deviceAddr = gatt.getDevice().getAddress();
 
             if (characteristic.getUuid().equals(BATTERY_LEVEL_CHARACTERISTIC_UUID)) {
                 // The first byte is read as unsigned, 0 to 255, so a byte of 0xFF gives 255, not
                 // -1.
-                onDecodeRXValue(3, BATTERY_LEVEL_CHARACTERISTIC_UUID, deviceName,
+                onDecodeRXValue(3, BATTERY_LEVEL_CHARACTERISTIC_UUID, deviceAddr,
                         characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
                 // Each battery notification retries the settings state while the flag is false.
                 // Once the flag is true, no further reads start from here.
@@ -1317,7 +1317,7 @@ public class BleProfileService extends Service {
             // This is a separate if rather than else, but the two UUIDs differ, so at most one
             // branch runs per notification.
             if (characteristic.getUuid().equals(RTRIVR_SETTINGS_CHARACTERISTIC_UUID)) {
-                onDecodeRXValue(3, RTRIVR_SETTINGS_CHARACTERISTIC_UUID, deviceName,
+                onDecodeRXValue(3, RTRIVR_SETTINGS_CHARACTERISTIC_UUID, deviceAddr,
                         characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
             }
 
@@ -1493,10 +1493,10 @@ public class BleProfileService extends Service {
         public void onCharacteristicChanged(final BluetoothGatt gatt,
                                             final BluetoothGattCharacteristic characteristic) {
 
-            final String deviceName = gatt.getDevice().getAddress();
+            final String deviceAddr = gatt.getDevice().getAddress();
 
             if (characteristic.getUuid().equals(BATTERY_LEVEL_CHARACTERISTIC_UUID)) {
-                onDecodeRXValue(4, BATTERY_LEVEL_CHARACTERISTIC_UUID, deviceName,
+                onDecodeRXValue(4, BATTERY_LEVEL_CHARACTERISTIC_UUID, deviceAddr,
                         characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
                 if(!getRtrivrSettingsEnable(4)) {
                     setRtrivrSettingsEnable(4, readRtrivrSettingsState(4));
@@ -1504,7 +1504,7 @@ public class BleProfileService extends Service {
             }
 
             if (characteristic.getUuid().equals(RTRIVR_SETTINGS_CHARACTERISTIC_UUID)) {
-                onDecodeRXValue(4, RTRIVR_SETTINGS_CHARACTERISTIC_UUID, deviceName,
+                onDecodeRXValue(4, RTRIVR_SETTINGS_CHARACTERISTIC_UUID, deviceAddr,
                         characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
             }
 
@@ -1677,10 +1677,10 @@ public class BleProfileService extends Service {
         public void onCharacteristicChanged(final BluetoothGatt gatt,
                                             final BluetoothGattCharacteristic characteristic) {
 
-            final String deviceName = gatt.getDevice().getAddress();
+            final String deviceAddr = gatt.getDevice().getAddress();
 
             if (characteristic.getUuid().equals(BATTERY_LEVEL_CHARACTERISTIC_UUID)) {
-                onDecodeRXValue(5, BATTERY_LEVEL_CHARACTERISTIC_UUID, deviceName,
+                onDecodeRXValue(5, BATTERY_LEVEL_CHARACTERISTIC_UUID, deviceAddr,
                         characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
                 if(!getRtrivrSettingsEnable(5)) {
                     setRtrivrSettingsEnable(5, readRtrivrSettingsState(5));
@@ -1688,7 +1688,7 @@ public class BleProfileService extends Service {
             }
 
             if (characteristic.getUuid().equals(RTRIVR_SETTINGS_CHARACTERISTIC_UUID)) {
-                onDecodeRXValue(5, RTRIVR_SETTINGS_CHARACTERISTIC_UUID, deviceName,
+                onDecodeRXValue(5, RTRIVR_SETTINGS_CHARACTERISTIC_UUID, deviceAddr,
                         characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0));
             }
 
@@ -2261,19 +2261,19 @@ public class BleProfileService extends Service {
 	private PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
-			DebugLogger.d("adcdefghijk", "onCallStateChanged: State - " + state);
+			DebugLogger.d(TAG, "onCallStateChanged: State - " + state);
 			// Alarms are closed before the state is recorded, and only on ringing. Any other state
 			// value leaves mTelePhoneState unchanged.
 			if (state == TelephonyManager.CALL_STATE_RINGING) {
 				closeAllLocalAlarm();
 				mTelePhoneState = TelephonyManager.CALL_STATE_RINGING;
-				DebugLogger.i("adcdefghijk", "CALL_STATE_RINGING");
+				DebugLogger.i(TAG, "CALL_STATE_RINGING");
 			} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 				mTelePhoneState = TelephonyManager.CALL_STATE_OFFHOOK;
-				DebugLogger.i("adcdefghijk", "CALL_STATE_OFFHOOK");
+				DebugLogger.i(TAG, "CALL_STATE_OFFHOOK");
 			} else if (state == TelephonyManager.CALL_STATE_IDLE) {
 				mTelePhoneState = TelephonyManager.CALL_STATE_IDLE;
-				DebugLogger.i("adcdefghijk", "CALL_STATE_IDLE");
+				DebugLogger.i(TAG, "CALL_STATE_IDLE");
 			}
 		}
 	};
@@ -2435,38 +2435,38 @@ public class BleProfileService extends Service {
 	 * Slots 0 to 7 map to the eight Gatt fields. Any other index reads slot 0.
 	 */
 	BluetoothGatt getBleGattManager(int device){
-		BluetoothGatt BluetoothGatt = null;
+		BluetoothGatt bluetoothGatt = null;
 
 		switch (device) {
 		case 0:
-			BluetoothGatt = mBluetoothGatt;
+			bluetoothGatt = mBluetoothGatt;
 			break;
 		case 1:
-			BluetoothGatt = mBluetoothGatt2;
+			bluetoothGatt = mBluetoothGatt2;
 			break;
 		case 2:
-			BluetoothGatt = mBluetoothGatt3;
+			bluetoothGatt = mBluetoothGatt3;
 			break;
 		case 3:
-			BluetoothGatt = mBluetoothGatt4;
+			bluetoothGatt = mBluetoothGatt4;
 			break;
 		case 4:
-			BluetoothGatt = mBluetoothGatt5;
+			bluetoothGatt = mBluetoothGatt5;
 			break;
 		case 5:
-			BluetoothGatt = mBluetoothGatt6;
+			bluetoothGatt = mBluetoothGatt6;
 			break;
 		case 6:
-			BluetoothGatt = mBluetoothGatt7;
+			bluetoothGatt = mBluetoothGatt7;
 			break;
 		case 7:
-			BluetoothGatt = mBluetoothGatt8;
+			bluetoothGatt = mBluetoothGatt8;
 			break;
 		default:
-			BluetoothGatt = mBluetoothGatt;
+			bluetoothGatt = mBluetoothGatt;
 			break;
 		}
-		return BluetoothGatt;
+		return bluetoothGatt;
 	}
 
 	/**
@@ -2615,8 +2615,7 @@ public class BleProfileService extends Service {
 	LocalAlarmManager getAlarmManager(String devAdd){
 		
 		int devIndex =  getBleDeviceIndex( devAdd) ;
-		LocalAlarmManager mLocalAlarmManager = getAlarmManager(devIndex);		
-		return  mLocalAlarmManager ;
+		return getAlarmManager(devIndex);
 	}
 
 
@@ -2925,10 +2924,8 @@ public class BleProfileService extends Service {
 	}
 
 	public long getConnectedTime(String mDeviceAddress){
-		long connectedTime = 0;
 		int device = getBleDeviceIndex(mDeviceAddress);
-		connectedTime = getBleDeviceManager(device).getConnectedTimeStamp();
-		return connectedTime;
+		return getBleDeviceManager(device).getConnectedTimeStamp();
 	}
 
 	public void setConnectedTime(int device){
@@ -2942,10 +2939,8 @@ public class BleProfileService extends Service {
 
 
 	public int getBattaryPercent(String address) {
-		int percent =0;
 		int devIndex = getBleDeviceIndex(address);
-		percent = getBleDeviceManager(devIndex).getBattaryValue();
-		return percent;
+		return getBleDeviceManager(devIndex).getBattaryValue();
 	}
 
 	public void setRtrivrSettingsEnable(int devIndex,boolean enable) {
@@ -2963,20 +2958,14 @@ public class BleProfileService extends Service {
 	}
 
 	public int getRtrivrSettingsValue(String address) {
-		int value = 0;
-
 		int devIndex = getBleDeviceIndex(address);
 
-		value = getBleDeviceManager(devIndex).getSettingValue();
-
-		return value;
+		return getBleDeviceManager(devIndex).getSettingValue();
 	}
 	
 	
 	public boolean getCameraOpen(int devIndex) {
-		boolean rtnValue;
-		rtnValue = getBleDeviceManager(devIndex).getCameraOpen();
-		return rtnValue;
+		return getBleDeviceManager(devIndex).getCameraOpen();
 	}
 	
 	
@@ -3011,8 +3000,7 @@ public class BleProfileService extends Service {
 	}
 	
 	public void setCameraOpen(int device,boolean enable) {
-		BleDeviceManager mBleDeviceManager = getBleDeviceManager(device);
-		mBleDeviceManager.setCameraOpen(enable);
+		getBleDeviceManager(device).setCameraOpen(enable);
 	}
 	
 	public void closeFindMobileAlarm(String addr) {
@@ -3279,9 +3267,7 @@ public class BleProfileService extends Service {
         // As with alarms, notices are shown only while no call is in progress.
         if (mTelePhoneState == TelephonyManager.CALL_STATE_IDLE) {
             SettingsRecordDBManager mDBmanager = new SettingsRecordDBManager(mContext);
-            BleSettingsRecordData mRecordData = new BleSettingsRecordData();
-
-            mRecordData = mDBmanager.readSettingsData(btDevice.getAddress());
+            BleSettingsRecordData mRecordData = mDBmanager.readSettingsData(btDevice.getAddress());
 
             mDBmanager.closeDB();
             DebugLogger.i("AlarmManager", "onNotiAlarm: " + deviceIndex);
@@ -3296,7 +3282,7 @@ public class BleProfileService extends Service {
     }
 
     private void openDisconnectAlarm(final String deviceAddress, int deviceIndex) {
-        DebugLogger.i("dododebug", "openDisAlarmabc");
+        DebugLogger.i(TAG, "openDisconnectAlarm");
         openLocalAlarm(deviceIndex,LocalAlarmManager.DISCONNECT_ALARM);
 
     }
@@ -3305,13 +3291,12 @@ public class BleProfileService extends Service {
         // Alarms open only while the phone is idle, so nothing sounds during a ringing or active
         // call.
         if ( mTelePhoneState == TelephonyManager.CALL_STATE_IDLE) {
-            DebugLogger.i("dododebug", "openLocalAlarmdef");
+            DebugLogger.i(TAG, "openLocalAlarm");
             SettingsRecordDBManager mDBmanager = new SettingsRecordDBManager(mContext);
-            BleSettingsRecordData mRecordData = new BleSettingsRecordData();
 
             // Settings are looked up by the device's string form, which for a BluetoothDevice is
             // its hardware address.
-            mRecordData = mDBmanager.readSettingsData(getBleDeviceManager(deviceIndex).getBleDevice().getAddress());
+            BleSettingsRecordData mRecordData = mDBmanager.readSettingsData(getBleDeviceManager(deviceIndex).getBleDevice().getAddress());
             mDBmanager.closeDB();
 
 
@@ -3830,10 +3815,9 @@ public class BleProfileService extends Service {
 	public void upDateZoonLevel(String device) {
 		SettingsRecordDBManager mDBmanager = new SettingsRecordDBManager(
 				mContext);
-		BleSettingsRecordData mRecordData = new BleSettingsRecordData();
 		// The database is closed before the level is applied, so the manager is not held open
 		// across the switch.
-		mRecordData = mDBmanager.readSettingsData(device);
+		BleSettingsRecordData mRecordData = mDBmanager.readSettingsData(device);
 		mDBmanager.closeDB();
 		upDateZoonLevel(device, mRecordData.getAntilostLostLevel());
 		upDateZoonLevel(device, mRecordData.getAntilostLostLevel());
@@ -4323,8 +4307,7 @@ public class BleProfileService extends Service {
 		int wrData = FIND_RTRIVR;
 		SettingsRecordDBManager mDBmanager = new SettingsRecordDBManager(
 				mContext);
-		BleSettingsRecordData mRecordData = new BleSettingsRecordData();
-		mRecordData = mDBmanager.readSettingsData(getBleDeviceManager(mIndex)
+		BleSettingsRecordData mRecordData = mDBmanager.readSettingsData(getBleDeviceManager(mIndex)
 				.getBleDevice().getAddress());
 		mDBmanager.closeDB();
 		if (mRecordData.getRtrivrDisconNotification()) {
@@ -4418,8 +4401,7 @@ public class BleProfileService extends Service {
 		int wrData = OFF_RTRIVR;
 		SettingsRecordDBManager mDBmanager = new SettingsRecordDBManager(
 				mContext);
-		BleSettingsRecordData mRecordData = new BleSettingsRecordData();
-		mRecordData = mDBmanager.readSettingsData(getBleDeviceManager(mIndex)
+		BleSettingsRecordData mRecordData = mDBmanager.readSettingsData(getBleDeviceManager(mIndex)
 				.getBleDevice().getAddress());
 		mDBmanager.closeDB();
 		if (mRecordData.getRtrivrDisconNotification()) {
@@ -4462,7 +4444,7 @@ public class BleProfileService extends Service {
 
 		public getBaiduMapLocation(LostRecordData mLostRecordData) {
 			this.mLostRecordData = mLostRecordData;
-			setName("getGoogleMapLocation");
+			setName("getBaiduMapLocation");
 			isStartLocation = openBaiduLocation();
 		}
 
