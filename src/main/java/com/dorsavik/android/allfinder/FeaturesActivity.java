@@ -83,10 +83,10 @@ public class FeaturesActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             final String deviceAddress = intent
-                    .getStringExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS");
+                    .getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
 
-            if ("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECTION_STATE".equals(action)) {
-                int state = intent.getIntExtra("com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE",
+            if (BleProfileService.BROADCAST_CONNECTION_STATE.equals(action)) {
+                int state = intent.getIntExtra(BleProfileService.EXTRA_CONNECTION_STATE,
                         1);
 
                 // A broadcast without the state extra also counts as 1 and triggers the refresh.
@@ -95,17 +95,17 @@ public class FeaturesActivity extends Activity {
                 }
 
             }
-            else if ("com.dorsavik.android.allfinder.proximity.BROADCAST_SERVICES_DISCOVERED".equals(action)) {
+            else if (BleProfileService.BROADCAST_SERVICES_DISCOVERED.equals(action)) {
             }
-            else if ("com.dorsavik.android.allfinder.proximity.BROADCAST_BOND_STATE".equals(action)) {
-                int state = intent.getIntExtra("com.dorsavik.android.allfinder.proximity.EXTRA_BOND_STATE",
+            else if (BleProfileService.BROADCAST_BOND_STATE.equals(action)) {
+                int state = intent.getIntExtra(BleProfileService.EXTRA_BOND_STATE,
                         BluetoothDevice.BOND_NONE);
                 switch (state) {
                 case BluetoothDevice.BOND_BONDED: {
                     // The connection-state extra is read from the bond broadcast with a default of
                     // 1. Rows are refreshed only when that value is 3.
                     int STATE = intent.getIntExtra(
-                            "com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE",
+                            BleProfileService.EXTRA_CONNECTION_STATE,
                             1);
 
                     if (STATE == 3) {
@@ -119,16 +119,16 @@ public class FeaturesActivity extends Activity {
                 }
 
             }
-            else if ("com.dorsavik.android.allfinder.proximity.BROADCAST_BATTERY_LEVEL".equals(action)) {
+            else if (BleProfileService.BROADCAST_BATTERY_LEVEL.equals(action)) {
             }
-            else if ("com.dorsavik.android.allfinder.proximity.BROADCAST_ERROR".equals(action)) {
+            else if (BleProfileService.BROADCAST_ERROR.equals(action)) {
             }
-            else if ("com.dorsavik.android.allfinder.proximity.BROADCAST_RSSI_VALUE".equals(action)) {
+            else if (BleProfileService.BROADCAST_RSSI_VALUE.equals(action)) {
             }
-            else if ("com.dorsavik.android.allfinder.proximity.BROADCAST_FINBUTTON_STATE".equals(action)) {
+            else if (BleProfileService.BROADCAST_FINDBUTTON_STATE.equals(action)) {
                 onDeviceState(deviceAddress);
             }
-            else if ("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECT_TIME".equals(action)) {
+            else if (BleProfileService.BROADCAST_CONNECT_TIME.equals(action)) {
             }
         }
     };
@@ -541,14 +541,14 @@ public class FeaturesActivity extends Activity {
      */
     private static IntentFilter makeIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECTION_STATE");
-        intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_BOND_STATE");
-        intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_BATTERY_LEVEL");
-        intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_RSSI_VALUE");
-        intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_ERROR");
-        intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_FINBUTTON_STATE");
-        intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECT_TIME");
+        intentFilter.addAction(BleProfileService.BROADCAST_CONNECTION_STATE);
+        intentFilter.addAction(BleProfileService.BROADCAST_SERVICES_DISCOVERED);
+        intentFilter.addAction(BleProfileService.BROADCAST_BOND_STATE);
+        intentFilter.addAction(BleProfileService.BROADCAST_BATTERY_LEVEL);
+        intentFilter.addAction(BleProfileService.BROADCAST_RSSI_VALUE);
+        intentFilter.addAction(BleProfileService.BROADCAST_ERROR);
+        intentFilter.addAction(BleProfileService.BROADCAST_FINDBUTTON_STATE);
+        intentFilter.addAction(BleProfileService.BROADCAST_CONNECT_TIME);
         return intentFilter;
     }
 

@@ -645,10 +645,10 @@ public class ProxSettingsActivity extends Activity
 	 */
 	private static IntentFilter makeIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECTION_STATE");
-		intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_BOND_STATE");
-		intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_ERROR");
-		intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_RTRIVRSETTINGS_STATE");
+		intentFilter.addAction(BleProfileService.BROADCAST_CONNECTION_STATE);
+		intentFilter.addAction(BleProfileService.BROADCAST_BOND_STATE);
+		intentFilter.addAction(BleProfileService.BROADCAST_ERROR);
+		intentFilter.addAction(BleProfileService.BROADCAST_RTRIVRSETTINGS_STATE);
 		return intentFilter;
 	}
     
@@ -658,15 +658,15 @@ public class ProxSettingsActivity extends Activity
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			
-			if("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECTION_STATE".equals(action)){
-				final int state = intent.getIntExtra("com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE", 1);
+			if(BleProfileService.BROADCAST_CONNECTION_STATE.equals(action)){
+				final int state = intent.getIntExtra(BleProfileService.EXTRA_CONNECTION_STATE, 1);
 				switch(state){
 					default:
 						break;
 				}
 			}
-			else if("com.dorsavik.android.allfinder.proximity.BROADCAST_BOND_STATE".equals(action)){
-				final int state = intent.getIntExtra("com.dorsavik.android.allfinder.proximity.EXTRA_BOND_STATE", BluetoothDevice.BOND_NONE);
+			else if(BleProfileService.BROADCAST_BOND_STATE.equals(action)){
+				final int state = intent.getIntExtra(BleProfileService.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
 				switch(state){
 					case BluetoothDevice.BOND_NONE:
 						break;
@@ -674,10 +674,10 @@ public class ProxSettingsActivity extends Activity
 						break;
 				}
 			}
-			else if("com.dorsavik.android.allfinder.proximity.BROADCAST_ERROR".equals(action)){
+			else if(BleProfileService.BROADCAST_ERROR.equals(action)){
 			}
-			else if("com.dorsavik.android.allfinder.proximity.BROADCAST_RTRIVRSETTINGS_STATE".equals(action)){
-				final String device = intent.getStringExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS");
+			else if(BleProfileService.BROADCAST_RTRIVRSETTINGS_STATE.equals(action)){
+				final String device = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
 				if(device.equalsIgnoreCase(mDeviceAddress)){
 					DebugLogger.i(TAG, "BROADCAST_RTRIVRSETTINGS_STATE true");
 					int value = mService.getRtrivrSettingsValue(mDeviceAddress);

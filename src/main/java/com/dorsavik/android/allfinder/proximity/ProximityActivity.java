@@ -92,16 +92,16 @@ public class ProximityActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            final String deviceAddrStr = intent.getStringExtra("com.dorsavik.android.allfinder.proximity.EXTRA_DEVICE_ADDRESS");
+            final String deviceAddrStr = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
             // Every action in the filter must carry the device address extra. Only broadcasts
             // whose address ends with this screen's address are handled, so one shared service can
             // report on several devices without this screen reacting to the others.
             if (deviceAddrStr.endsWith(mDeviceAddress)) {
                 // 分析广播,根据广播的抽象内容分别进行相应的函数调用
-                if ("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECTION_STATE".equals(action)) {
+                if (BleProfileService.BROADCAST_CONNECTION_STATE.equals(action)) {
                     // If the state extra is missing, it defaults to 1 and is treated as a
                     // disconnect.
-                    final int state = intent.getIntExtra("com.dorsavik.android.allfinder.proximity.EXTRA_CONNECTION_STATE",
+                    final int state = intent.getIntExtra(BleProfileService.EXTRA_CONNECTION_STATE,
                             1);
                     switch (state) {
                         case 0:
@@ -125,22 +125,22 @@ public class ProximityActivity extends Activity {
                         default:
                             break;
                     }
-                } else if ("com.dorsavik.android.allfinder.proximity.BROADCAST_SERVICES_DISCOVERED".equals(action)) {
+                } else if (BleProfileService.BROADCAST_SERVICES_DISCOVERED.equals(action)) {
                     // Only the primary service decides support. The secondary flag is only passed
                     // on as optional.
-                    final boolean primaryService = intent.getBooleanExtra("com.dorsavik.android.allfinder.proximity.EXTRA_SERVICE_PRIMARY",
+                    final boolean primaryService = intent.getBooleanExtra(BleProfileService.EXTRA_SERVICE_PRIMARY,
                             false);
-                    final boolean secondaryService = intent.getBooleanExtra("com.dorsavik.android.allfinder.proximity.EXTRA_SERVICE_SECONDARY",
+                    final boolean secondaryService = intent.getBooleanExtra(BleProfileService.EXTRA_SERVICE_SECONDARY,
                             false);
                     if (primaryService) {
                         onServicesDiscovered(secondaryService);
                     } else {
                         onDeviceNotSupported();
                     }
-                } else if ("com.dorsavik.android.allfinder.proximity.BROADCAST_BOND_STATE".equals(action)) {
+                } else if (BleProfileService.BROADCAST_BOND_STATE.equals(action)) {
                     // A missing extra defaults to BOND_NONE and falls through to the ignored
                     // default case.
-                    final int state = intent.getIntExtra("com.dorsavik.android.allfinder.proximity.EXTRA_BOND_STATE", BluetoothDevice.BOND_NONE);
+                    final int state = intent.getIntExtra(BleProfileService.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
                     switch (state) {
                         case BluetoothDevice.BOND_BONDING:
                             onBondingRequired();
@@ -152,7 +152,7 @@ public class ProximityActivity extends Activity {
                         default:
                             break;
                     }
-                } else if ("com.dorsavik.android.allfinder.proximity.BROADCAST_BATTERY_LEVEL".equals(action)) {
+                } else if (BleProfileService.BROADCAST_BATTERY_LEVEL.equals(action)) {
                     if (mService != null) {
                         onBatteryValueReceived(mService.getBattaryPercent(deviceAddrStr));
                         // This literal matches BATTERY_MIN_LEVEL. isLessBattery is only ever set
@@ -162,21 +162,21 @@ public class ProximityActivity extends Activity {
                             onLessBattery();
                         }
                     }
-                } else if ("com.dorsavik.android.allfinder.proximity.BROADCAST_ERROR".equals(action)) {
-                    final String message = intent.getStringExtra("com.dorsavik.android.allfinder.proximity.EXTRA_ERROR_MESSAGE");
-                    final int errorCode = intent.getIntExtra("com.dorsavik.android.allfinder.proximity.EXTRA_ERROR_CODE", 0);
+                } else if (BleProfileService.BROADCAST_ERROR.equals(action)) {
+                    final String message = intent.getStringExtra(BleProfileService.EXTRA_ERROR_MESSAGE);
+                    final int errorCode = intent.getIntExtra(BleProfileService.EXTRA_ERROR_CODE, 0);
                     onError(message, errorCode);
-                } else if ("com.dorsavik.android.allfinder.proximity.BROADCAST_RSSI_VALUE".equals(action)) {
-                    final int rssiValue = intent.getIntExtra("com.dorsavik.android.allfinder.proximity.EXTRA_RSSI_VALUE", -1);
+                } else if (BleProfileService.BROADCAST_RSSI_VALUE.equals(action)) {
+                    final int rssiValue = intent.getIntExtra(BleProfileService.EXTRA_RSSI_VALUE, -1);
                     onRSSIValueReceived(rssiValue);
-                } else if ("com.dorsavik.android.allfinder.proximity.BROADCAST_FINBUTTON_STATE".equals(action)) {
+                } else if (BleProfileService.BROADCAST_FINDBUTTON_STATE.equals(action)) {
                     if (mService != null) {
                         DebugLogger.i("dododebug", "prox BROADCAST_FINDBUTTON_STATE");
-                        int findLogoState = intent.getIntExtra("com.dorsavik.android.allfinder.proximity.EXTRA_FINDREMOTE_STATE", 0);
+                        int findLogoState = intent.getIntExtra(BleProfileService.EXTRA_FINDREMOTE_INDEX, 0);
                         // The raw extra is passed to the service, which maps it to the blink flag.
                         showFindButtonView(mService.getFindLogoState(findLogoState));
                     }
-                }else if ("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECT_TIME".equals(action)) {
+                }else if (BleProfileService.BROADCAST_CONNECT_TIME.equals(action)) {
                     if (mService != null) {
                         // The connected time from the service is subtracted from the current epoch
                         // time in seconds, so the result is the elapsed connection time in
@@ -229,14 +229,14 @@ public class ProximityActivity extends Activity {
      */
     private static IntentFilter makeIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECTION_STATE");
-        intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_BOND_STATE");
-        intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_BATTERY_LEVEL");
-        intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_RSSI_VALUE");
-        intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_ERROR");
-        intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_FINBUTTON_STATE");
-        intentFilter.addAction("com.dorsavik.android.allfinder.proximity.BROADCAST_CONNECT_TIME");
+        intentFilter.addAction(BleProfileService.BROADCAST_CONNECTION_STATE);
+        intentFilter.addAction(BleProfileService.BROADCAST_SERVICES_DISCOVERED);
+        intentFilter.addAction(BleProfileService.BROADCAST_BOND_STATE);
+        intentFilter.addAction(BleProfileService.BROADCAST_BATTERY_LEVEL);
+        intentFilter.addAction(BleProfileService.BROADCAST_RSSI_VALUE);
+        intentFilter.addAction(BleProfileService.BROADCAST_ERROR);
+        intentFilter.addAction(BleProfileService.BROADCAST_FINDBUTTON_STATE);
+        intentFilter.addAction(BleProfileService.BROADCAST_CONNECT_TIME);
         return intentFilter;
     }
 
