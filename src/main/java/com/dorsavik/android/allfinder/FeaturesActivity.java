@@ -42,6 +42,7 @@ import com.dorsavik.android.allfinder.database.BleConnectedRecordData;
 import com.dorsavik.android.allfinder.database.ConnectedRecordDBManager;
 import com.dorsavik.android.allfinder.profile.BleProfileService;
 import com.dorsavik.android.allfinder.proximity.ProximityActivity;
+import com.dorsavik.android.allfinder.utility.Constant;
 import com.dorsavik.android.allfinder.utility.DebugLogger;
 
 import java.util.ArrayList;
@@ -87,10 +88,11 @@ public class FeaturesActivity extends Activity {
 
             if (BleProfileService.BROADCAST_CONNECTION_STATE.equals(action)) {
                 int state = intent.getIntExtra(BleProfileService.EXTRA_CONNECTION_STATE,
-                        1);
+                        BleProfileService.STATE_DISCONNECTED);
 
-                // A broadcast without the state extra also counts as 1 and triggers the refresh.
-                if (state == 1) {
+                // A broadcast without the state extra also counts as disconnected and triggers the
+                // refresh.
+                if (state == BleProfileService.STATE_DISCONNECTED) {
                     allRecordsDeviceState();
                 }
 
@@ -103,12 +105,12 @@ public class FeaturesActivity extends Activity {
                 switch (state) {
                 case BluetoothDevice.BOND_BONDED: {
                     // The connection-state extra is read from the bond broadcast with a default of
-                    // 1. Rows are refreshed only when that value is 3.
-                    int STATE = intent.getIntExtra(
+                    // disconnected. Rows are refreshed only when that value is connected.
+                    int connectionState = intent.getIntExtra(
                             BleProfileService.EXTRA_CONNECTION_STATE,
-                            1);
+                            BleProfileService.STATE_DISCONNECTED);
 
-                    if (STATE == 3) {
+                    if (connectionState == BleProfileService.STATE_CONNECTED) {
                         allRecordsDeviceState();
                     }
                     break;
@@ -211,7 +213,7 @@ public class FeaturesActivity extends Activity {
         // is called with flags 0 (no BIND_AUTO_CREATE), so it only connects to the service started
         // on the line before.
         final Intent ServiceIntent = new Intent();
-        ServiceIntent.putExtra("buttonType", -1);
+        ServiceIntent.putExtra(Constant.BUTTON_TYPE, Constant.DEFAULT_BUTTON);
         ServiceIntent.setClass(mContext, BleProfileService.class);
         startService(ServiceIntent);
         bindService(ServiceIntent, mServiceConnection, 0);
@@ -305,7 +307,7 @@ public class FeaturesActivity extends Activity {
         }
     }
     /**
-     * Sends one start request with buttonType 102 per listed address. Nothing is sent while the
+     * Sends one start request with ADDDEVICE_BUTTON per listed address. Nothing is sent while the
      * service is not bound.
      */
     private void allBleDevices2Service() {
@@ -314,8 +316,8 @@ public class FeaturesActivity extends Activity {
             mBleConnStateData =  new BleConnStateData((BleConnStateData) mDeviceListAdapter.getItem(i));
             if (mService != null) {
                 final Intent ServiceIntent = new Intent();
-                ServiceIntent.putExtra("bluetoothInfo", mBleConnStateData.getAddress());
-                ServiceIntent.putExtra("buttonType", 102);
+                ServiceIntent.putExtra(Constant.BLUETOOTH_INFO, mBleConnStateData.getAddress());
+                ServiceIntent.putExtra(Constant.BUTTON_TYPE, Constant.ADDDEVICE_BUTTON);
                 ServiceIntent.setClass(mContext, BleProfileService.class);
                 startService(ServiceIntent);
             }
@@ -324,7 +326,7 @@ public class FeaturesActivity extends Activity {
 
     
     /**
-     * Sends one start request with buttonType 2 per listed address while bound. A MyThead(500)
+     * Sends one start request with CONNECT_BUTTON per listed address while bound. A MyThead(500)
      * thread is started for every row whether or not the service is bound.
      */
     private void allBleDeviceStartConnect() {
@@ -333,8 +335,8 @@ public class FeaturesActivity extends Activity {
             mBleConnStateData =  new BleConnStateData((BleConnStateData) mDeviceListAdapter.getItem(i));
             if (mService != null) {
                 final Intent ServiceIntent = new Intent();
-                ServiceIntent.putExtra("bluetoothInfo", mBleConnStateData.getAddress());
-                ServiceIntent.putExtra("buttonType", 2);
+                ServiceIntent.putExtra(Constant.BLUETOOTH_INFO, mBleConnStateData.getAddress());
+                ServiceIntent.putExtra(Constant.BUTTON_TYPE, Constant.CONNECT_BUTTON);
                 ServiceIntent.setClass(mContext, BleProfileService.class);
                 startService(ServiceIntent);
             }
@@ -351,7 +353,7 @@ public class FeaturesActivity extends Activity {
      * fling also leaves it.
      */
     public void onEditeDevice(View view) {
-        DebugLogger.d(TAG, "onDeleteDevice");
+        DebugLogger.d(TAG, "onEditeDevice");
         if (isEdit) {
             Toast.makeText(mContext, R.string.exit_editmode, Toast.LENGTH_LONG).show();
             isEdit = false;
@@ -462,7 +464,7 @@ public class FeaturesActivity extends Activity {
             }
             // At most six devices are listed. Once the adapter holds six rows, further scan hits
             // are neither saved to the database nor shown.
-            if (mDeviceListAdapter.getCount() >= 6) {
+            if (mDeviceListAdapter.getCount() >= BleProfileService.LINK_DEVICES_MAX_NUMBER) {
                 isUpdate = false;
             }
             if (isUpdate) {
@@ -636,13 +638,13 @@ public class FeaturesActivity extends Activity {
                                     @Override
                                     public void onClick(DialogInterface dialog,
                                             int whichButton) {
-                                        EditText secondPwd = (EditText) textEntryView
+                                        EditText devNameEdit = (EditText) textEntryView
                                                 .findViewById(R.id.devname_edit);
-                                        String inputPwd = secondPwd.getText().toString();
+                                        String inputName = devNameEdit.getText().toString();
 
                                         // An empty entry leaves the name unchanged.
                                         // Whitespace-only names are accepted.
-                                        if (!inputPwd.equalsIgnoreCase("")) {
+                                        if (!inputName.equalsIgnoreCase("")) {
                                             BleConnStateData mBleConnStateData = (BleConnStateData) mDeviceListAdapter
                                                     .getItem(position);
                                             if (mService != null) {
@@ -653,7 +655,7 @@ public class FeaturesActivity extends Activity {
                                                         .setDevAlarmFlag(mBleConnStateData
                                                                 .getDevAlarmFlag());
                                             }
-                                            mBleConnStateData.setName(inputPwd);
+                                            mBleConnStateData.setName(inputName);
                                             // The renamed row is matched by address. The database
                                             // is updated after the list.
                                             mDeviceListAdapter.updateSingleRow(mBleConnStateData);
@@ -676,9 +678,9 @@ public class FeaturesActivity extends Activity {
                 final Intent intent = new Intent();
                 intent.setClass(FeaturesActivity.this, ProximityActivity.class);
                 Bundle bl = new Bundle();
-                bl.putString("BLEDEVICE",
+                bl.putString(Constant.BLEDEVICE,
                         ((BleConnStateData) mDeviceListAdapter.getItem(position)).getAddress());
-                bl.putString("BLENAME",
+                bl.putString(Constant.BLENAME,
                         ((BleConnStateData) mDeviceListAdapter.getItem(position)).getName());
                 intent.putExtras(bl);
                 startActivity(intent);
@@ -978,9 +980,9 @@ public class FeaturesActivity extends Activity {
                     if (mDeviceListAdapter.getCount() != 0 && clickPosition != -1) {
                         intent.setClass(FeaturesActivity.this, ProximityActivity.class);
                         Bundle bl = new Bundle();
-                        bl.putString("BLEDEVICE",
+                        bl.putString(Constant.BLEDEVICE,
                                 ((BleConnStateData) mDeviceListAdapter.getItem(clickPosition)).getAddress());
-                        bl.putString("BLENAME",
+                        bl.putString(Constant.BLENAME,
                                 ((BleConnStateData) mDeviceListAdapter.getItem(clickPosition)).getName());
                         intent.putExtras(bl);
                         startActivity(intent);
