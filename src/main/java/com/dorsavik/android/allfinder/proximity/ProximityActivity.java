@@ -99,24 +99,24 @@ public class ProximityActivity extends Activity {
             if (deviceAddrStr.endsWith(mDeviceAddress)) {
                 // 分析广播,根据广播的抽象内容分别进行相应的函数调用
                 if (BleProfileService.BROADCAST_CONNECTION_STATE.equals(action)) {
-                    // If the state extra is missing, it defaults to 1 and is treated as a
-                    // disconnect.
+                    // If the state extra is missing, it defaults to STATE_DISCONNECTED and is treated
+                    // as a disconnect.
                     final int state = intent.getIntExtra(BleProfileService.EXTRA_CONNECTION_STATE,
-                            1);
+                            BleProfileService.STATE_DISCONNECTED);
                     switch (state) {
-                        case 0:
+                        case BleProfileService.STATE_LINK_LOSS:
                             DebugLogger.d(TAG, "STATE_LINK_LOSS");
                             onLinklossOccur();
                             break;
-                        case 1:
+                        case BleProfileService.STATE_DISCONNECTED:
                             DebugLogger.d(TAG, "STATE_DISCONNECTED");
                             onDeviceDisconnected();
                             break;
-                        case 2:
+                        case BleProfileService.STATE_CONNECTING:
                             DebugLogger.d(TAG, "STATE_CONNECTING");
                             onDeviceConnecting();
                             break;
-                        case 3:
+                        case BleProfileService.STATE_CONNECTED:
                             // A connected state only logs here. The connected view is shown after
                             // BOND_BONDED arrives, or from onServiceConnected when the service
                             // already reports state 3.
@@ -155,10 +155,9 @@ public class ProximityActivity extends Activity {
                 } else if (BleProfileService.BROADCAST_BATTERY_LEVEL.equals(action)) {
                     if (mService != null) {
                         onBatteryValueReceived(mService.getBattaryPercent(deviceAddrStr));
-                        // This literal matches BATTERY_MIN_LEVEL. isLessBattery is only ever set
-                        // to true, so the low-battery alarm and toast fire at most once per
-                        // activity instance.
-                        if((mService.getBattaryPercent(deviceAddrStr))<15&&!isLessBattery){
+                        // isLessBattery is only ever set to true, so the low-battery alarm and toast
+                        // fire at most once per activity instance.
+                        if((mService.getBattaryPercent(deviceAddrStr))<BATTERY_MIN_LEVEL&&!isLessBattery){
                             onLessBattery();
                         }
                     }
@@ -171,7 +170,7 @@ public class ProximityActivity extends Activity {
                     onRSSIValueReceived(rssiValue);
                 } else if (BleProfileService.BROADCAST_FINDBUTTON_STATE.equals(action)) {
                     if (mService != null) {
-                        DebugLogger.i("dododebug", "prox BROADCAST_FINDBUTTON_STATE");
+                        DebugLogger.i(TAG, "prox BROADCAST_FINDBUTTON_STATE");
                         int findLogoState = intent.getIntExtra(BleProfileService.EXTRA_FINDREMOTE_INDEX, 0);
                         // The raw extra is passed to the service, which maps it to the blink flag.
                         showFindButtonView(mService.getFindLogoState(findLogoState));
@@ -200,7 +199,7 @@ public class ProximityActivity extends Activity {
             DebugLogger.d(TAG, "onServiceConnected");
             mService = ((BleProfileService.LocalBinder) service).getService();
             // 根据服务中的当前状态刷新界面
-            if (mService.getGattConnectState(mBluetoothDevice) == 3) {
+            if (mService.getGattConnectState(mBluetoothDevice) == BleProfileService.STATE_CONNECTED) {
                 onDeviceConnected();
                 onBatteryValueReceived(mService.getBattaryPercent(mDeviceAddress));
             } else {
@@ -270,9 +269,9 @@ public class ProximityActivity extends Activity {
         // Callers must pass the BLEDEVICE and BLENAME extras. mDeviceAddress becomes the filter
         // key for every broadcast and the address sent with each service command.
         Bundle bl = intent.getExtras();
-        mDeviceAddress = bl.getString("BLEDEVICE");
+        mDeviceAddress = bl.getString(Constant.BLEDEVICE);
         DebugLogger.d(TAG, "DEVICE: " + mDeviceAddress);
-        devName = bl.getString("BLENAME");
+        devName = bl.getString(Constant.BLENAME);
         DebugLogger.d(TAG, "NAME: " + devName);
 
         // Views, the font and the blink animation must exist before the receiver is registered and
@@ -284,10 +283,10 @@ public class ProximityActivity extends Activity {
         // 开启服务
         final Intent ServiceIntent = new Intent();
         // 将设备地址作为参数传入服务
-        ServiceIntent.putExtra("bluetoothInfo", mDeviceAddress);
+        ServiceIntent.putExtra(Constant.BLUETOOTH_INFO, mDeviceAddress);
         
         // 将要启动功能的类型作为参数传入服务
-        ServiceIntent.putExtra("buttonType", 0);
+        ServiceIntent.putExtra(Constant.BUTTON_TYPE, Constant.CREATE_BUTTON);
         // The service is both started and bound. Bind flags of 0 do not create the service, so
         // binding relies on the startService call just before it. Because the service was started,
         // it keeps running after onDestroy unbinds.
@@ -318,10 +317,10 @@ public class ProximityActivity extends Activity {
     public void startBlProfileService(String mDeviceName, int ServiceButton){
         Intent ServiceIntent = new Intent();
         // 将设备地址作为参数传入服务
-        ServiceIntent.putExtra("bluetoothInfo", mDeviceName);
+        ServiceIntent.putExtra(Constant.BLUETOOTH_INFO, mDeviceName);
         
         // 将要启动功能的类型作为参数传入服务
-        ServiceIntent.putExtra("buttonType", ServiceButton);
+        ServiceIntent.putExtra(Constant.BUTTON_TYPE, ServiceButton);
         ServiceIntent.setClass(mContext, BleProfileService.class);
         
         startService(ServiceIntent);
@@ -345,8 +344,8 @@ public class ProximityActivity extends Activity {
         DebugLogger.d(TAG, "onResume");
         
         // Runs on every return to the foreground, including the first one right after onCreate has
-        // sent buttonType 0.
-        startBlProfileService(mDeviceAddress, 27);
+        // sent CREATE_BUTTON.
+        startBlProfileService(mDeviceAddress, Constant.CLOSECAMERA_BUTTON);
     }
 
     @Override
@@ -431,7 +430,7 @@ public class ProximityActivity extends Activity {
     
     // Open the Camera activity
     private void onOpenCamera(){
-    	DebugLogger.d(TAG, "onBackDeviceList");
+    	DebugLogger.d(TAG, "onOpenCamera");
     	Intent intent = new Intent();
     	intent.setClass(mContext, Camera.class);
     	startActivity(intent);
@@ -441,13 +440,13 @@ public class ProximityActivity extends Activity {
     /**
      * requestCode is not checked. A RESULT_OK from any activity started for a result here,
      * including the Bluetooth enable request (code 2) and the settings screen (code 0), sends
-     * buttonType 26 to the service.
+     * OPENCAMERA_BUTTON to the service.
      */
     @Override  
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
         DebugLogger.i("onOpenCamera", "onActivityResult: " + resultCode);
         if(resultCode == RESULT_OK ) {
-            startBlProfileService(mDeviceAddress, 26);
+            startBlProfileService(mDeviceAddress, Constant.OPENCAMERA_BUTTON);
 
             DebugLogger.i("onOpenCamera", "onActivityResult: ok");
         }
@@ -722,8 +721,7 @@ public class ProximityActivity extends Activity {
     }
     
     private boolean getGpsEnable(){
-    	boolean enable = android.provider.Settings.Secure.isLocationProviderEnabled(getContentResolver(), LocationManager.GPS_PROVIDER);
-    	return enable;
+    	return android.provider.Settings.Secure.isLocationProviderEnabled(getContentResolver(), LocationManager.GPS_PROVIDER);
     }
     
 	/**
@@ -734,7 +732,7 @@ public class ProximityActivity extends Activity {
 	    LocationManager mLocationManager = (LocationManager)   
 	            this.getSystemService(LOCATION_SERVICE);  
 	    mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);  
-	    Toast.makeText(this, R.string.pleasopengps, 0).show();
+	    Toast.makeText(this, R.string.pleasopengps, Toast.LENGTH_SHORT).show();
 	    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);  
 	    startActivityForResult(intent,0);  
 	}
@@ -793,7 +791,7 @@ public class ProximityActivity extends Activity {
                         // SelectMap 0 opens the first map page without a GPS check. Any other
                         // value requires GPS and otherwise sends the user to settings. A missing
                         // network only triggers a warning toast, and the map opens anyway.
-                        if(Constant.SelectMap==0){
+                        if(Constant.SelectMap==Constant.BAIDU_MAP){
 	                        	if(!isNetConnected()){
 	                                Toast.makeText(mContext, R.string.no_net_connected, Toast.LENGTH_SHORT).show(); 
 	                                }
@@ -841,7 +839,7 @@ public class ProximityActivity extends Activity {
                     case R.id.prox_settings_button:
                     	intent.setClass(mContext, ProxSettingsActivity.class);
                         Bundle bl = new Bundle();
-                        bl.putString("BLEDEVICE", mDeviceAddress);
+                        bl.putString(Constant.BLEDEVICE, mDeviceAddress);
                         intent.putExtras(bl);
                         startActivity(intent);
                         break;
@@ -850,7 +848,7 @@ public class ProximityActivity extends Activity {
                     	DebugLogger.d(TAG, "onNavigation");
                         // Same map selection as the right-to-left swipe: SelectMap 0 skips the GPS
                         // check, and a missing network only warns.
-                        if(Constant.SelectMap==0){
+                        if(Constant.SelectMap==Constant.BAIDU_MAP){
                         	if(!isNetConnected()){
                             Toast.makeText(mContext, R.string.no_net_connected, Toast.LENGTH_SHORT).show(); 
                             }
@@ -876,15 +874,15 @@ public class ProximityActivity extends Activity {
                         // Service commands from the connect and find buttons are sent only after
                         // the service is bound. Taps made before binding are dropped.
                         if (mService != null) {
-                            DebugLogger.d("doudouguoguo", "onConnectRtrivr");
-                            startBlProfileService(mDeviceAddress, 100);
+                            DebugLogger.d(TAG, "onConnectRtrivr");
+                            startBlProfileService(mDeviceAddress, Constant.POWER_BUTTON);
                         }
                         break;
 
                     case R.id.prox_find_button:
                         DebugLogger.d(TAG, "onFindRtrivr");
                         if (mService != null) {
-                            startBlProfileService(mDeviceAddress, 4);
+                            startBlProfileService(mDeviceAddress, Constant.TARGET_BUTTON);
                         }
                         break;
                     
