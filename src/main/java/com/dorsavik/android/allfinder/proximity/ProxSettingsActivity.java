@@ -28,6 +28,7 @@ import com.dorsavik.android.allfinder.R;
 import com.dorsavik.android.allfinder.database.BleSettingsRecordData;
 import com.dorsavik.android.allfinder.database.SettingsRecordDBManager;
 import com.dorsavik.android.allfinder.profile.BleProfileService;
+import com.dorsavik.android.allfinder.utility.Constant;
 import com.dorsavik.android.allfinder.utility.DebugLogger;
 
 /**
@@ -143,15 +144,15 @@ public class ProxSettingsActivity extends Activity
     	// throw. Callers must always pass "BLEDEVICE", as onBackProxActivity does.
     	Intent intent = getIntent();   
     	Bundle bl = intent.getExtras();
-    	mDeviceAddress = bl.getString("BLEDEVICE");
+    	mDeviceAddress = bl.getString(Constant.BLEDEVICE);
     	DebugLogger.d(TAG, "DEVICE: " + mDeviceAddress);
     	// Registered here and unregistered in onDestroy, so both happen once per activity
     	// instance.
     	LocalBroadcastManager.getInstance(this).registerReceiver(mCommonBroadcastReceiver, makeIntentFilter());
     	Intent ServiceIntent = new Intent();
-    	ServiceIntent.putExtra("bluetoothInfo", mDeviceAddress);
-    	// -1 is passed as buttonType for this start request.
-    	ServiceIntent.putExtra("buttonType", -1);
+    	ServiceIntent.putExtra(Constant.BLUETOOTH_INFO, mDeviceAddress);
+    	// DEFAULT_BUTTON is passed as buttonType for this start request.
+    	ServiceIntent.putExtra(Constant.BUTTON_TYPE, Constant.DEFAULT_BUTTON);
     	ServiceIntent.setClass(mContext, BleProfileService.class);
 		// The service is started before binding with flags 0. A bind with flags 0 does not create
 		// the service. Starting it first keeps it running after unbindService in onDestroy.
@@ -218,7 +219,7 @@ public class ProxSettingsActivity extends Activity
     	mDBmanager.saveNewSettings(mDeviceAddress);
     	final BleSettingsRecordData mSettingsRecordData = mDBmanager.readSettingsData(mDeviceAddress);
     	mDBmanager.closeDB();
-    	DebugLogger.i(TAG, "onCreateSettingsUI ==  ADBCDEFG");
+    	DebugLogger.i(TAG, "onCreateSettingsUI");
     	mRtrivrReconSwitch.setChecked(mSettingsRecordData.getRtrivrConNotification());
     	mRtrivrdisconSwitch.setChecked(mSettingsRecordData.getRtrivrDisconNotification());
     	mMobileReconSwitch.setChecked(mSettingsRecordData.getMobileConNotification());
@@ -343,15 +344,13 @@ public class ProxSettingsActivity extends Activity
 
         // The labels mirror the ones set in setMobileAlarmTime and setMobileLight. Keep the two in
         // step.
-        int boo = mSettingsRecordData.getMobileAlarm3Min() ? 1 : 0;
-    	if(boo == 1)
+    	if(mSettingsRecordData.getMobileAlarm3Min())
     	{
     		mobilealarmtime_tv.setText(R.string.alarm3min_txt);
     	}else
     		mobilealarmtime_tv.setText(R.string.alarmcountinue_txt);
     	
-        boo = mSettingsRecordData.getMobileLight() ? 1 : 0;
-    	if(boo == 1)
+    	if(mSettingsRecordData.getMobileLight())
     	{
     		mobileLedSettings_tv.setText(R.string.mobilealarmtorch_on);
     	}else
@@ -483,9 +482,9 @@ public class ProxSettingsActivity extends Activity
     	mSettingsRecordData.setRtrivrConNotification(rtrivrConNotification);
     	mDBmanager.writeSettingsData(mSettingsRecordData);
     	mDBmanager.closeDB();
-    	// The new value is sent to the device only while the service reports state 3 for this
-    	// address. Otherwise only the database is updated.
-    	if(mService != null && mService.getGattConnectState(mDeviceAddress) == 3)
+    	// The new value is sent to the device only while the service reports it connected for
+    	// this address. Otherwise only the database is updated.
+    	if(mService != null && mService.getGattConnectState(mDeviceAddress) == BleProfileService.STATE_CONNECTED)
     		mService.setRtrivrConNotification(mDeviceAddress, rtrivrConNotification);
     }
 	
@@ -506,7 +505,7 @@ public class ProxSettingsActivity extends Activity
     	mSettingsRecordData.setRtrivrDisconNotification(rtrivrDiscNotification);
     	mDBmanager.writeSettingsData(mSettingsRecordData);
     	mDBmanager.closeDB();
-    	if(mService != null && mService.getGattConnectState(mDeviceAddress) == 3)
+    	if(mService != null && mService.getGattConnectState(mDeviceAddress) == BleProfileService.STATE_CONNECTED)
     		mService.setRtrivrDisconNotification(mDeviceAddress, rtrivrDiscNotification);     
     }
     
@@ -549,7 +548,7 @@ public class ProxSettingsActivity extends Activity
     	mSettingsRecordData.setMobileReconnect(mobileReconnect);
     	mDBmanager.writeSettingsData(mSettingsRecordData);
     	mDBmanager.closeDB();     
-    	if(mService != null && mService.getGattConnectState(mDeviceAddress) == 3)
+    	if(mService != null && mService.getGattConnectState(mDeviceAddress) == BleProfileService.STATE_CONNECTED)
     		mService.setRtrivrReconnect(mDeviceAddress, mobileReconnect);
     }
     
@@ -635,7 +634,7 @@ public class ProxSettingsActivity extends Activity
     	Intent intent = new Intent();
     	intent.setClass(mContext, ProximityActivity.class);
     	Bundle bl = new Bundle();
-    	bl.putString("BLEDEVICE", mDeviceAddress);
+    	bl.putString(Constant.BLEDEVICE, mDeviceAddress);
  		intent.putExtras(bl);
  		startActivity(intent);
     }
@@ -659,7 +658,7 @@ public class ProxSettingsActivity extends Activity
 			final String action = intent.getAction();
 			
 			if(BleProfileService.BROADCAST_CONNECTION_STATE.equals(action)){
-				final int state = intent.getIntExtra(BleProfileService.EXTRA_CONNECTION_STATE, 1);
+				final int state = intent.getIntExtra(BleProfileService.EXTRA_CONNECTION_STATE, BleProfileService.STATE_DISCONNECTED);
 				switch(state){
 					default:
 						break;
@@ -702,12 +701,11 @@ public class ProxSettingsActivity extends Activity
 			DebugLogger.i(TAG, "onServiceConnected");
 			final BleProfileService.LocalBinder binder = (BleProfileService.LocalBinder)service;
 			mService = binder.getService();
-			DebugLogger.i(TAG, "onServiceConnected23");
-			// On bind, a device in state 3 is asked for its settings value. The two notification
-			// flags are copied into the database, and because the state is 3 they are sent back to
-			// the service as well. The switches are not updated here; the next onCreateSettingsUI
+			// On bind, a connected device is asked for its settings value. The two notification
+			// flags are copied into the database, and because it is connected they are sent back
+			// to the service as well. The switches are not updated here; the next onCreateSettingsUI
 			// shows them.
-			if(mService.getGattConnectState(mDeviceAddress) == 3)
+			if(mService.getGattConnectState(mDeviceAddress) == BleProfileService.STATE_CONNECTED)
 			{
 				DebugLogger.i(TAG, "onCreateSettingsUI ==  getGattConnectState" );
 				
