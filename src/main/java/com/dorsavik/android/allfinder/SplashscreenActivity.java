@@ -8,11 +8,12 @@ import android.os.Handler;
 import android.view.Window;
 
 import com.dorsavik.android.allfinder.about.tutorialActivity;
+import com.dorsavik.android.allfinder.utility.Constant;
 
 public class SplashscreenActivity extends Activity {
 
     private static final int DELAY = 1000;
-    private static boolean isTrue = false;
+    private static boolean isFirstStartDone = false;
 
 
 	
@@ -22,19 +23,18 @@ public class SplashscreenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 	
-		// Mode 0 keeps the preferences file private to this app.
-		SharedPreferences setting = getSharedPreferences("szeureka_bleinstall",0);
-        isTrue = setting.getBoolean("szeureka_blefirst_start", false);
+		SharedPreferences setting = getSharedPreferences(Constant.SZEUREKA_BLEInstall,MODE_PRIVATE);
+        isFirstStartDone = setting.getBoolean(Constant.SZEUREKA_BLEFirstStart, false);
         /* Write Back. */
         SharedPreferences.Editor editor = setting.edit();
         // Mark first start as done now, before any screen opens, so every later launch reads true.
-        editor.putBoolean("szeureka_blefirst_start", true);
+        editor.putBoolean(Constant.SZEUREKA_BLEFirstStart, true);
         // commit writes synchronously on the main thread before the splash continues.
         editor.commit();
-        isTrue = true;
+        isFirstStartDone = true;
 
 		// The flag is always forced on, so the tutorial branch below is skipped.
-        if (isTrue){
+        if (isFirstStartDone){
         	// Jump straight to FeaturesActivity without delay.
         	new Handler().postDelayed(new Runnable(){
 
@@ -61,7 +61,7 @@ public class SplashscreenActivity extends Activity {
 				@Override
 				public void run() {
 					Intent intent = new Intent(SplashscreenActivity.this,tutorialActivity.class);
-					intent.putExtra("szeureka_blefirst_start",false);
+					intent.putExtra(Constant.SZEUREKA_BLEFirstStart,false);
 					startActivity(intent);
 					SplashscreenActivity.this.finish();
 				}			
