@@ -44,7 +44,7 @@ public class recordListActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-        DebugLogger.d("baiduLostMap","onCreate1");
+        DebugLogger.d(TAG,"onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recordlist_activity);
 
@@ -63,7 +63,7 @@ public class recordListActivity extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onResume() {
-        DebugLogger.d("baiduLostMap","onResume1");
+        DebugLogger.d(TAG,"onResume");
 		super.onResume();
 
 		refreshData();
@@ -90,13 +90,8 @@ public class recordListActivity extends Activity implements View.OnClickListener
 	private ArrayList<LostRecordData> cloneList(ArrayList<LostRecordData> recordArrayLists){
 		ArrayList<LostRecordData> cloneArrayList = new ArrayList<LostRecordData>();
 		
-		LostRecordData mRecord;
-		LostRecordData mRecord1;
-		
 		for(int i=0;i < recordArrayLists.size();i++){
-			mRecord = recordArrayLists.get(i);
-			mRecord1 = mRecord.clone();
-			cloneArrayList.add(mRecord1);
+			cloneArrayList.add(recordArrayLists.get(i).clone());
 		}
 		
 		return cloneArrayList;
@@ -104,13 +99,13 @@ public class recordListActivity extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
-        DebugLogger.d("baiduLostMap","onDestroy1");
+        DebugLogger.d(TAG,"onDestroy");
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-        DebugLogger.d("baiduLostMap","onPause1");
+        DebugLogger.d(TAG,"onPause");
 		super.onPause();
 		
 		// Saves by rewriting: every row from the snapshot is deleted, then every entry still in
@@ -136,13 +131,13 @@ public class recordListActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onStart() {
 		super.onStart();
-        DebugLogger.d("baiduLostMap","onStart1");
+        DebugLogger.d(TAG,"onStart");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-        DebugLogger.d("baiduLostMap","onStop1");
+        DebugLogger.d(TAG,"onStop");
 	}
 
 	/**
@@ -194,12 +189,11 @@ public class recordListActivity extends Activity implements View.OnClickListener
 				convertView.setTag(holderViews);
 			}
 
-			LostRecordData mlostDB;
-			mlostDB = curArrayList.get(position);
+			LostRecordData mRecord = curArrayList.get(position);
 			ContactsDeleteListItemViews holderViews = (ContactsDeleteListItemViews) convertView
 					.getTag();
-			String name = mlostDB.getLostDevName();
-			name = name+"\n"+mlostDB.getLostTime();
+			String name = mRecord.getLostDevName();
+			name = name+"\n"+mRecord.getLostTime();
 			holderViews.nameView.setText(name);
 			holderViews.delCheckBox.setChecked(selectedMap.get(position));
 
