@@ -32,7 +32,6 @@ import com.dorsavik.android.allfinder.database.LostRecordDBManager;
 import com.dorsavik.android.allfinder.database.LostRecordData;
 import com.dorsavik.android.allfinder.utility.DebugLogger;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -299,7 +298,6 @@ public class baiduLostMap extends Activity {
    	 	lostCount = 0;
    
 	    mLostRecordDB = new LostRecordDBManager(this);
-		mLostList = new ArrayList<LostRecordData>();
 		mLostList = mLostRecordDB.findAll();
 		// findAll has already returned the list, so the database can be closed before the loop.
 		mLostRecordDB.closeDB();

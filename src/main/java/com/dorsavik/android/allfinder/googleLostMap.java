@@ -28,7 +28,6 @@ import com.dorsavik.android.allfinder.database.LostRecordDBManager;
 import com.dorsavik.android.allfinder.database.LostRecordData;
 import com.dorsavik.android.allfinder.utility.DebugLogger;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -192,7 +191,6 @@ public class googleLostMap extends FragmentActivity implements
         mMap.clear();
         
         mLostRecordDB = new LostRecordDBManager(this);
-        mLostList = new ArrayList<LostRecordData>();
         mLostList = mLostRecordDB.findAll();        
         mLostRecordDB.closeDB();
 
