@@ -350,7 +350,7 @@ public class LocalAlarmManager {
 		mLocalAlarmFlag |= openAlarmVibrator(isVibrator);
 		mLocalAlarmFlag |= openFlashLight(ledIsOpen);
 		
-		DebugLogger.i("dododebug", "onDisconnectAlarm: " + mLocalAlarmFlag);
+		DebugLogger.i(TAG, "onDisconnectAlarm: " + mLocalAlarmFlag);
 		return mLocalAlarmFlag;
 	}
 
@@ -381,7 +381,7 @@ public class LocalAlarmManager {
 
 	
 	public boolean getLocalAlarm() {
-		DebugLogger.i("dododebug", "getLocalAlarm: " + mLocalAlarmFlag );
+		DebugLogger.i(TAG, "getLocalAlarm: " + mLocalAlarmFlag );
 		return mLocalAlarmFlag;
 	}
 
@@ -392,16 +392,16 @@ public class LocalAlarmManager {
 	public boolean setRemoteAlarm(int settingsFlag) {
 		if (settingsFlag == CLEAR_SETFLAG) {
 			mFindRemoteFlag = false;
-			DebugLogger.i("dododebug", "setRemoteAlarm: " + mFindRemoteFlag);
+			DebugLogger.i(TAG, "setRemoteAlarm: " + mFindRemoteFlag);
 		} else if (settingsFlag == CONVERT_SETFLAG) {
 			if (mFindRemoteFlag)
 				mFindRemoteFlag = false;
 			else
 				mFindRemoteFlag = true;
-			DebugLogger.i("dododebug", "setRemoteAlarm: " + mFindRemoteFlag);
+			DebugLogger.i(TAG, "setRemoteAlarm: " + mFindRemoteFlag);
 		} else if (settingsFlag == FIND_SETFLAG) {
 			mFindRemoteFlag = true;
-			DebugLogger.i("dododebug", "setRemoteAlarm: " + mFindRemoteFlag);
+			DebugLogger.i(TAG, "setRemoteAlarm: " + mFindRemoteFlag);
 		}
 		return mFindRemoteFlag;
 	}
