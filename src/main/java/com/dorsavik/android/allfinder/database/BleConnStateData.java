@@ -3,6 +3,7 @@ package com.dorsavik.android.allfinder.database;
 import android.bluetooth.BluetoothDevice;
 
 import com.dorsavik.android.allfinder.R;
+import com.dorsavik.android.allfinder.profile.BleProfileService;
 
 /**
  * Adds a connection state and an alarm flag to a recorded device; the name and address stay in the
@@ -13,7 +14,7 @@ public class BleConnStateData extends BleConnectedRecordData {
 	 * Starts at -1 until setDevState is called. Any value other than 3 shows the disconnected
 	 * icon.
 	 */
-	private int devState = -1;
+	private int devState = BleProfileService.STATE_REMOVE;
 	private boolean devAlarmFlag = false;
 
 	public BleConnStateData(final BluetoothDevice device) {
@@ -61,8 +62,7 @@ public class BleConnStateData extends BleConnectedRecordData {
 	
 	public int getConnectIcon() {
 		switch (devState) {
-			// 3 is the connected state
-			case 3:
+			case BleProfileService.STATE_CONNECTED:
 				return R.drawable.bt_connect_white;
 			default:
 				return R.drawable.bt_disconnect_white;
@@ -74,7 +74,7 @@ public class BleConnStateData extends BleConnectedRecordData {
 	 */
 	public int getSelectConnectIcon() {
 		switch (devState) {
-			case 3:
+			case BleProfileService.STATE_CONNECTED:
 				return R.drawable.bt_connect_yellow;
 			default:
 				return R.drawable.bt_disconnect_yellow;

@@ -136,8 +136,7 @@ public class ConnectedRecordDBManager {
 	 * The caller must close the returned cursor.
 	 */
 	private Cursor queryTheCursor() {
-		final Cursor c = db.rawQuery("SELECT * FROM " + BleConnectedRecordStruct.mRecordTable, null);
-		return c;  
+		return db.rawQuery("SELECT * FROM " + BleConnectedRecordStruct.mRecordTable, null);
 	}
 
 

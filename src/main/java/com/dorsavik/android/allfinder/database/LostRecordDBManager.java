@@ -63,7 +63,7 @@ public class LostRecordDBManager {
 	 * Returns an empty list when the table has no rows, and null only if rawQuery returns null.
 	 */
 	public ArrayList<LostRecordData> findAll() {
-		DebugLogger.d("abcdefg", "lostrecord: findAll");
+		DebugLogger.d(TAG, "lostrecord: findAll");
 		ArrayList<LostRecordData> lostrecords = null;
 		final SQLiteDatabase db = helper.getReadableDatabase();
 		final Cursor cursor = db.rawQuery("SELECT * FROM " + LostRecordStruct.mLostRecordTable, null);
@@ -81,7 +81,7 @@ public class LostRecordDBManager {
 				lostrecord.setLongitude(longitude);
 				lostrecords.add(lostrecord);
 				// Column 0 is _id.
-				DebugLogger.d("abcdefg", "lostrecord: " + cursor.getInt(0) + lostrecord.toString());
+				DebugLogger.d(TAG, "lostrecord: " + cursor.getInt(0) + lostrecord.toString());
 			}
 			cursor.close();
 		}
@@ -92,9 +92,8 @@ public class LostRecordDBManager {
 	 * The cursor reads from the open database: the caller closes the cursor, then calls closeDB.
 	 */
 	public Cursor getCursor() {
-		DebugLogger.d("abcdefg", "lostrecord: findAll");
+		DebugLogger.d(TAG, "lostrecord: getCursor");
 		final SQLiteDatabase db = helper.getReadableDatabase();
-		final Cursor cursor = db.rawQuery("SELECT * FROM " + LostRecordStruct.mLostRecordTable, null);
-		return cursor;
+		return db.rawQuery("SELECT * FROM " + LostRecordStruct.mLostRecordTable, null);
 	}	
 }

@@ -39,8 +39,7 @@ public class SettingsRecordDBManager {
 	 */
 	public SettingsRecordDBManager(Context context) {
 		// 创建数据库
-		helper = new DBHelper(context, mSQLiteName,
-				"CREATE TABLE IF NOT EXISTS settingstable(_id INTEGER PRIMARY KEY AUTOINCREMENT, DEVADDRESSAB TEXT, ANTICONENABLE INTEGER, MOBILECONENABLE INTEGER, ANTILOSTENABLE INTEGER, MOBILELOSTENABLE INTEGER, MOBILEVIBRATOR INTEGER, MOBILEALARMTIME INTEGER, MOBILERECONNECT INTEGER, MOBLIELIGHT INTEGER, ANTILOSTZOONENABLE INTEGER, ANTILOSTLEVEL INTEGER, MOBILEALARMSRC TEXT)");
+		helper = new DBHelper(context, mSQLiteName, BleSettingsRecordStruct.mSettingsDBStruct);
 		db = helper.getWritableDatabase();
 		DebugLogger.d(TAG, "SettingsInfoDBManager Create");
 		mContext = context;
@@ -63,30 +62,28 @@ public class SettingsRecordDBManager {
 	 */
 	public boolean saveNewSettings(String devAddress) {
 		boolean result = false;
-		boolean mbResult = false;
-		mbResult = queryDevAddress(devAddress);
-		if(mbResult == false) {
+		if(!queryDevAddress(devAddress)) {
 			// The default alarm source is the phone's current default ringtone, stored as its URI
 			// string.
 			String mDefaultRingtone = getDefaultRingtoneUri(RingtoneManager.TYPE_RINGTONE);
 			ContentValues cv = new ContentValues();
-			cv.put("DEVADDRESSAB", devAddress);
-			cv.put("ANTICONENABLE", 1);
-			cv.put("MOBILECONENABLE", 1);
-			cv.put("ANTILOSTENABLE", 1);
-			cv.put("MOBILELOSTENABLE", 1);
-			cv.put("MOBILEVIBRATOR", 1);
+			cv.put(BleSettingsRecordStruct.devAddress, devAddress);
+			cv.put(BleSettingsRecordStruct.rtrivrConEnable, 1);
+			cv.put(BleSettingsRecordStruct.mobileConEnable, 1);
+			cv.put(BleSettingsRecordStruct.rtrivrDisconEnable, 1);
+			cv.put(BleSettingsRecordStruct.mobileDisconEnable, 1);
+			cv.put(BleSettingsRecordStruct.mobileVibrator, 1);
 			// A stored 0 reads back as false in queryDevAddress, and any value above 0 reads back
 			// as true.
-			cv.put("MOBILEALARMTIME", 0);
-			cv.put("MOBILERECONNECT", 1);
-			cv.put("MOBLIELIGHT", 0);
-			cv.put("ANTILOSTZOONENABLE", 0);
+			cv.put(BleSettingsRecordStruct.mobileAlarmTime, 0);
+			cv.put(BleSettingsRecordStruct.mobileReconnect, 1);
+			cv.put(BleSettingsRecordStruct.mobileLight, 0);
+			cv.put(BleSettingsRecordStruct.antilostZoonEnable, 0);
 			// The level is stored and read back as a plain int, unlike the other integer columns,
 			// which become booleans.
-			cv.put("ANTILOSTLEVEL", 6);
-			cv.put("MOBILEALARMSRC", mDefaultRingtone);
-			db.insert("settingstable", null, cv);
+			cv.put(BleSettingsRecordStruct.antilostLevel, 6);
+			cv.put(BleSettingsRecordStruct.mobileAlarmSrc, mDefaultRingtone);
+			db.insert(BleSettingsRecordStruct.mSettingsTable, null, cv);
 			result = true;
 		}
 		return result;
@@ -123,29 +120,29 @@ public class SettingsRecordDBManager {
 		int antilostLevel;
 		Cursor c = queryTheCursor();
 		while (c.moveToNext()) {
-			address = c.getString(c.getColumnIndex("DEVADDRESSAB"));
+			address = c.getString(c.getColumnIndex(BleSettingsRecordStruct.devAddress));
 			DebugLogger.d(TAG,"query address--->" + address);
-			rtrivrConEnable = c.getInt(c.getColumnIndex("ANTICONENABLE"));
+			rtrivrConEnable = c.getInt(c.getColumnIndex(BleSettingsRecordStruct.rtrivrConEnable));
 			DebugLogger.d(TAG,"query rtrivrConEnable--->" + rtrivrConEnable);
-			mobileConEnable = c.getInt(c.getColumnIndex("MOBILECONENABLE"));
+			mobileConEnable = c.getInt(c.getColumnIndex(BleSettingsRecordStruct.mobileConEnable));
 			DebugLogger.d(TAG,"query mobileConEnable--->" + mobileConEnable);
-			rtrivrDisconEnable = c.getInt(c.getColumnIndex("ANTILOSTENABLE"));
+			rtrivrDisconEnable = c.getInt(c.getColumnIndex(BleSettingsRecordStruct.rtrivrDisconEnable));
 			DebugLogger.d(TAG,"query rtrivrDisconEnable--->" + rtrivrDisconEnable);
-			mobileDisconEnable = c.getInt(c.getColumnIndex("MOBILELOSTENABLE"));
+			mobileDisconEnable = c.getInt(c.getColumnIndex(BleSettingsRecordStruct.mobileDisconEnable));
 			DebugLogger.d(TAG,"query mobileDisconEnable--->" + mobileDisconEnable);
-			mobileVibrator = c.getInt(c.getColumnIndex("MOBILEVIBRATOR"));
+			mobileVibrator = c.getInt(c.getColumnIndex(BleSettingsRecordStruct.mobileVibrator));
 			DebugLogger.d(TAG,"query mobileVibrator--->" + mobileVibrator);
-			mobileAlarmSrc = c.getString(c.getColumnIndex("MOBILEALARMSRC"));
+			mobileAlarmSrc = c.getString(c.getColumnIndex(BleSettingsRecordStruct.mobileAlarmSrc));
 			DebugLogger.d(TAG,"query mobileAlarmSrc--->" + mobileAlarmSrc);
-			mobileReconnect = c.getInt(c.getColumnIndex("MOBILERECONNECT"));
+			mobileReconnect = c.getInt(c.getColumnIndex(BleSettingsRecordStruct.mobileReconnect));
 			DebugLogger.d(TAG,"query mobileReconnect--->" + mobileReconnect);
-			mobileLight = c.getInt(c.getColumnIndex("MOBLIELIGHT"));
+			mobileLight = c.getInt(c.getColumnIndex(BleSettingsRecordStruct.mobileLight));
 			DebugLogger.d(TAG,"query mobileLight--->" + mobileLight);
-			antilostZoonEnable = c.getInt(c.getColumnIndex("ANTILOSTZOONENABLE"));
+			antilostZoonEnable = c.getInt(c.getColumnIndex(BleSettingsRecordStruct.antilostZoonEnable));
 			DebugLogger.d(TAG,"query antilostZoonEnable--->" + antilostZoonEnable);
-			antilostLevel = c.getInt(c.getColumnIndex("ANTILOSTLEVEL"));
+			antilostLevel = c.getInt(c.getColumnIndex(BleSettingsRecordStruct.antilostLevel));
 			DebugLogger.d(TAG,"query antilostLevel--->" + antilostLevel);
-			mobileAlarmTime = c.getInt(c.getColumnIndex("MOBILEALARMTIME"));
+			mobileAlarmTime = c.getInt(c.getColumnIndex(BleSettingsRecordStruct.mobileAlarmTime));
 			DebugLogger.d(TAG,"query mobileAlarmTime--->" + mobileAlarmTime);
 			if(address.equals(devAddress)) {
 				mIsQueryOk = true;
@@ -169,8 +166,7 @@ public class SettingsRecordDBManager {
 	}
 	
 	private Cursor queryTheCursor() {
-		Cursor c = db.rawQuery("SELECT * FROM settingstable", null);
-		return c;
+		return db.rawQuery("SELECT * FROM " + BleSettingsRecordStruct.mSettingsTable, null);
 	}
 	
 	/**
@@ -188,19 +184,19 @@ public class SettingsRecordDBManager {
 	 */
 	public void writeSettingsData(BleSettingsRecordData mSettingsRecordData) {
 		ContentValues values = new ContentValues();
-		values.put("DEVADDRESSAB", mSettingsRecordData.getDevAddress());
-		values.put("ANTICONENABLE", mSettingsRecordData.getRtrivrConNotification());
-		values.put("MOBILECONENABLE", mSettingsRecordData.getMobileConNotification());
-		values.put("ANTILOSTENABLE", mSettingsRecordData.getRtrivrDisconNotification());
-		values.put("MOBILELOSTENABLE", mSettingsRecordData.getMobileDisconNofitifcation());
-		values.put("MOBILEVIBRATOR", mSettingsRecordData.getMobileVibrator());
-		values.put("MOBILEALARMTIME", mSettingsRecordData.getMobileAlarm3Min());
-		values.put("MOBILERECONNECT", mSettingsRecordData.getMobileReconnect());
-		values.put("MOBLIELIGHT", mSettingsRecordData.getMobileLight());
-		values.put("ANTILOSTZOONENABLE", mSettingsRecordData.getAntilostZoonEnable());
-		values.put("ANTILOSTLEVEL", mSettingsRecordData.getAntilostLostLevel());
-		values.put("MOBILEALARMSRC", mSettingsRecordData.getMobileAlarmSrc());
-		db.update("settingstable", values, "DEVADDRESSAB=?",  new String[]{mSettingsRecordData.getDevAddress()});	
+		values.put(BleSettingsRecordStruct.devAddress, mSettingsRecordData.getDevAddress());
+		values.put(BleSettingsRecordStruct.rtrivrConEnable, mSettingsRecordData.getRtrivrConNotification());
+		values.put(BleSettingsRecordStruct.mobileConEnable, mSettingsRecordData.getMobileConNotification());
+		values.put(BleSettingsRecordStruct.rtrivrDisconEnable, mSettingsRecordData.getRtrivrDisconNotification());
+		values.put(BleSettingsRecordStruct.mobileDisconEnable, mSettingsRecordData.getMobileDisconNofitifcation());
+		values.put(BleSettingsRecordStruct.mobileVibrator, mSettingsRecordData.getMobileVibrator());
+		values.put(BleSettingsRecordStruct.mobileAlarmTime, mSettingsRecordData.getMobileAlarm3Min());
+		values.put(BleSettingsRecordStruct.mobileReconnect, mSettingsRecordData.getMobileReconnect());
+		values.put(BleSettingsRecordStruct.mobileLight, mSettingsRecordData.getMobileLight());
+		values.put(BleSettingsRecordStruct.antilostZoonEnable, mSettingsRecordData.getAntilostZoonEnable());
+		values.put(BleSettingsRecordStruct.antilostLevel, mSettingsRecordData.getAntilostLostLevel());
+		values.put(BleSettingsRecordStruct.mobileAlarmSrc, mSettingsRecordData.getMobileAlarmSrc());
+		db.update(BleSettingsRecordStruct.mSettingsTable, values, BleSettingsRecordStruct.devAddress + "=?",  new String[]{mSettingsRecordData.getDevAddress()});	
 	}
 
 }
