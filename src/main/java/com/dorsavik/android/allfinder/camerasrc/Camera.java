@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.dorsavik.android.allfinder.R;
+import com.dorsavik.android.allfinder.profile.BleProfileService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +28,6 @@ import java.io.IOException;
  */
 public class Camera extends Activity implements ModePicker.OnModeChangeListener {
     private static final String TAG = "Camera";
-    private static final String ACTION_TAG_CAPTURE = "com.android.eureka.photomsg";
 
     private android.hardware.Camera mCameraDevice;
     private SurfaceHolder mSurfaceHolder;
@@ -88,7 +88,7 @@ public class Camera extends Activity implements ModePicker.OnModeChangeListener 
             Log.e(TAG, "no preview display", e);
         }
         mCameraDevice.startPreview();
-        registerReceiver(mCaptureReceiver, new IntentFilter(ACTION_TAG_CAPTURE));
+        registerReceiver(mCaptureReceiver, new IntentFilter(BleProfileService.BROADCAST_RTRIVR_CAMERA_CAPTURE));
         sendCameraState(true);
     }
 

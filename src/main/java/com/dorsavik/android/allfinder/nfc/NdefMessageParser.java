@@ -31,7 +31,7 @@ public class NdefMessageParser {
         String value = "";
         for (int i = 0; i < inputStr.length(); i++) {
             char cha = inputStr.charAt(i);
-            int decimalValue = (int) cha;
+            int decimalValue = cha;
             String hexValue = Integer.toHexString(decimalValue);
             value += hexValue;
         }
